@@ -1,0 +1,3 @@
+package com.evdavan.william.evdavan;
+
+public final class ReadHistoryinmetActivity$$ExternalSyntheticBackport0 {}

@@ -23,12 +23,17 @@ public class Host {
      * Shares the PROD_HTTP host but is written out in full, so changing PROD_HTTP does not move
      * it.
      */
-    private final static String GETUI_HTTP = "https://www.appapi.example/getui/getuiApi.ashx";
+    private final static String GETUI_HTTP = System.getProperty("evdavan.server", "https://www.appapi.example") + "/getui/getuiApi.ashx";
     /**
      * getBaseUrl and every apikey URL are derived from this host. The push URL and the payment
      * URLs are literal strings and do not follow it.
      */
-    public final static String PROD_HTTP = "https://www.appapi.example";
+    public final static String PROD_HTTP = System.getProperty("evdavan.server", "https://www.appapi.example");
+    /**
+     * Host of the payment URLs. The system property "evdavan.server" points this, PROD_HTTP and
+     * GETUI_HTTP at another server (the stand-in on this machine); unset, nothing changes.
+     */
+    private final static String PAY_HTTP = System.getProperty("evdavan.server", "https://www.zk.example");
     public static String ali_mini_id = "YOUR_ALI_MINI_ID";
 
     public static String wx_mini_id = "YOUR_WX_MINI_ID";
@@ -630,79 +635,79 @@ public class Host {
     public static String getAlipayUrl() {
         // Payment URLs are fixed strings on a separate host. The operation is chosen by the "api"
         // parameter, and they never pass through getApiKeyUrl, so no session apikey is attached.
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=tradepay2";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=tradepay2";
     }
 
     //获取绑定支付宝模拟分账的地址
     public static String getAlipayBindPayUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=bindpay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=bindpay";
     }
 
     //支付宝购买短信
     public static String getAlipaySmsPayUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=smspay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=smspay";
     }
 
     /*****************************微信支付************************/
 
     public static String getWxpayUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=tradepay2";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=tradepay2";
     }
 
     /**
      * This uses the wxpay endpoint, but with typ=adapay where the other payment URLs use typ=app.
      */
     public static String getAdapayBindPayUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=adapay&api=bindbank";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=adapay&api=bindbank";
     }
 
     //微信购买短信
     public static String getWxpaySmsPayUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=smspay";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=smspay";
     }
 
     public static String getAbcpayUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=abcpay";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=abcpay";
     }
 
     public static String getCcbsbpayUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=ccbsbpay";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=ccbsbpay";
     }
 
     /**
      * This URL sits among the wxpay ones but points at the alipay path, as does getZrub2payUrl.
      */
     public static String getZrubpayUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=zrubpay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=zrubpay";
     }
 
     public static String getZrub2payUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=zrub2pay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=zrub2pay";
     }
 
     //支付宝购买物联网卡
     public static String getAlipaySimcardUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=simcardpay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=simcardpay";
     }
 
     //微信购买物联网卡
     public static String getWxpaySimcardUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=simcardpay";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=simcardpay";
     }
 
     //支付宝购买广告会员
     public static String getAlipayGgvipUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=ggvippay";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=ggvippay";
     }
 
     //微信购买广告会员
     public static String getWxpayGgvipUrl() {
-        return "https://www.zk.example/wxpay/Mainapi.ashx?typ=app&api=ggvippay";
+        return PAY_HTTP + "/wxpay/Mainapi.ashx?typ=app&api=ggvippay";
     }
 
     //支付宝营销
     public static String getAlipayMarketingUrl() {
-        return "https://www.zk.example/alipay/alipayMainapi.ashx?typ=app&api=alipayMarketing";
+        return PAY_HTTP + "/alipay/alipayMainapi.ashx?typ=app&api=alipayMarketing";
     }
 
 

@@ -748,7 +748,7 @@ public class DeviceCCidActivity extends AppCompatActivity {
                 req.userName = Host.wx_mini_id; // 填小程序原始id
                 // Here the query is appended after "?" without URL encoding.
                 req.path = "pages/payapp/payapp" + "?" + query;
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 // Host.wxApi sends the launch request to WeChat. The page then closes after the
                 // delay below.
                 Host.wxApi.sendReq(req);

@@ -366,7 +366,7 @@ public class FreezeNewUserActivity extends AppCompatActivity {
             }
         }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String chargeEMoney = editText.getText().toString();
                 try {
                     final int money = Integer.parseInt(chargeEMoney);

@@ -942,7 +942,7 @@ public class RoomRechargeActivity extends AppCompatActivity {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = Host.wx_mini_id; // 填小程序原始id
                 req.path = "pages/payapp/payapp?"+query;
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 Host.wxApi.sendReq(req);
                 new Thread(() -> {
                     try {

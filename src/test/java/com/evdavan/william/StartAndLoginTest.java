@@ -1,0 +1,128 @@
+package com.evdavan.william;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.evdavan.william.enviroment.Host;
+import com.evdavan.william.evdavan.HomePageActivity;
+import com.evdavan.william.evdavan.LoginActivityEx;
+import com.evdavan.william.evdavan.R;
+import com.evdavan.william.evdavan.SimcardActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Rows 1-4, 10, 11, 155 and 156 of the jobs: launch, log in, push id, re-login, home, notice. */
+public class StartAndLoginTest extends AppTest {
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private HomePageActivity loginAs(String name, String psw) {
+        LoginActivityEx login = launch();
+        submitLogin(login, name, psw, true);
+        return waitForNext(login, HomePageActivity.class);
+    }
+
+    @Test
+    public void launchAppliesSavedLanguageAndOpensLogin() {
+        prefs().edit().putString("language", "en").commit();
+        LoginActivityEx login = launch();
+        assertEquals(1, Host.lanuage.intValue());
+        assertNotNull(login.findViewById(R.id.et_login_name));
+        assertNotNull(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void splashAdCountsTodaysShowsUntilTheCap() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        prefs().edit().putBoolean("agreeme", true).putInt("guanggao_max", 2).putString("guanggao_dtcnt", today + "1").commit();
+        Host.isfirst_start = true;
+        launch();
+        // the stand-in ad network has no ad, so the splash goes on to log-in after counting the show
+        assertEquals(today + "2", prefs().getString("guanggao_dtcnt", null));
+        assertEquals(1, Host.guanggao_show);
+
+        launch();
+        assertEquals("the cap is reached: no more counting", today + "2", prefs().getString("guanggao_dtcnt", null));
+        assertEquals(0, Host.guanggao_show);
+    }
+
+    @Test
+    public void ownerLogsInToTheHomeSummaryAndRegistersPush() {
+        HomePageActivity home = loginAs("owner", "owner123");
+        assertEquals(1, Host.getAccType());
+        assertEquals("owner", Host.getLoginid());
+        assertTrue(prefs().getBoolean("agreeme", false));
+        assertEquals(-1, prefs().getInt("guanggao_max", 0));
+        waitUntil("summary", () -> "3".equals(((TextView) home.findViewById(R.id.tv_metcnt)).getText().toString()));
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_roomOutCnt)).getText().toString());
+        waitUntil("push client id", () -> server.log.stream().anyMatch(l -> l.startsWith("/getui/getuiApi.ashx") && l.contains("\"status\":\"1\"")));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsMissingConsentAndWrongPassword() {
+        LoginActivityEx login = launch();
+        submitLogin(login, "", "x", true);
+        assertEquals(login.getString(R.string.zhanghaobunengweikon), ShadowToast.getTextOfLatestToast());
+        submitLogin(login, "owner", "", true);
+        assertEquals(login.getString(R.string.mimabunengweikong), ShadowToast.getTextOfLatestToast());
+        submitLogin(login, "owner", "owner123", false);
+        assertEquals(login.getString(R.string.qingxiantongyixieyi), ShadowToast.getTextOfLatestToast());
+
+        submitLogin(login, "owner", "wrong", true);
+        waitUntil("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("账号或密码错误"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void sessionErrorOnHomeSendsBackToLogin() throws Exception {
+        HomePageActivity home = loginAs("tenant", "tenant123");
+        server.reset();
+        home.recreate();
+        waitForNext(home, LoginActivityEx.class);
+    }
+
+    @Test
+    public void loginNoticeLeadsToModuleRenewal() {
+        HomePageActivity home = loginAs("owner", "owner123");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && home.getString(R.string.tongzhi).equals(shadowOf(d).getTitle().toString()))
+                .findFirst().get();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(home.getString(R.string.移动模组续费)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(home, SimcardActivity.class);
+    }
+
+    @Test
+    public void subAdminWithoutWaterRightsLosesTheWaterTab() {
+        HomePageActivity home = loginAs("saler", "saler123");
+        com.google.android.material.bottomnavigation.BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
+        assertFalse(nav.getMenu().findItem(R.id.navigation_water).isVisible());
+        assertTrue(nav.getMenu().findItem(R.id.navigation_device).isVisible());
+    }
+
+    @Test
+    public void applicationCreatesTheAlarmChannel() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("1").getImportance());
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting): type of a line data set.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+/**
+ * A set of points drawn as a line.
+ */
+public interface ILineDataSet {
+}

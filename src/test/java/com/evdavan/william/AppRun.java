@@ -49,10 +49,11 @@ public class AppRun extends AppTest {
         System.out.println("=== " + name);
         View root = activity.getWindow().getDecorView();
         print(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("--- dialog");
-            print(dialog.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("--- dialog");
+                print(dialog.getWindow().getDecorView());
+            }
         }
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import com.evdavan.william.evdavan.HomePageActivity;
 import com.evdavan.william.evdavan.LoginActivityEx;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.SimcardActivity;
+import com.evdavan.william.service.MyMessageIntentService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,8 +125,14 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
-    public void applicationCreatesTheAlarmChannel() {
+    public void pushedNotificationShowsOnTheAlarmChannel() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("1").getImportance());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMessageIntentService.class)
+                .putExtra("title", "低余量").putExtra("summary", "101 号表余额不足");
+        Robolectric.buildIntentService(MyMessageIntentService.class, intent).create().handleIntent();
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("1", notification.getChannelId());
+        assertEquals("低余量", shadowOf(notification).getContentTitle().toString());
     }
 }

@@ -3,8 +3,8 @@
  * on this machine only (127.0.0.1) the requests the app sends: /api.ashx?Method=...&apikey=..., the
  * push URL /getui/getuiApi.ashx and the payment URLs. Each Method answers {"result":200,"value":...}
  * in the shape the app's response classes read; errors use codes utils/ErrorCodeUtils knows (5015
- * carries the server's own text). Its state is seed.json, kept in memory: adds, edits and deletes
- * change it so that the next read shows them. It computes no tariffs, bills or readings beyond what
+ * carries the server's own text). Its state is the seed tables in data/seed (one JSON array a
+ * table), kept in memory: adds, edits and deletes change it so that the next read shows them. It computes no tariffs, bills or readings beyond what
  * it stores, and no payment ever completes.
  */
 package stubserver;
@@ -64,8 +64,8 @@ public class StubServer {
     }
 
     private final HttpServer http;
-    /** The whole state, from seed.json. Methods read and change it under the server's lock. */
-    public JSONObject db;
+    /** The tables read so far, each loaded from its seed file when first used. */
+    public final JSONObject db = new JSONObject(true);
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, Method> open = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
@@ -73,7 +73,6 @@ public class StubServer {
     public final List<String> log = new ArrayList<>();
 
     public StubServer(int port) throws IOException {
-        db = loadSeed();
         Methods.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -90,17 +89,21 @@ public class StubServer {
 
     /** A Method that needs a valid apikey. */
     public void method(String name, Method method) {
-        methods.put(name, method);
+        if (methods.put(name, method) != null) {
+            throw new IllegalStateException("Method registered twice: " + name);
+        }
     }
 
     /** A Method or path answered without an apikey (login, the push and payment URLs). */
     public void openMethod(String name, Method method) {
-        open.put(name, method);
+        if (open.put(name, method) != null) {
+            throw new IllegalStateException("Method registered twice: " + name);
+        }
     }
 
     /** Back to the seed data, with no session and an empty log. */
-    public synchronized void reset() throws IOException {
-        db = loadSeed();
+    public synchronized void reset() {
+        db.clear();
         sessions.clear();
         log.clear();
     }
@@ -116,9 +119,15 @@ public class StubServer {
         sessions.values().removeIf(a -> a == account);
     }
 
-    static JSONObject loadSeed() throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+    /** The seed rows of a table (data/seed/NAME.json), or none. */
+    static JSONArray loadSeed(String name) {
+        try (InputStream in = StubServer.class.getResourceAsStream("/seed/" + name + ".json")) {
+            if (in == null) {
+                return new JSONArray();
+            }
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), JSONArray.class, Feature.OrderedField);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -185,11 +194,11 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The rows of a seed table. */
-    public JSONArray table(String name) {
+    /** The rows of a table, as changed so far. */
+    public synchronized JSONArray table(String name) {
         JSONArray rows = db.getJSONArray(name);
         if (rows == null) {
-            rows = new JSONArray();
+            rows = loadSeed(name);
             db.put(name, rows);
         }
         return rows;

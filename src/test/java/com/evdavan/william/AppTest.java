@@ -5,13 +5,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evdavan.william.evdavan.HomePageActivity;
 import com.evdavan.william.evdavan.LoginActivityEx;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.StartPageActivity;
@@ -21,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +56,7 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetServer() throws Exception {
+    public void resetServer() {
         server.reset();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
@@ -118,10 +130,80 @@ public abstract class AppTest {
         click(login, R.id.btn_login);
     }
 
+    /** Starts the app and logs in with a seed account; returns the home screen. */
+    protected HomePageActivity login(String name, String psw) {
+        LoginActivityEx login = launch();
+        submitLogin(login, name, psw, true);
+        return waitForNext(login, HomePageActivity.class);
+    }
+
+    /** Clicks a view after letting time pass, as AntiShake drops a click within a second of the last. */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        pass(1100);
         view.performClick();
         idle();
+    }
+
+    /** Lets the given time pass on the main looper's clock, running what falls due. */
+    protected static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks a row of a list, as a user's tap does. */
+    protected static void clickItem(AbsListView list, int position) {
+        pass(1100);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Clicks an item of a toolbar's menu. */
+    protected static void clickMenuItem(Toolbar toolbar, int itemId) {
+        pass(1100);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The showing dialog opened last, or null. */
+    protected static Dialog shownDialog() {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                last = dialog;
+            }
+        }
+        return last;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the showing alert dialog opened last. */
+    protected static void clickDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) shownDialog();
+        assertNotNull("no dialog showing", dialog);
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The JSON body of the last request the app sent for an api Method, or null. */
+    protected static JSONObject lastRequest(String method) {
+        String body = null;
+        synchronized (server) {
+            for (String line : server.log) {
+                if (line.startsWith(method + " ")) {
+                    body = line.substring(method.length() + 1);
+                }
+            }
+        }
+        return body == null ? null : JSON.parseObject(body);
+    }
+
+    /** Waits until the app has sent a request for the Method; returns its body. */
+    protected static JSONObject waitForRequest(String method) {
+        waitUntil(method, () -> lastRequest(method) != null);
+        return lastRequest(method);
     }
 }

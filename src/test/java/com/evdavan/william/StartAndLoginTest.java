@@ -40,12 +40,6 @@ public class StartAndLoginTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private HomePageActivity loginAs(String name, String psw) {
-        LoginActivityEx login = launch();
-        submitLogin(login, name, psw, true);
-        return waitForNext(login, HomePageActivity.class);
-    }
-
     @Test
     public void launchAppliesSavedLanguageAndOpensLogin() {
         prefs().edit().putString("language", "en").commit();
@@ -72,7 +66,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void ownerLogsInToTheHomeSummaryAndRegistersPush() {
-        HomePageActivity home = loginAs("owner", "owner123");
+        HomePageActivity home = login("owner", "owner123");
         assertEquals(1, Host.getAccType());
         assertEquals("owner", Host.getLoginid());
         assertTrue(prefs().getBoolean("agreeme", false));
@@ -98,8 +92,8 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
-    public void sessionErrorOnHomeSendsBackToLogin() throws Exception {
-        HomePageActivity home = loginAs("tenant", "tenant123");
+    public void sessionErrorOnHomeSendsBackToLogin() {
+        HomePageActivity home = login("tenant", "tenant123");
         server.reset();
         home.recreate();
         waitForNext(home, LoginActivityEx.class);
@@ -107,7 +101,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void loginNoticeLeadsToModuleRenewal() {
-        HomePageActivity home = loginAs("owner", "owner123");
+        HomePageActivity home = login("owner", "owner123");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.isShowing() && home.getString(R.string.tongzhi).equals(shadowOf(d).getTitle().toString()))
                 .findFirst().get();
@@ -118,7 +112,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void subAdminWithoutWaterRightsLosesTheWaterTab() {
-        HomePageActivity home = loginAs("saler", "saler123");
+        HomePageActivity home = login("saler", "saler123");
         com.google.android.material.bottomnavigation.BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
         assertFalse(nav.getMenu().findItem(R.id.navigation_water).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.navigation_device).isVisible());

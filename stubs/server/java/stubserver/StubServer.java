@@ -2,7 +2,7 @@
  * Stand-in for the app's server, which commands meters and locks and so is not rebuilt. It answers
  * on this machine only (127.0.0.1) the requests the app sends: /api.ashx?Method=...&apikey=..., the
  * push URL /getui/getuiApi.ashx and the payment URLs. Each Method answers {"result":200,"value":...}
- * in the shape the app's response classes read; errors use codes utils/ErrorCodeUtils knows (5015
+ * (plus the further keys an Answer names) in the shape the app's response classes read; errors use codes utils/ErrorCodeUtils knows (5015
  * carries the server's own text). Its state is the seed tables in data/seed (one JSON array a
  * table), kept in memory: adds, edits and deletes change it so that the next read shows them. It computes no tariffs, bills or readings beyond what
  * it stores, and no payment ever completes.
@@ -47,6 +47,21 @@ public class StubServer {
             super(String.valueOf(value));
             this.code = code;
             this.value = value;
+        }
+    }
+
+    /** A Method's value with more keys beside result and value in the answer (a pay order's "oth"). */
+    public static class Answer {
+        final Object value;
+        final JSONObject keys = new JSONObject(true);
+
+        public Answer(Object value) {
+            this.value = value;
+        }
+
+        public Answer with(String key, Object keyValue) {
+            keys.put(key, keyValue);
+            return this;
         }
     }
 
@@ -158,7 +173,12 @@ public class StubServer {
                     value = method.call(new Request(parsed, account, query));
                 }
                 answer.put("result", 200);
-                answer.put("value", value);
+                if (value instanceof Answer) {
+                    answer.put("value", ((Answer) value).value);
+                    answer.putAll(((Answer) value).keys);
+                } else {
+                    answer.put("value", value);
+                }
             } catch (ApiError e) {
                 answer.put("result", e.code);
                 answer.put("value", e.value);

@@ -1,11 +1,13 @@
 /*
  * The Methods of the stand-in server (see StubServer): log-in and session, the home summary and the
- * push URL. Each answers from the seed data in memory, in the shape the app's classes read.
+ * push URL (push registration and the update check). Each answers from the seed data in memory, in
+ * the shape the app's classes read.
  */
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import stubserver.StubServer.Answer;
 import stubserver.StubServer.ApiError;
 
 class Methods {
@@ -25,8 +27,14 @@ class Methods {
             JSONObject summary = find(s, "summary", "ownerID", r.account.getInteger("OwnerID"));
             return summary == null ? new JSONObject() : summary;
         });
-        // Push client ids: status 1 registers the client for the account, 0 removes it.
+        // Push client ids: status 1 registers the client for the account, 0 removes it. DeviceType
+        // "2" is the update check instead: the app's versions ride in "val" beside the value.
         s.openMethod("/getui/getuiApi.ashx", r -> {
+            JSONObject value = new JSONObject();
+            value.put("idx", r.body.getInteger("idx"));
+            if ("2".equals(r.body.getString("deviceType"))) {
+                return new Answer(value).with("val", s.table("appVersions"));
+            }
             JSONObject client = new JSONObject(true);
             client.put("id", r.body.getInteger("id"));
             client.put("clientid", r.body.getString("clientid"));
@@ -35,10 +43,9 @@ class Methods {
             if ("1".equals(r.body.getString("status"))) {
                 s.table("pushClients").add(client);
             }
-            JSONObject value = new JSONObject();
-            value.put("idx", r.body.getInteger("idx"));
             return value;
         });
+        OtherMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -857,9 +857,9 @@ public class PersonPageActivity extends AppCompatActivity  implements View.OnCli
                 int result = (int) map.get("result");
 
                 if(result == 200){
-                    // Even with result 200, a missing "idx" is treated as a failed report. The
-                    // user is still logged out, but setHasPush(false) is skipped.
-                    if(map.get("idx")==null){
+                    // Even with result 200, a value without "idx" is treated as a failed report.
+                    // The user is still logged out, but setHasPush(false) is skipped.
+                    if(((JSONObject) map.get("value")).get("idx")==null){
                         Message msg = uiHandler.obtainMessage();
                         msg.obj ="clientid"+ getString(R.string.shangbaocuowu)+"! " ;
                         msg.what=0;

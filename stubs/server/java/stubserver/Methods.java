@@ -47,6 +47,7 @@ class Methods {
         });
         OtherMethods.register(s);
         AccountMethods.register(s);
+        GasSimSmsMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

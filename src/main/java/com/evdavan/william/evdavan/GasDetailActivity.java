@@ -138,6 +138,7 @@ public class GasDetailActivity extends AppCompatActivity implements View.OnClick
         tv_dt = findViewById(R.id.tv_dt);
 
         tv_more = findViewById(R.id.tv_more);
+        img_more = findViewById(R.id.img_more);
         ll_more = findViewById(R.id.ll_more);
         ll_more_btn = findViewById(R.id.ll_more_btn);
         ll_recharge = findViewById(R.id.ll_recharge);

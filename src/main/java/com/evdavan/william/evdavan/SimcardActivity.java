@@ -380,9 +380,8 @@ public class SimcardActivity extends AppCompatActivity {
         }
         adapter.clear();
         if (month == 0) {               //加载全部
-            // lists_tab is replaced by a copy here, so the clear() in the other branch never
-            // empties lists_net.
-            lists_tab = new ArrayList<>(lists_net);     //复制全部
+            // lists_tab is the adapter's own list, so addAll fills it with a copy of lists_net,
+            // and the clear() in the other branch never empties lists_net.
             adapter.addAll(new ArrayList<>(lists_net));
             adapter.notifyDataSetChanged();
         } else {                        //加载指定的时间

@@ -81,7 +81,9 @@ public class OtherTest extends AppTest {
         pay.findViewById(R.id.ll_y1).performClick();
         assertEquals("19.9", text(pay, R.id.tv_mon));
         pay.findViewById(R.id.btn_recharge).performClick();
-        waitUntil("mini program", () -> shadowOf(advert).peekNextStartedActivity() != null);
+        // the screen's permission request is started too: wait for the Alipay intent itself
+        waitUntil("mini program", () -> shadowOf(advert).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(advert).peekNextStartedActivity().getAction()));
         Intent intent = shadowOf(advert).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("alipays://platformapi/startapp?appId="));
@@ -218,7 +220,9 @@ public class OtherTest extends AppTest {
         PersonPageActivity person = next(home, PersonPageActivity.class);
         click(person, R.id.ll_advert);
         AdvertActivity advert = next(person, AdvertActivity.class);
-        waitUntil("membership error", () -> shownDialog() instanceof AlertDialog);
+        // the log-in notice is an alert too: wait for the error's own
+        waitUntil("membership error", () -> shownDialog() instanceof AlertDialog && String.valueOf(
+                shadowOf((AlertDialog) shownDialog()).getMessage()).startsWith(advert.getString(R.string.qingqiushibai)));
         assertEquals(advert.getString(R.string.qingqiushibai) + "! apikey invalid, please log in again",
                 shadowOf((AlertDialog) shownDialog()).getMessage().toString());
     }

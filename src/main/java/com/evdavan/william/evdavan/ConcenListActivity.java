@@ -198,7 +198,6 @@ public class ConcenListActivity extends AppCompatActivity {
          */
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            concensList.clear();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             Map map = null;

@@ -23,6 +23,8 @@ import com.evdavan.william.evdavan.HomePageActivity;
 import com.evdavan.william.evdavan.LoginActivityEx;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.StartPageActivity;
+import com.evdavan.william.utils.GTuiUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -58,6 +62,7 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+        GTuiUtils.setHasPush(false);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
@@ -104,6 +109,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request is in flight and the screens have handled every answer (a screen may load twice). */
+    protected static void settle() {
+        OkHttpClient client = OkHttpUtils.getOkHttpClient();
+        waitUntil("answers", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        idle();
     }
 
     protected static void idle() {

@@ -27,6 +27,7 @@ public class SwipeFlushView extends SwipeRefreshLayout {
     }
 
     private final int touchSlop;
+    private OnFlushListener onFlushListener;
     private OnLoadListener onLoadListener;
     private boolean loading;
     private float downY;
@@ -40,17 +41,8 @@ public class SwipeFlushView extends SwipeRefreshLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setOnFlushListener(final OnFlushListener listener) {
-        if (listener == null) {
-            setOnRefreshListener(null);
-            return;
-        }
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                listener.onFlush();
-            }
-        });
+    public void setOnFlushListener(OnFlushListener listener) {
+        this.onFlushListener = listener;
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -93,6 +85,20 @@ public class SwipeFlushView extends SwipeRefreshLayout {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Flushes as the finger lets go past the pull threshold (when the layout turns refreshing),
+     * not when the spinner's settle animation ends, so a flush never waits on a drawn frame.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean wasFlushing = isRefreshing();
+        boolean handled = super.onTouchEvent(ev);
+        if (!wasFlushing && isRefreshing() && onFlushListener != null) {
+            onFlushListener.onFlush();
+        }
+        return handled;
     }
 
     private void loadIfAtBottom() {

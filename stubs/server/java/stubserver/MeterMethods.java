@@ -5,8 +5,10 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,11 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Request;
 
 class MeterMethods {
+    /** The fields of a meter row that an added meter starts with, as it has not reported yet. */
+    static final String NEW_METER = "{\"typeName\":\"\",\"priceN\":\"\",\"s_rs\":0,\"T_Status\":0,\"met_status\":\"\","
+            + "\"met_timespan\":\"60\",\"st\":0,\"isLovest\":0,\"ratio\":1,\"temper\":0.0,\"priceInMet\":0,\"tom\":0.0,"
+            + "\"enm\":0.0,\"steal\":0,\"tswitch\":0,\"ccid\":\"\",\"xinhao\":0,\"canBlue\":1,\"volH\":264.0,\"volL\":176.0,"
+            + "\"gateway\":0,\"powerGate\":8000,\"iswifimeter\":0,\"hisinmet\":0,\"ccid_ispay\":0}";
 
     static void register(StubServer s) {
         // Groups as the list reads them (group_ary) and as the pickers read them (group): -1 holds
@@ -29,7 +36,7 @@ class MeterMethods {
             JSONArray ary = new JSONArray();
             group.forEach((i, n) -> ary.add(new JSONObject(true).fluentPut("i", i).fluentPut("n", n)));
             JSONObject cnt = new JSONObject(true);
-            for (JSONObject m : owned(s, "meters", "ownerID", r)) {
+            for (JSONObject m : meters(s, r)) {
                 String key = "cnt" + (m.getIntValue("MeterType") == 0 ? "w" : "m") + new String[]{"", "p", "", "f"}[tab(m)];
                 cnt.put(key, cnt.getIntValue(key) + 1);
             }
@@ -41,7 +48,7 @@ class MeterMethods {
         s.method("getMetList_Simple", r -> {
             String ckv = r.body.getString("ckv") == null ? "" : r.body.getString("ckv");
             JSONArray d = new JSONArray();
-            for (JSONObject m : owned(s, "meters", "ownerID", r)) {
+            for (JSONObject m : meters(s, r)) {
                 if (m.getIntValue("MeterType") == r.body.getIntValue("mt") && tab(m) == r.body.getIntValue("model")
                         && (m.getString("MeterID").contains(ckv) || m.getString("Name").contains(ckv))) {
                     d.add(simple(m));
@@ -109,7 +116,7 @@ class MeterMethods {
                     s.table("users").add(user);
                     userId = user.getString("Station_index");
                 }
-                JSONObject m = new JSONObject(true);
+                JSONObject m = JSON.parseObject(NEW_METER, Feature.OrderedField);
                 m.put("ownerID", r.account.getInteger("OwnerID"));
                 m.put("MeterID", Long.parseLong(id));
                 // the app's rule for a water meter id (MeterTypeUtils.isOnlineWater)
@@ -173,6 +180,13 @@ class MeterMethods {
                 rows.add((JSONObject) o);
             }
         }
+        return rows;
+    }
+
+    /** The meters the account sees: a tenant (accType 6) only its own. */
+    static List<JSONObject> meters(StubServer s, Request r) {
+        List<JSONObject> rows = owned(s, "meters", "ownerID", r);
+        rows.removeIf(m -> r.account.getIntValue("AccType") == 6 && m.getIntValue("UserID") != r.account.getIntValue("ID"));
         return rows;
     }
 

@@ -1,11 +1,14 @@
 package com.evdavan.william;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,14 +17,19 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evdavan.william.entity.bean.MeterResponse;
+import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.evdavan.DeviceAddActivity;
 import com.evdavan.william.evdavan.DeviceDetailActivity;
 import com.evdavan.william.evdavan.DeviceEditActivity;
 import com.evdavan.william.evdavan.DevicePageActivity;
 import com.evdavan.william.evdavan.HomePageActivity;
+import com.evdavan.william.evdavan.PriceMulListActivity;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.utils.AESUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -159,6 +167,123 @@ public class MeterTest extends AppTest {
         assertEquals("赵租客", meter.getString("userName"));
     }
 
+    @Test
+    public void addRefusesMissingOrWrongFieldsAndShowsTheServersRefusals() {
+        server.table("priceMuls").clear();
+        DeviceAddActivity add = openAdd(devicePage("owner", "owner123", R.id.navigation_device));
+        add.findViewById(R.id.rb_pricemul).performClick();
+        assertTrue("no multi-rate price: the single price stays", ((RadioButton) add.findViewById(R.id.rb_price)).isChecked());
+        assertEquals(add.getString(R.string.mojiage), shadowOf(shownDialog()).getTitle().toString());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PriceMulListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
+        submitAdd(add, "", R.string.meternotnull);
+        submitAdd(add, "1600000000", R.string.meterid11);
+        submitAdd(add, "50300000009", R.string.shuibiaoqingcongshui);
+        submitAdd(add, "16000000009", R.string.dbmcbnwk);
+        type(add, R.id.et_add_devicename, "104室电表");
+        submitAdd(add, "16000000009", R.string.sjhmbnwk);
+        type(add, R.id.et_add_phone, "13800000104");
+        submitAdd(add, "16000000009", R.string.gjlbnwk);
+        type(add, R.id.et_add_warmkwh, "5");
+        add.findViewById(R.id.rb_limit).performClick();
+        submitAdd(add, "16000000009", R.string.czxebnwk);
+        add.findViewById(R.id.rb_freedom).performClick();
+        add.findViewById(R.id.cb_isAdd).performClick();
+        type(add, R.id.et_add_userid, "abc");
+        click(add, R.id.btn_add_meter);
+        assertEquals(add.getString(R.string.userleng), toast());
+
+        type(add, R.id.et_add_userid, "tenant");
+        click(add, R.id.btn_add_meter);
+        waitUntil("taken account", () -> message().startsWith(add.getString(R.string.添加失败)));
+        assertTrue(message().contains(add.getString(R.string.xinzengyonghu)));
+        assertTrue(add.findViewById(R.id.et_add_userid).hasFocus());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        add.findViewById(R.id.cb_isAdd).performClick();
+        type(add, R.id.et_add_deviceno, "16000000001");
+        click(add, R.id.btn_add_meter);
+        waitUntil("taken meter id", () -> (add.getString(R.string.qingqiushibai) + "! 表号已存在").equals(message()));
+        assertEquals(5, server.table("meters").size());
+        assertEquals(3, server.table("users").size());
+    }
+
+    @Test
+    public void sharedWaterMeterIsAddedWithoutUserAndOpensTheThirdTab() {
+        DevicePageActivity page = devicePage("owner", "owner123", R.id.navigation_water);
+        DeviceAddActivity add = openAdd(page);
+        assertEquals(add.getString(R.string.addwmeter), text(add, R.id.tv_t));
+        assertEquals("water meters have no multi-rate choice", View.GONE, add.findViewById(R.id.ll_pricetype).getVisibility());
+        assertEquals("民用水价 3.5 元/m³", text(add, R.id.tv_s_price));
+        assertEquals(add.getString(R.string.公用水), text(add, R.id.rb_freezeb));
+        add.findViewById(R.id.rb_freezeb).performClick();
+        assertEquals(add.getString(R.string.isfreezetil), message());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, add.findViewById(R.id.ll_userid).getVisibility());
+
+        type(add, R.id.et_add_deviceno, "50300000009");
+        type(add, R.id.et_add_devicename, "公用水表");
+        type(add, R.id.et_add_phone, "13800000100");
+        type(add, R.id.et_add_warmkwh, "2");
+        click(add, R.id.btn_add_meter);
+        waitUntil("added", add::isFinishing);
+        JSONObject sent = lastRequest("addMeter").getJSONArray("mts").getJSONObject(0);
+        assertEquals(3, sent.getIntValue("meterModel"));
+        assertEquals(0, sent.getIntValue("isAdd"));
+        assertEquals(0, sent.getIntValue("UserID"));
+        assertEquals(2, sent.getIntValue("PriceID"));
+        assertEquals(0, meterRow("50300000009").getIntValue("MeterType"));
+
+        reload(page, () -> pageController.pause().stop().restart().resume());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_device_freeze).getVisibility());
+        reload(page, () -> click(page, R.id.ll_device_freeze));
+        assertEquals("默认分组:公用水表", groups(page).get(2));
+    }
+
+    @Test
+    public void onlyOwnersAndPermittedSubAdminsMayAddAndTheListIsFlatWithoutGroups() {
+        DevicePageActivity tenant = devicePage("tenant", "tenant123", R.id.navigation_device);
+        assertEquals(View.GONE, tenant.findViewById(R.id.ib_add).getVisibility());
+        assertEquals("a tenant sees its own meters", "A栋:101室电表", groups(tenant).get(3));
+        assertEquals(View.VISIBLE, devicePage("saler", "saler123", R.id.navigation_device).findViewById(R.id.ib_add).getVisibility());
+
+        server.table("groups").clear();
+        HomePageActivity home = login("owner", "owner123");
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_device);
+        DevicePageActivity page = next(home, DevicePageActivity.class);
+        ListView flat = page.findViewById(R.id.lv_meter);
+        waitUntil("flat list", () -> flat.getAdapter() != null && flat.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.swiperefreshlayout_list).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.swiperefreshlayout_eplist).getVisibility());
+        assertEquals("102室电表", ((MeterResponseSimple) flat.getAdapter().getItem(1)).getN());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ib_add).getVisibility());
+    }
+
+    @Test
+    public void editRefusesMissingOrWrongFieldsAndShowsTheServersRefusal() {
+        login("owner", "owner123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceEditActivity.class)
+                .putExtra("meterInfo", JSON.parseObject(meterRow("16000000002").toJSONString(), MeterResponse.class));
+        DeviceEditActivity edit = open(intent);
+        waitUntil("lists", () -> "1. A栋".equals(text(edit, R.id.tv_s_group)));
+
+        submitEdit(edit, R.id.et_edit_deviceno, "1600000000", edit.getString(R.string.biaohaoxuwei) + "11" + edit.getString(R.string.wei));
+        submitEdit(edit, R.id.et_edit_deviceno, "16000000002", edit.getString(R.string.shoujihaomabunengwei));
+        submitEdit(edit, R.id.et_edit_phone, "13900000102", null);
+        submitEdit(edit, R.id.et_edit_devicename, "", edit.getString(R.string.dianbiaomingchenbune));
+        submitEdit(edit, R.id.et_edit_devicename, "102室电表", null);
+        submitEdit(edit, R.id.et_edit_warmKwh, "abc", edit.getString(R.string.gaojingdianliangfeis));
+        submitEdit(edit, R.id.et_edit_warmKwh, "8", null);
+        submitEdit(edit, R.id.et_edit_sellmin, "-1", edit.getString(R.string.xianechongzhibunengx));
+        submitEdit(edit, R.id.et_edit_sellmin, "0", null);
+
+        server.table("meters").remove(meterRow("16000000002"));
+        click(edit, R.id.btn_edit_meter);
+        waitUntil("refusal", () -> (edit.getString(R.string.xiugaidianqingqiushi) + "! 表号不存在").equals(message()));
+        assertFalse(edit.isFinishing());
+    }
+
     /** The meter list the home screen's tab opened, kept with its controller to run its lifecycle. */
     private ActivityController<DevicePageActivity> pageController;
 
@@ -184,6 +309,27 @@ public class MeterTest extends AppTest {
         return add;
     }
 
+    /** Types the meter id and presses add, expecting the check's message. */
+    private static void submitAdd(DeviceAddActivity add, String id, int message) {
+        type(add, R.id.et_add_deviceno, id);
+        click(add, R.id.btn_add_meter);
+        assertEquals(add.getString(message), toast());
+    }
+
+    /** Types into a field; with a message, presses save and expects that check's message. */
+    private static void submitEdit(DeviceEditActivity edit, int field, String text, String message) {
+        type(edit, field, text);
+        if (message != null) {
+            click(edit, R.id.btn_edit_meter);
+            assertEquals(message + "!", toast());
+        }
+    }
+
+    /** The message of the alert dialog opened last. */
+    private static String message() {
+        return shownDialog() instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) shownDialog()).getMessage()) : "";
+    }
+
     private static ExpandableListAdapter adapter(DevicePageActivity page) {
         return ((ExpandableListView) page.findViewById(R.id.exlist_lol)).getExpandableListAdapter();
     }
@@ -202,7 +348,7 @@ public class MeterTest extends AppTest {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             StringBuilder sb = new StringBuilder(adapter.getGroup(g) + ":");
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                sb.append(c == 0 ? "" : " ").append(((com.evdavan.william.entity.bean.MeterResponseSimple) adapter.getChild(g, c)).getN());
+                sb.append(c == 0 ? "" : " ").append(((MeterResponseSimple) adapter.getChild(g, c)).getN());
             }
             groups.add(sb.toString());
         }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -98,7 +100,7 @@ public class MeterTest extends AppTest {
         String label = "http://www.wap.meterpay.example/nat/nat.aspx?id="
                 + URLEncoder.encode(AESUtil.aesEncrypt("16000000009", "YOUR_AES_KEY_16B"), "UTF-8");
         find(scanner.getWindow().getDecorView(), EditText.class).setText(label);
-        find(scanner.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        find(scanner.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(add).receiveResult(new Intent(add, CaptureActivity.class), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("16000000009", text(add, R.id.et_add_deviceno));
 
@@ -386,8 +388,8 @@ public class MeterTest extends AppTest {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

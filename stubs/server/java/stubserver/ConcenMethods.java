@@ -142,8 +142,6 @@ class ConcenMethods {
             return value;
         });
         s.method("metConcenDifmetlog", r -> own(s, "concenDifmetlog", r, r.body.getString("ckv"), "metid", "nam", "concenid", "serid"));
-        // Belongs to the prices area: the owner's prices, as the add-meter screens read them.
-        s.method("getPrices", r -> own(s, "prices", r, ""));
     }
 
     /** The rows of the account's owner whose given keys contain the search text (all for none). */

@@ -48,6 +48,7 @@ class Methods {
         OtherMethods.register(s);
         AccountMethods.register(s);
         ConcenMethods.register(s);
+        MeterMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

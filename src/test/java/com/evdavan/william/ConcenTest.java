@@ -179,13 +179,13 @@ public class ConcenTest extends AppTest {
         assertEquals(set.getString(R.string.zaixian) + " (" + set.getString(R.string.tongdian) + ") ",
                 ((TextView) row(meters, 0).findViewById(R.id.tv_stu)).getText().toString());
         View second = row(meters, 1);
-        assertTrue(((TextView) second.findViewById(R.id.tv_metername)).getText().toString().startsWith("10100000002"));
+        assertTrue(((TextView) second.findViewById(R.id.tv_metername)).getText().toString().startsWith("16000000002"));
         ((CheckBox) second.findViewById(R.id.cb_concenset)).setChecked(true);
         assertTrue(text(set, R.id.tv_concenset_cnt).contains(" 2 "));
 
         click(set, R.id.btnSubmit);
         JSONObject sent = waitForRequest("setMetToConcens");
-        assertEquals("[10100000001,10100000002]", sent.getString("s"));
+        assertEquals("[16000000001,16000000002]", sent.getString("s"));
         waitUntil("done", () -> shownDialog() instanceof AlertDialog && set.getString(R.string.xgcg).equals(dialogMessage()));
         assertEquals(2, server.table("concenMeters").size());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

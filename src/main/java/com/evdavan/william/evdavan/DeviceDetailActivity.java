@@ -821,7 +821,6 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                 gv_doMore.setVisibility(View.INVISIBLE);
                 return;
             }
-            gv_doMore.removeView(llBindUser);
             if(meterInfo.getMeterType()==0){
                 ll_total.setVisibility(View.VISIBLE);
 

@@ -56,13 +56,6 @@ class MeterMethods {
             }
             return new JSONObject(true).fluentPut("d", d).fluentPut("s", new JSONArray());
         });
-        s.method("getMetStatusByMetId", r -> {
-            JSONObject m = meter(s, r, r.body.getString("metid"));
-            if (m == null) {
-                throw new ApiError(StubServer.ERR_TEXT, "表号不存在");
-            }
-            return m;
-        });
         // ptype 1 electricity, 2 water, 3 by time; -1 or none: all.
         s.method("getPrices", r -> {
             int ptype = r.body.getIntValue("ptype");

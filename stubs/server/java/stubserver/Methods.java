@@ -49,6 +49,7 @@ class Methods {
         AccountMethods.register(s);
         ConcenMethods.register(s);
         MeterMethods.register(s);
+        DeviceDetailMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

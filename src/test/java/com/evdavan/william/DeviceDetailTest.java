@@ -296,9 +296,13 @@ public class DeviceDetailTest extends AppTest {
         assertNull(meterRow(FREE_METER));
         assertEquals(1, shadowOf(detail).getResultCode());
         page.onActivityResult(0, 1, shadowOf(detail).getResultIntent());
-        ListView list = page.findViewById(R.id.lv_meter);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertFalse(((MeterResponseSimple) list.getAdapter().getItem(i)).getI() == FREE_METER);
+        waitUntil("list reloaded", () -> lastRequest("getMetList_Simple") != null);
+        settle();
+        ExpandableListAdapter list = ((ExpandableListView) page.findViewById(R.id.exlist_lol)).getExpandableListAdapter();
+        for (int g = 0; g < list.getGroupCount(); g++) {
+            for (int c = 0; c < list.getChildrenCount(g); c++) {
+                assertFalse(((MeterResponseSimple) list.getChild(g, c)).getI() == FREE_METER);
+            }
         }
     }
 

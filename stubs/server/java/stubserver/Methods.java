@@ -51,6 +51,7 @@ class Methods {
         MeterMethods.register(s);
         DeviceDetailMethods.register(s);
         RoomMethods.register(s);
+        LockMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

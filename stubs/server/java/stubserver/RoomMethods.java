@@ -3,8 +3,8 @@
  * out, check out with its bill, delete, the room's power and water, the tenant's agreement, a
  * room's meters, locks and gas, rent history, room records and orders. Rooms (table rooms) carry
  * the ids of their meters in "mets"; rent payments (roomSells) answer both a room's history and the
- * orders by month; renting out and checking out add a room record (roomRecords). Also the few lock Methods a room's check-out, tenant change
- * and delete call (tables locks, lockFingers, lockPasscodes, lockCards), and gas_list.
+ * orders by month; renting out and checking out add a room record (roomRecords). Also gas_list;
+ * the lock Methods a room's check-out, tenant change and delete call are LockMethods'.
  * It computes nothing beyond what is stored: a bill and a record copy the room's and its meters'
  * stored values.
  */
@@ -231,18 +231,6 @@ class RoomMethods {
             return null;
         });
 
-        // Locks of a room and the keys on a lock; a delete answers once the lock has taken it.
-        s.method("tt_getLock_list", r -> rows(owned(s, "locks", r), "rid", r.body.get("rid")));
-        s.method("tt_getLock_finger_list", r -> rows(s.table("lockFingers"), "lockId", lock(s, r).get("lockId")));
-        s.method("tt_getLock_keyboardPwd_list", r -> rows(s.table("lockPasscodes"), "lockId", lock(s, r).get("lockId")));
-        s.method("tt_getLock_ic_list", r -> rows(s.table("lockCards"), "lockId", lock(s, r).get("lockId")));
-        s.method("tt_deleteLock_finger", r -> delete(s, "lockFingers", "fingerprintId", lock(s, r), r.body));
-        s.method("tt_deleteLock_keyboardPwd", r -> delete(s, "lockPasscodes", "keyboardPwdId", lock(s, r), r.body));
-        s.method("tt_deleteLock_ic", r -> delete(s, "lockCards", "cardId", lock(s, r), r.body));
-        s.method("tt_deleteLock", r -> {
-            s.table("locks").remove(lock(s, r));
-            return null;
-        });
         s.method("gas_list", r -> rows(owned(s, "gas", r), "rid", r.body.get("rid")));
     }
 
@@ -298,20 +286,6 @@ class RoomMethods {
             }
         }
         return mets;
-    }
-
-    static JSONObject lock(StubServer s, Request r) throws ApiError {
-        JSONArray found = rows(owned(s, "locks", r), "lockId", r.body.get("lockId"));
-        if (found.isEmpty()) {
-            throw new ApiError(StubServer.ERR_TEXT, "门锁不存在");
-        }
-        return found.getJSONObject(0);
-    }
-
-    static Object delete(StubServer s, String table, String key, JSONObject lock, JSONObject body) {
-        s.table(table).removeIf(o -> ((JSONObject) o).getIntValue("lockId") == lock.getIntValue("lockId")
-                && ((JSONObject) o).getIntValue(key) == body.getIntValue(key));
-        return null;
     }
 
     /** A room record of a check-in (outIn 1) or check-out (0), copied from the room. */

@@ -358,7 +358,7 @@ public class RoomTest extends AppTest {
         waitUntil("keys found again", () -> shownDialog() != null && dialogMessage().startsWith(edit.getString(R.string.xiugaiyonghuzhanghao)));
         clickDialogButton(BUTTON_POSITIVE);
         waitForToast(edit.getString(R.string.caozuochenggong));
-        assertEquals("the owner's own fingerprint stays", "2", keys("lockFingers", "fingerprintId"));
+        assertEquals("the owner's own fingerprint stays", "2", keys("lockFingerprints", "fingerprintId"));
         assertEquals("", keys("lockPasscodes", "keyboardPwdId"));
         assertEquals("", keys("lockCards", "cardId"));
         assertEquals(1, lastRequest("tt_deleteLock_ic").getIntValue("deleteType"));
@@ -381,7 +381,7 @@ public class RoomTest extends AppTest {
         JSONObject sent = lastRequest("setCheckInOut");
         assertEquals(0, sent.getIntValue("rent"));
         assertEquals(1, sent.getIntValue("vs_lock"));
-        assertEquals("2", keys("lockFingers", "fingerprintId"));
+        assertEquals("2", keys("lockFingerprints", "fingerprintId"));
         assertEquals(0, room(103).getIntValue("haveRent"));
         assertEquals(0, room(103).getIntValue("userid"));
     }

@@ -315,7 +315,7 @@ public class LockTest extends AppTest {
         assertEquals(row("locks", "lockId", 3001).getString("lockData"),
                 URLDecoder.decode(lastRequest("tt_updateLock_data").getString("lockData"), "UTF-8"));
         assertEquals(0, rows.getCount());
-        assertEquals(0, server.table("lockPasscodes").size());
+        assertEquals(0, server.table("lockPasscodes").stream().filter(o -> ((JSONObject) o).getIntValue("lockId") == 3001).count());
     }
 
     @Test
@@ -374,7 +374,7 @@ public class LockTest extends AppTest {
         confirm();
         assertEquals(list.getString(R.string.qingchuchenggong), toast());
         assertEquals(3001, lastRequest("tt_clearLock_finger").getIntValue("lockId"));
-        assertEquals(0, server.table("lockFingerprints").size());
+        assertEquals(0, server.table("lockFingerprints").stream().filter(o -> ((JSONObject) o).getIntValue("lockId") == 3001).count());
         assertEquals(0, rows.getCount());
     }
 
@@ -430,7 +430,7 @@ public class LockTest extends AppTest {
         confirm();
         assertEquals(list.getString(R.string.qingchuchenggong), toast());
         assertEquals(3001, lastRequest("tt_clearLock_ic").getIntValue("lockId"));
-        assertEquals(0, server.table("lockCards").size());
+        assertEquals(0, server.table("lockCards").stream().filter(o -> ((JSONObject) o).getIntValue("lockId") == 3001).count());
         assertEquals(0, rows.getCount());
     }
 
@@ -509,7 +509,7 @@ public class LockTest extends AppTest {
         clickItem(scan.findViewById(R.id.lv_locks), 0);
         settle();
         assertEquals("该门锁已被绑定，请先解绑", message());
-        assertEquals(2, server.table("locks").size());
+        assertEquals(2, server.table("locks").stream().filter(o -> ((JSONObject) o).getIntValue("rid") == 101).count());
     }
 
     @Test

@@ -178,7 +178,9 @@ public class RoomTest extends AppTest {
 
     private static String keys(String table, String key) {
         StringBuilder ids = new StringBuilder();
-        server.table(table).forEach(o -> ids.append(((JSONObject) o).getString(key)).append(' '));
+        // only the rows of this test's locks (9001, 9002): the lock tests keep theirs in the same tables
+        server.table(table).stream().filter(o -> ((JSONObject) o).getIntValue("lockId") >= 9001)
+                .forEach(o -> ids.append(((JSONObject) o).getString(key)).append(' '));
         return ids.toString().trim();
     }
 
@@ -358,7 +360,7 @@ public class RoomTest extends AppTest {
         waitUntil("keys found again", () -> shownDialog() != null && dialogMessage().startsWith(edit.getString(R.string.xiugaiyonghuzhanghao)));
         clickDialogButton(BUTTON_POSITIVE);
         waitForToast(edit.getString(R.string.caozuochenggong));
-        assertEquals("the owner's own fingerprint stays", "2", keys("lockFingerprints", "fingerprintId"));
+        assertEquals("the owner's own fingerprint stays", "12", keys("lockFingerprints", "fingerprintId"));
         assertEquals("", keys("lockPasscodes", "keyboardPwdId"));
         assertEquals("", keys("lockCards", "cardId"));
         assertEquals(1, lastRequest("tt_deleteLock_ic").getIntValue("deleteType"));
@@ -381,7 +383,7 @@ public class RoomTest extends AppTest {
         JSONObject sent = lastRequest("setCheckInOut");
         assertEquals(0, sent.getIntValue("rent"));
         assertEquals(1, sent.getIntValue("vs_lock"));
-        assertEquals("2", keys("lockFingerprints", "fingerprintId"));
+        assertEquals("12", keys("lockFingerprints", "fingerprintId"));
         assertEquals(0, room(103).getIntValue("haveRent"));
         assertEquals(0, room(103).getIntValue("userid"));
     }
@@ -389,6 +391,7 @@ public class RoomTest extends AppTest {
     /** Row 57: 101 has no lock, so the check-out goes straight to the bill. */
     @Test
     public void checkoutBillShowsWhatIsLeft() {
+        server.table("locks").removeIf(o -> ((JSONObject) o).getIntValue("rid") == 101); // a room without a lock
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
         click(detail, R.id.ll_inout);
         clickDialogButton(BUTTON_POSITIVE);
@@ -553,7 +556,7 @@ public class RoomTest extends AppTest {
         clickMenuItem(devices.findViewById(R.id.toolbar), R.id.action_add_device);
         RoomDeviceSetActivity set = next(devices, RoomDeviceSetActivity.class);
         ListView list = set.findViewById(R.id.lv_set);
-        waitUntil("meters in no room", () -> list.getCount() == 2);
+        waitUntil("meters in no room", () -> list.getCount() == 4);
         assertEquals(102, lastRequest("getRoomDevicesSet").getIntValue("rid"));
 
         CheckBox box = list.getAdapter().getView(0, null, list).findViewById(R.id.cb_roomset);
@@ -565,7 +568,7 @@ public class RoomTest extends AppTest {
         waitForToast(set.getString(R.string.fangjianbangdingsheb));
         JSONObject sent = lastRequest("setRoomDevicesSet");
         assertEquals("[16000000002]", sent.getJSONArray("s").toJSONString());
-        assertEquals("[50300000002]", sent.getJSONArray("us").toJSONString());
+        assertEquals("[50300000002,38100000001,20110000001]", sent.getJSONArray("us").toJSONString());
         assertTrue(set.isFinishing());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(devices);

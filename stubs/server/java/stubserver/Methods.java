@@ -39,6 +39,7 @@ class Methods {
             value.put("idx", r.body.getInteger("idx"));
             return value;
         });
+        TenantMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -193,8 +193,8 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
                         if(tenantInfoResponseList!=null&&tenantInfoResponseList.size()>0){
                             deleteUser(tenantInfo);
                             // This runs as soon as the request is queued, before any response. The
-                            // list removal in GetDeleteUserCallback happens later and is not
-                            // followed by another notify here.
+                            // list removal in GetDeleteUserCallback happens later and is followed
+                            // by the notify in uiHandler.
                             notifyDataSetChanged();
                         }
 
@@ -285,6 +285,7 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
             // Only what == 0 shows a dialog. Returning false lets the Handler's own handleMessage
             // run as well.
             if (message.what == 0) {
+                notifyDataSetChanged();
                 String msg = (String) message.obj;
                 AlertDialog.Builder alternativeDialog = new AlertDialog.Builder(context);
                 alternativeDialog.setTitle(context.getString(R.string.dishi));

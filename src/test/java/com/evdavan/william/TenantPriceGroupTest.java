@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
@@ -31,8 +34,16 @@ import com.evdavan.william.evdavan.TenantEditActivity;
 import com.evdavan.william.evdavan.TenantGroupActivity;
 import com.evdavan.william.evdavan.TenantLimitActivity;
 import com.evdavan.william.evdavan.TenantListActivity;
+import com.evdavan.william.utils.GTuiUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.Dispatcher;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Rows 68-82 of the jobs: users, sub-admin permissions and groups, prices, multi-rate prices, groups. */
 public class TenantPriceGroupTest extends AppTest {
+
+    /** The push flag is process-wide (GTuiUtils): clear it as a log-out does, so later tests' log-ins register again. */
+    @After
+    public void forgetPush() {
+        GTuiUtils.setHasPush(false);
+    }
 
     /** Logs in and opens the "me" tab. */
     private PersonPageActivity me(String account, String psw) {
@@ -52,8 +69,10 @@ public class TenantPriceGroupTest extends AppTest {
         return a.findViewById(id);
     }
 
-    /** Waits until the list shows the given number of rows. */
+    /** Waits until every request sent so far is answered and the list shows the given number of rows. */
     private static ListView rows(Activity a, int id, int count) {
+        Dispatcher calls = OkHttpUtils.getOkHttpClient().dispatcher();
+        waitUntil("answers", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         ListView lv = list(a, id);
         waitUntil(count + " rows", () -> lv.getCount() == count);
         return lv;
@@ -62,6 +81,10 @@ public class TenantPriceGroupTest extends AppTest {
     /** A view of a list row, as the list shows it. */
     private static View row(ListView lv, int position, int id) {
         return lv.getAdapter().getView(position, null, lv).findViewById(id);
+    }
+
+    private static String rowText(ListView lv, int position, int id) {
+        return ((TextView) row(lv, position, id)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
@@ -86,6 +109,12 @@ public class TenantPriceGroupTest extends AppTest {
                 .filter(u -> u.getIntValue("Station_index") == id).findFirst().orElse(null);
     }
 
+    /** The groups the server has for a sub-admin. */
+    private static List<Integer> groupsOf(int sid) {
+        return server.table("salerGroups").stream().map(o -> (JSONObject) o)
+                .filter(l -> l.getIntValue("sid") == sid).map(l -> l.getInteger("gid")).collect(Collectors.toList());
+    }
+
     private static JSONObject account(String login) {
         return server.table("accounts").stream().map(o -> (JSONObject) o)
                 .filter(u -> login.equals(u.getString("LoginID"))).findFirst().orElse(null);
@@ -97,12 +126,12 @@ public class TenantPriceGroupTest extends AppTest {
         click(me, R.id.ll_tenantuser);
         TenantListActivity tenants = next(me, TenantListActivity.class);
         ListView lv = rows(tenants, R.id.lv_tenant_detail, 2);
-        assertEquals("张租客", ((TextView) row(lv, 0, R.id.tv_tenant_nick_s)).getText().toString());
+        assertEquals("张租客", rowText(lv, 0, R.id.tv_tenant_nick_s));
         assertEquals("2", text(tenants, R.id.tv_usercnt));
         type(tenants, R.id.et_search, "赵");
         click(tenants, R.id.tv_search);
         rows(tenants, R.id.lv_tenant_detail, 1);
-        assertEquals("tenant2", ((TextView) row(lv, 0, R.id.tv_tenant_account)).getText().toString());
+        assertEquals("tenant2", rowText(lv, 0, R.id.tv_tenant_account));
         assertEquals("赵", lastRequest("getUsers").getString("ckv"));
         assertEquals(6, lastRequest("getUsers").getIntValue("typ"));
 
@@ -110,7 +139,7 @@ public class TenantPriceGroupTest extends AppTest {
         TenantListActivity salers = next(me, TenantListActivity.class);
         lv = rows(salers, R.id.lv_tenant_detail, 1);
         assertEquals(salers.getString(R.string.sdylist), text(salers, R.id.tv_title));
-        assertEquals("saler", ((TextView) row(lv, 0, R.id.tv_tenant_account)).getText().toString());
+        assertEquals("saler", rowText(lv, 0, R.id.tv_tenant_account));
         assertEquals(View.VISIBLE, row(lv, 0, R.id.civ_tenant_limit).getVisibility());
         assertEquals(View.GONE, row(lv, 0, R.id.civ_tenant_reset).getVisibility());
     }
@@ -149,11 +178,12 @@ public class TenantPriceGroupTest extends AppTest {
 
         TenantGroupActivity groups = next(limit, TenantGroupActivity.class);
         ListView lv = rows(groups, R.id.lv, 3);
+        assertEquals(groups.getString(R.string.fenzumingchen) + ":A栋", rowText(lv, 1, R.id.cb_nam));
         row(lv, 1, R.id.cb_nam).performClick();
         click(groups, R.id.btn_submit);
         TenantListActivity back = waitForNext(groups, TenantListActivity.class);
         assertTrue(ShadowToast.showedToast(groups.getString(R.string.shezhichenggong)));
-        assertEquals("[1]", lastRequest("setGroupForSaler").getString("ary"));
+        assertEquals(List.of(1), groupsOf(account("saler2").getIntValue("ID")));
         rows(back, R.id.lv_tenant_detail, 2);
     }
 
@@ -181,7 +211,8 @@ public class TenantPriceGroupTest extends AppTest {
         ListView meters = rows(edit, R.id.lv_linkmet, 4);
         type(edit, R.id.et_tel, "13900000013");
         click(edit, R.id.cb_linkmet);
-        ((android.widget.CheckBox) row(meters, 2, R.id.cb_u2m)).setChecked(true);
+        assertEquals("102室电表", rowText(meters, 2, R.id.tv_u2m));
+        ((CheckBox) row(meters, 2, R.id.cb_u2m)).setChecked(true);
         click(edit, R.id.btn_edit_tenant);
         waitUntil("saved", () -> edit.isFinishing());
         assertEquals(edit.getString(R.string.xiugaiyonghuchenggon) + "! ", toast());
@@ -212,7 +243,7 @@ public class TenantPriceGroupTest extends AppTest {
         assertEquals("[14]", lastRequest("deleteUser").getString("id"));
         assertNull(user(14));
         assertEquals(1, lv.getCount());
-        assertEquals("张租客", ((TextView) row(lv, 0, R.id.tv_tenant_nick_s)).getText().toString());
+        assertEquals("张租客", rowText(lv, 0, R.id.tv_tenant_nick_s));
     }
 
     @Test
@@ -220,8 +251,8 @@ public class TenantPriceGroupTest extends AppTest {
         TenantListActivity list = users(3, 1);
         row(list(list, R.id.lv_tenant_detail), 0, R.id.civ_tenant_limit).performClick();
         TenantLimitActivity limit = next(list, TenantLimitActivity.class);
-        waitUntil("permissions", () -> ((android.widget.CheckBox) limit.findViewById(R.id.cb_paybyuser)).isChecked());
-        android.widget.Button roomDel = limit.findViewById(R.id.bt_room_del);
+        waitUntil("permissions", () -> ((CheckBox) limit.findViewById(R.id.cb_paybyuser)).isChecked());
+        Button roomDel = limit.findViewById(R.id.bt_room_del);
         assertEquals(0xFF2574FF, roomDel.getCurrentTextColor());
         click(limit, R.id.bt_room_del);
         assertEquals(0xFF4F4F4F, roomDel.getCurrentTextColor());
@@ -238,7 +269,7 @@ public class TenantPriceGroupTest extends AppTest {
         row(list(list, R.id.lv_tenant_detail), 0, R.id.civ_tenant_group).performClick();
         TenantGroupActivity groups = next(list, TenantGroupActivity.class);
         ListView lv = rows(groups, R.id.lv, 3);
-        android.widget.CheckBox first = (android.widget.CheckBox) row(lv, 0, R.id.cb_nam);
+        CheckBox first = (CheckBox) row(lv, 0, R.id.cb_nam);
         assertTrue(first.isChecked());
         assertEquals(groups.getString(R.string.fenzumingchen) + ":A栋", first.getText().toString());
         first.performClick();
@@ -249,8 +280,7 @@ public class TenantPriceGroupTest extends AppTest {
         JSONObject sent = lastRequest("setGroupForSaler");
         assertEquals(12, sent.getIntValue("sid"));
         assertEquals("[2]", sent.getString("ary"));
-        assertEquals("[{\"gid\":2}]", server.table("salerGroups").stream().map(o -> (JSONObject) o)
-                .filter(l -> l.getIntValue("sid") == 12).map(l -> "{\"gid\":" + l.get("gid") + "}").toList().toString());
+        assertEquals(List.of(2), groupsOf(12));
     }
 
     /** The owner's price list of one kind (1 electricity, 2 water, 3 time), loaded. */
@@ -278,10 +308,10 @@ public class TenantPriceGroupTest extends AppTest {
         assertEquals(1, lastRequest("getPrices").getIntValue("ptype"));
         assertEquals(list.getString(R.string.dianjialist), text(list, R.id.tv_tile));
         ListView lv = list(list, R.id.lv_price_detail);
-        assertEquals("民用电价", ((TextView) row(lv, 0, R.id.tv_pd_pricename)).getText().toString());
-        assertEquals("0.6", ((TextView) row(lv, 0, R.id.tv_pd_price)).getText().toString());
+        assertEquals("民用电价", rowText(lv, 0, R.id.tv_pd_pricename));
+        assertEquals("0.6", rowText(lv, 0, R.id.tv_pd_price));
         assertEquals("(=" + list.getString(R.string.基础价) + ":0.55 + 公摊费:0.05 )",
-                ((TextView) row(lv, 0, R.id.tv_pd_oth)).getText().toString());
+                rowText(lv, 0, R.id.tv_pd_oth));
     }
 
     @Test
@@ -337,8 +367,8 @@ public class TenantPriceGroupTest extends AppTest {
         click(me, R.id.ll_price_mul);
         PriceMulListActivity list = next(me, PriceMulListActivity.class);
         ListView lv = rows(list, R.id.lv_price_detail, 2);
-        assertEquals("阶梯电价", ((TextView) row(lv, 0, R.id.tv_pd_pricename)).getText().toString());
-        assertEquals(list.getString(R.string.fenggu), ((TextView) row(lv, 1, R.id.tv_priceType)).getText().toString());
+        assertEquals("阶梯电价", rowText(lv, 0, R.id.tv_pd_pricename));
+        assertEquals(list.getString(R.string.fenggu), rowText(lv, 1, R.id.tv_priceType));
         row(lv, 1, R.id.civ_edit).performClick();
         dialogSays(list.getString(R.string.qingsousuobingguanzh));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -423,12 +453,12 @@ public class TenantPriceGroupTest extends AppTest {
     public void listSearchAndAddGroups() {
         GroupListActivity list = groups();
         ListView lv = list(list, R.id.lv_group_detail);
-        assertEquals("A栋", ((TextView) row(lv, 0, R.id.tv_pd_groupname)).getText().toString());
+        assertEquals("A栋", rowText(lv, 0, R.id.tv_pd_groupname));
         assertEquals("2", text(list, R.id.tv_cnt));
         type(list, R.id.et_search, "B");
         click(list, R.id.tv_search);
         assertEquals(1, lv.getCount());
-        assertEquals("B栋", ((TextView) row(lv, 0, R.id.tv_pd_groupname)).getText().toString());
+        assertEquals("B栋", rowText(lv, 0, R.id.tv_pd_groupname));
 
         clickMenuItem(list.findViewById(R.id.toolbar), R.id.action_add_device);
         answerInput("C栋");
@@ -447,7 +477,7 @@ public class TenantPriceGroupTest extends AppTest {
         ListView lv = list(list, R.id.lv_group_detail);
         row(lv, 0, R.id.civ_edit).performClick();
         answerInput("A座");
-        waitUntil("renamed", () -> ((TextView) row(lv, 0, R.id.tv_pd_groupname)).getText().toString().equals("A座"));
+        waitUntil("renamed", () -> rowText(lv, 0, R.id.tv_pd_groupname).equals("A座"));
         assertEquals(list.getString(R.string.xiugaichenggong) + "! ", toast());
 
         row(lv, 1, R.id.civ_delete).performClick();
@@ -465,7 +495,7 @@ public class TenantPriceGroupTest extends AppTest {
         row(list(list, R.id.lv_group_detail), 1, R.id.civ_saler).performClick();
         GroupSalerActivity salers = next(list, GroupSalerActivity.class);
         ListView lv = rows(salers, R.id.lv, 1);
-        android.widget.CheckBox saler = (android.widget.CheckBox) row(lv, 0, R.id.cb_nam);
+        CheckBox saler = (CheckBox) row(lv, 0, R.id.cb_nam);
         assertFalse(saler.isChecked());
         assertEquals(salers.getString(R.string.shoudianyuan) + ":李管理(saler)", saler.getText().toString());
         saler.performClick();
@@ -473,6 +503,168 @@ public class TenantPriceGroupTest extends AppTest {
         waitUntil("saved", () -> salers.isFinishing());
         assertEquals(salers.getString(R.string.shezhichenggong), toast());
         assertEquals("[12]", lastRequest("setSalerForGroup").getString("ary"));
-        assertEquals(2, server.table("salerGroups").size());
+        assertEquals(List.of(1, 2), groupsOf(12));
+    }
+
+    private static int shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void tenantAndPlainSubAdminGetNoUserPriceOrGroupRows() {
+        PersonPageActivity me = me("tenant", "tenant123");
+        for (int id : new int[] {R.id.ll_price_mange, R.id.ll_tenant, R.id.ll_tenant2, R.id.ll_groupSort}) {
+            assertEquals(View.GONE, shown(me, id));
+        }
+        me = me("saler", "saler123");
+        for (int id : new int[] {R.id.ll_price_mange, R.id.ll_tenant, R.id.ll_tenant2, R.id.ll_groupSort}) {
+            assertEquals(View.GONE, shown(me, id));
+        }
+        assertEquals(View.VISIBLE, shown(me, R.id.ll_Sort2));
+    }
+
+    @Test
+    public void subAdminGetsOnlyTheButtonsItsRightsAllow() {
+        JSONObject rights = account("saler").getJSONObject("personLimit");
+        rights.fluentPut("user", 1).fluentPut("user_rst", 1).fluentPut("price", 1).fluentPut("price_edit", 1).fluentPut("group", 1);
+        PersonPageActivity me = me("saler", "saler123");
+        assertEquals(View.GONE, shown(me, R.id.ll_tenant));
+        assertEquals(View.VISIBLE, shown(me, R.id.ll_tenant2));
+
+        click(me, R.id.ll_tenant2);
+        TenantListActivity users = next(me, TenantListActivity.class);
+        ListView lv = rows(users, R.id.lv_tenant_detail, 2);
+        assertEquals(0, ((Toolbar) users.findViewById(R.id.toolbar_token)).getMenu().size());
+        assertEquals(View.VISIBLE, row(lv, 0, R.id.civ_tenant_reset).getVisibility());
+        assertEquals(View.GONE, row(lv, 0, R.id.civ_tenant_edit).getVisibility());
+        assertEquals(View.GONE, row(lv, 0, R.id.civ_tenant_delete).getVisibility());
+
+        click(me, R.id.ll_price_w);
+        PriceListActivity prices = next(me, PriceListActivity.class);
+        lv = rows(prices, R.id.lv_price_detail, 1);
+        assertEquals(0, ((Toolbar) prices.findViewById(R.id.toolbar_price_list)).getMenu().size());
+        assertEquals(View.VISIBLE, row(lv, 0, R.id.civ_edit).getVisibility());
+        assertEquals(View.GONE, row(lv, 0, R.id.civ_delete).getVisibility());
+
+        // a sub-admin's new group is listed at once, with no sub-admin step
+        click(me, R.id.ll_group);
+        GroupListActivity groups = next(me, GroupListActivity.class);
+        lv = rows(groups, R.id.lv_group_detail, 2);
+        assertEquals(View.GONE, row(lv, 0, R.id.civ_saler).getVisibility());
+        clickMenuItem(groups.findViewById(R.id.toolbar), R.id.action_add_device);
+        answerInput("C栋");
+        rows(groups, R.id.lv_group_detail, 3);
+        assertEquals(groups.getString(R.string.xinzengcg), toast());
+        assertNull(shadowOf(groups).getNextStartedActivity());
+    }
+
+    @Test
+    public void addUserChecksItsFieldsAndRefusesATakenAccount() {
+        TenantListActivity list = users(6, 2);
+        clickMenuItem(list.findViewById(R.id.toolbar_token), R.id.action_add_device);
+        TenantAddActivity add = next(list, TenantAddActivity.class);
+        assertEquals(add.getString(R.string.newuser), text(add, R.id.tv_t));
+        type(add, R.id.et_psw1, "pass99");
+        click(add, R.id.btn_add_tenant);
+        assertEquals(add.getString(R.string.mimashurubuyizhi) + "!", toast());
+        type(add, R.id.et_psw2, "pass99");
+        click(add, R.id.btn_add_tenant);
+        assertEquals(add.getString(R.string.nichenbunengweikong) + "!", toast());
+        type(add, R.id.et_nick, "钱租客");
+        type(add, R.id.et_account, "qian");
+        click(add, R.id.btn_add_tenant);
+        assertEquals(add.getString(R.string.userleng), toast());
+        type(add, R.id.et_account, "tenant2");
+        click(add, R.id.btn_add_tenant);
+        assertEquals(add.getString(R.string.shoujihaomabunengwei) + "!", toast());
+        assertNull(lastRequest("addUser"));
+
+        type(add, R.id.et_tel, "13800000015");
+        click(add, R.id.btn_add_tenant);
+        waitUntil("refused", () -> toast().equals(add.getString(R.string.tianjiayonghuqingqiu) + "! 账号已存在"));
+        type(add, R.id.et_account, "tenant3");
+        click(add, R.id.btn_add_tenant);
+        waitUntil("added", () -> add.isFinishing());
+        assertEquals(add.getString(R.string.xinzengchenggong), toast());
+        assertEquals("6", lastRequest("addUser").getString("uT"));
+        assertEquals(6, account("tenant3").getIntValue("AccType"));
+    }
+
+    @Test
+    public void editUserChecksPasswordsAndTheNewPasswordLogsIn() {
+        TenantListActivity list = users(6, 2);
+        row(list(list, R.id.lv_tenant_detail), 0, R.id.civ_tenant_edit).performClick();
+        TenantEditActivity edit = next(list, TenantEditActivity.class);
+        waitForRequest("link2MetersList");
+        click(edit, R.id.cb_setpsw);
+        type(edit, R.id.et_psw1, "newpass1");
+        click(edit, R.id.btn_edit_tenant);
+        assertEquals(edit.getString(R.string.mimashurubuyizhi) + "!", toast());
+        type(edit, R.id.et_psw2, "newpass1");
+        type(edit, R.id.et_account, "tenant2");
+        click(edit, R.id.btn_edit_tenant);
+        waitUntil("refused", () -> toast().equals(edit.getString(R.string.xiugaiyonghuqingqius) + "! 账号已存在"));
+        type(edit, R.id.et_account, "tenant");
+        click(edit, R.id.btn_edit_tenant);
+        waitUntil("saved", () -> edit.isFinishing());
+        assertNull(lastRequest("link2Meter"));
+        login("tenant", "newpass1");
+    }
+
+    @Test
+    public void flatPriceFormChecksAndAPriceInUseStays() {
+        PriceListActivity list = prices(R.id.ll_price_e, 1);
+        clickMenuItem(list.findViewById(R.id.toolbar_price_list), R.id.action_add_device);
+        PriceAddActivity add = next(list, PriceAddActivity.class);
+        type(add, R.id.et_price0_value, "1");
+        click(add, R.id.btn_add_price);
+        assertEquals(add.getString(R.string.danjianotnull), toast());
+        type(add, R.id.et_pricename, "免费电");
+        type(add, R.id.et_price0_value, "0");
+        click(add, R.id.btn_add_price);
+        assertEquals(add.getString(R.string.danjiabnxydyl), toast());
+        assertNull(lastRequest("addPrice"));
+
+        ListView lv = list(list, R.id.lv_price_detail);
+        row(lv, 0, R.id.civ_delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("refused", () -> toast().equals(list.getString(R.string.shanchuchanjiashibai) + "! " + list.getString(R.string.jitacuowu)));
+        assertEquals(1, lv.getCount());
+        assertEquals("民用电价", price(1).getString("PriceName"));
+    }
+
+    @Test
+    public void multiRateEditorChecksItsInput() {
+        PriceMulAddActivity add = priceMulEditor(0, 0);
+        click(add, R.id.btn_submit);
+        dialogSays(add.getString(R.string.danjianotnull));
+        click(add, R.id.ib_jt_del0);
+        dialogSays(add.getString(R.string.zhishaobaoliuyigejie));
+        for (int i = 0; i < 3; i++) {
+            click(add, R.id.ll_jt_add);
+        }
+        assertEquals(View.VISIBLE, shown(add, R.id.ll_jt_3));
+        click(add, R.id.ll_jt_add);
+        dialogSays(add.getString(R.string.zuiduoshezhi) + 4 + add.getString(R.string.gejieti));
+
+        PriceMulAddActivity tou = priceMulEditor(1, 0);
+        type(tou, R.id.et_pmul_nam, "峰谷二");
+        type(tou, R.id.et_fg_p0, "1.2");
+        click(tou, R.id.btn_submit);
+        dialogSays(tou.getString(R.string.shujushurucuowu));
+        assertNull(lastRequest("addPriceMul"));
+    }
+
+    @Test
+    public void groupNamesMustNotBeEmpty() {
+        GroupListActivity list = groups();
+        row(list(list, R.id.lv_group_detail), 0, R.id.civ_edit).performClick();
+        answerInput("");
+        waitUntil("refused", () -> toast().equals(list.getString(R.string.xiugaishibai) + "! 分组名称不能为空"));
+        clickMenuItem(list.findViewById(R.id.toolbar), R.id.action_add_device);
+        answerInput(" ");
+        waitUntil("refused", () -> toast().equals(list.getString(R.string.xinzengqqsb) + "分组名称不能为空"));
+        assertEquals(2, server.table("groups").size());
+        assertEquals("A栋", ((JSONObject) server.table("groups").get(0)).getString("name"));
     }
 }

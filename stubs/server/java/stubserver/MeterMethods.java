@@ -56,20 +56,6 @@ class MeterMethods {
             }
             return new JSONObject(true).fluentPut("d", d).fluentPut("s", new JSONArray());
         });
-        // ptype 1 electricity, 2 water, 3 by time; -1 or none: all.
-        s.method("getPrices", r -> {
-            int ptype = r.body.getIntValue("ptype");
-            List<JSONObject> prices = owned(s, "prices", "ownerID", r);
-            prices.removeIf(p -> ptype > 0 && p.getIntValue("priceType") != ptype);
-            return prices;
-        });
-        s.method("getPriceMul", r -> owned(s, "priceMuls", "ownerID", r));
-        s.method("getUsers", r -> {
-            List<JSONObject> users = owned(s, "users", "OwnerID", r);
-            users.removeIf(u -> u.getIntValue("isDelete") == 1
-                    || r.body.containsKey("typ") && !r.body.getString("typ").equals(u.getString("UserType")));
-            return users;
-        });
         s.method("getMetForWat", r -> {
             JSONArray mets = new JSONArray();
             for (JSONObject m : owned(s, "meters", "ownerID", r)) {

@@ -52,6 +52,7 @@ class Methods {
         DeviceDetailMethods.register(s);
         RoomMethods.register(s);
         LockMethods.register(s);
+        TenantMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -46,6 +46,7 @@ class Methods {
             return value;
         });
         OtherMethods.register(s);
+        PayMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -117,8 +117,8 @@ class PayMethods {
         // What each pay URL hands the app to pay the order with; the order stays unpaid.
         s.openMethod("/alipay/alipayMainapi.ashx?api=tradepay2", r -> {
             JSONObject order = order(s, r, "taskindex", "taskroom");
-            return new Answer(payValue(s, order, "param", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no="
-                    + r.body.getString("tradeno") + "&total_amount=" + order.get("money") + "&sign=standin"));
+            return payValue(s, order, "param", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no="
+                    + r.body.getString("tradeno") + "&total_amount=" + order.get("money") + "&sign=standin");
         });
         s.openMethod("/wxpay/Mainapi.ashx?api=tradepay2", r -> {
             JSONObject order = order(s, r, "taskindex", "taskroom");
@@ -130,7 +130,7 @@ class PayMethods {
             req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             req.put("package", "Sign=WXPay");
             req.put("sign", "standin");
-            return new Answer(payValue(s, order, "param", req));
+            return payValue(s, order, "param", req);
         });
         s.openMethod("/wxpay/Mainapi.ashx?api=abcpay", r ->
                 new Answer(payValue(s, order(s, r, "taskindex", "taskroom"), "param", "ABC" + r.body.getString("tradeno"))).with("oth", "1"));

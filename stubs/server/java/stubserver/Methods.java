@@ -53,6 +53,7 @@ class Methods {
         RoomMethods.register(s);
         LockMethods.register(s);
         TenantMethods.register(s);
+        PayMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

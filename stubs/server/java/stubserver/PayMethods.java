@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import stubserver.StubServer.Answer;
 import stubserver.StubServer.ApiError;

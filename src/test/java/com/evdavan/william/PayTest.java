@@ -60,9 +60,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PayTest extends AppTest {
 
+    /** The last row of a table whose key holds the value (a new sale comes after the seed's). */
     private static JSONObject row(String table, String key, Object value) {
         return (JSONObject) server.table(table).stream()
-                .filter(o -> String.valueOf(value).equals(((JSONObject) o).getString(key))).findFirst().orElse(null);
+                .filter(o -> String.valueOf(value).equals(((JSONObject) o).getString(key))).reduce((a, b) -> b).orElse(null);
     }
 
     /** The meter as DeviceDetail holds it: its status row with the price's fields joined. */

@@ -493,9 +493,8 @@ public class GtSetActivity extends AppCompatActivity {
                     int numsInuse = 0;
                     for(JSONObject item : publicLinkInfoList){
                         try {
-                            // A row without a weight makes getFloat return null, and the unboxing
-                            // throws. The handler then shows a data error and closes the screen.
-                            float fItem = item.getFloat("precent");
+                            // A row whose weight is being retyped ("") counts as 0.
+                            float fItem = item.getFloatValue("precent");
                             if(item.getIntValue("inuse") != 0) {
                                 fPrecent  += fItem;
                                 numsInuse ++;

@@ -54,6 +54,7 @@ class Methods {
         LockMethods.register(s);
         TenantMethods.register(s);
         PayMethods.register(s);
+        ShareMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -28,6 +28,18 @@ public abstract class DataSet<E extends Entry> {
         this.values = values != null ? values : new ArrayList<E>();
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public int getEntryCount() {
+        return values.size();
+    }
+
+    public E getEntryForIndex(int index) {
+        return values.get(index);
+    }
+
     public void setColor(int color) {
         this.color = color;
     }

@@ -513,6 +513,7 @@ public class BillMonthActivity extends AppCompatActivity {
                     LinearLayout.LayoutParams linearParams0 =(LinearLayout.LayoutParams) ll_dcnt.getLayoutParams();
                     linearParams0.setMargins((int)(dcntF0/1000000*llw),0,0,0);
                     ll_dcnt.setLayoutParams(linearParams0);
+                    tv_leftKwh.setText("");
                 }
                 else if(listData.size()==2){
                     ll_jt0.setVisibility(View.VISIBLE);

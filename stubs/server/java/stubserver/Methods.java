@@ -55,6 +55,7 @@ class Methods {
         TenantMethods.register(s);
         PayMethods.register(s);
         ShareMethods.register(s);
+        HistoryMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -54,7 +54,7 @@ public class MeterTest extends AppTest {
         DevicePageActivity page = devicePage("owner", "owner123", R.id.navigation_device);
         assertEquals("[余量不足:, 近一个月未充值:, 默认分组:, A栋:101室电表 102室电表, B栋:104室电表 总闸重合闸]", groups(page).toString());
         assertEquals("4" + page.getString(R.string.tai), text(page, R.id.tv_pre_cnt));
-        assertEquals("no shared meters: no third tab", View.GONE, page.findViewById(R.id.ll_device_freeze).getVisibility());
+        assertEquals("the charging piles fill the third tab", View.VISIBLE, page.findViewById(R.id.ll_device_freeze).getVisibility());
         JSONObject list = lastRequest("getMetList_Simple");
         assertEquals(1, list.getIntValue("mt"));
         assertEquals(0, list.getIntValue("model"));
@@ -207,7 +207,7 @@ public class MeterTest extends AppTest {
         type(add, R.id.et_add_deviceno, "16000000001");
         click(add, R.id.btn_add_meter);
         waitUntil("taken meter id", () -> (add.getString(R.string.qingqiushibai) + "! 表号已存在").equals(message()));
-        assertEquals(7, server.table("meters").size());
+        assertEquals(9, server.table("meters").size());
         assertEquals(3, server.table("users").size());
     }
 

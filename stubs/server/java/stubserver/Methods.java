@@ -50,6 +50,7 @@ class Methods {
         ConcenMethods.register(s);
         MeterMethods.register(s);
         DeviceDetailMethods.register(s);
+        LinkMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

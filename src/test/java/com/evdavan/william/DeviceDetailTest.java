@@ -459,7 +459,7 @@ public class DeviceDetailTest extends AppTest {
         click(detail, R.id.ll_setsigconcen);
         DeviceSetSigConcenActivity subs = next(detail, DeviceSetSigConcenActivity.class);
         ListView list = subs.findViewById(R.id.lv);
-        waitUntil("sub-meters read", () -> list.getAdapter().getCount() == 4 && lastRequest("readSigmetConcen") != null
+        waitUntil("sub-meters read", () -> list.getAdapter().getCount() == 5 && lastRequest("readSigmetConcen") != null
                 && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
         CheckBox first = row(list, 0).findViewById(R.id.cb_nam);
         assertEquals(FREE_METER + "(102室电表)", first.getText().toString());
@@ -471,7 +471,7 @@ public class DeviceDetailTest extends AppTest {
         click(detail, R.id.ll_setsigconcen);
         DeviceSetSigConcenActivity again = next(detail, DeviceSetSigConcenActivity.class);
         ListView list2 = again.findViewById(R.id.lv);
-        waitUntil("sub-meters", () -> list2.getAdapter().getCount() == 4
+        waitUntil("sub-meters", () -> list2.getAdapter().getCount() == 5
                 && ((CheckBox) row(list2, 0).findViewById(R.id.cb_nam)).isChecked());
         assertFalse(((CheckBox) row(list2, 1).findViewById(R.id.cb_nam)).isChecked());
     }

@@ -1,3 +1,18 @@
+/*
+ * Stand-in for a prepaid meter's Bluetooth side, which is a device and so not rebuilt. It advertises
+ * "CNY" and its id through Robolectric's Bluetooth shadows; a GATT connection to it finds one serial
+ * service (a notify and a write characteristic). Each frame written to it (the frames of
+ * LinkMethods' comment) is answered by notifications of 20 bytes:
+ * - an instant read ('/' '?' its address, 08 0B "1000", the phone's clock): its registers as
+ *   '/' '=' address 08 38 "1000", the clock back, balance, total and overdraft (bytes 20, 28 and 36,
+ *   8 ASCII digits in hundredths each), '0's up to the relay flag at byte 65 ('0' on), '!' CR LF,
+ *   CRC, 0x16;
+ * - Wi-Fi settings ('/' '?' AA AA AA AA AA AA 08 len "1001" "ssid:..,password:..,"): kept and
+ *   answered '/' '?' address 08 04 "1001" '!' CR LF CRC;
+ * - any other frame for it (a token from the server, a queued command): taken, a token adding its
+ *   kWh to the balance, and answered with its token request '/' 0x8F address 00 04 "1001" '!' CR LF
+ *   CRC 0x16, by which it asks for the next one.
+ */
 package com.evdavan.william;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,21 +38,7 @@ import java.util.UUID;
 
 import stubserver.LinkMethods;
 
-/**
- * Stand-in for a prepaid meter's Bluetooth side, which is a device and so not rebuilt. It advertises
- * "CNY" and its id through Robolectric's Bluetooth shadows; a GATT connection to it finds one serial
- * service (a notify and a write characteristic). Each frame written to it (the frames of
- * LinkMethods' comment) is answered by notifications of 20 bytes:
- * - an instant read ('/' '?' its address, 08 0B "1000", the phone's clock): its registers as
- *   '/' '=' address 08 38 "1000", the clock back, balance, total and overdraft (bytes 20, 28 and 36,
- *   8 ASCII digits in hundredths each), '0's up to the relay flag at byte 65 ('0' on), '!' CR LF,
- *   CRC, 0x16;
- * - Wi-Fi settings ('/' '?' AA AA AA AA AA AA 08 len "1001" "ssid:..,password:..,"): kept and
- *   answered '/' '?' address 08 04 "1001" '!' CR LF CRC;
- * - any other frame for it (a token from the server, a queued command): taken, a token adding its
- *   kWh to the balance, and answered with its token request '/' 0x8F address 00 04 "1001" '!' CR LF
- *   CRC 0x16, by which it asks for the next one.
- */
+/** A meter within Bluetooth range of the phone (see the top of this file). */
 class StandInMeter {
     private static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
@@ -56,6 +57,7 @@ class StandInMeter {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
+    private boolean inRange = true;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
 
@@ -81,12 +83,21 @@ class StandInMeter {
         return gatt != null && !shadowOf(gatt).isClosed() && shadowOf(gatt).isConnected();
     }
 
-    /** The link drops, as when the phone goes out of range. */
+    /** The link drops for a moment (the meter stays in range). */
     void dropLink() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
+    /** The meter goes out of range: the link drops and a new attempt to connect gets no answer. */
+    void goAway() {
+        inRange = false;
+        dropLink();
+    }
+
     private void connected(BluetoothGatt newGatt) {
+        if (!inRange) {
+            return;
+        }
         gatt = newGatt;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);

@@ -135,8 +135,11 @@ public class LinkMethods {
     }
 
     private static void received(StubServer s, Link link, byte[] frame) {
+        if (frame.length < 13) {
+            return;
+        }
         link.meter = meterId(frame, frame[0] == 'o' ? 4 : 2);
-        boolean tokenRequest = frame[0] == '/' && (frame[1] & 0xFF) == 0x8F
+        boolean tokenRequest = frame[0] == '/' && frame.length >= 14 && (frame[1] & 0xFF) == 0x8F
                 && "1001".equals(new String(frame, 10, 4, StandardCharsets.US_ASCII));
         if (tokenRequest && link.pushed != null) {
             link.pushed.put("T_Status", 2);

@@ -56,6 +56,7 @@ class Methods {
         PayMethods.register(s);
         ShareMethods.register(s);
         HistoryMethods.register(s);
+        LinkMethods.register(s);
     }
 
     /** The first row of a table whose key equals the value, or null. */

@@ -1,12 +1,12 @@
 /*
  * Methods of the stand-in server for gas meters, the meters' IoT SIM modules and the SMS account.
  * Gas meters (table gas) are kept in the keys of the detail screen; the room's list answers them
- * with the list's keys i and mn as well. setRelay, clearKwh, clearSteal and deleteMeter here
- * command gas meters only. A meter's SIM is the ccid and ccid_duetime of its row in meters; paid
- * renewals are in simcardLogs, and a new renewal order (simcardOrders) stays unpaid. The SMS
- * settings (sms, one row a log-in) come with the meters and rooms the account sees; a credit
- * order (smsPays) stays unpaid, a withdrawal empties the credit into the paid orders (smsOrders),
- * and smsLogs holds the messages sent.
+ * with the list's keys i and mn as well. setRelay, clearKwh and deleteMeter (DeviceDetailMethods)
+ * hand a gas meter's id to relay, clear and the table gas here. A meter's SIM is the ccid and
+ * ccid_duetime of its row in meters; paid renewals are in simcardLogs, and a new renewal order
+ * (simcardOrders) stays unpaid. The SMS settings (sms, one row a log-in) come with the meters and
+ * rooms the account sees; a credit order (smsPays) stays unpaid, a withdrawal empties the credit
+ * into the paid orders (smsOrders), and smsLogs holds the messages sent.
  */
 package stubserver;
 
@@ -69,24 +69,6 @@ class GasSimSmsMethods {
             setGas(gas(s, r, r.body.get("metid")), r.body);
             return null;
         });
-        // Val 2 opens the valve (status 3), 1 closes it (status 4).
-        s.method("setRelay", r -> {
-            boolean open = "2".equals(r.body.getString("Val"));
-            JSONObject g = gas(s, r, r.body.get("MetID"));
-            g.put("s", open ? 3 : 4);
-            g.put("rs", open ? 0 : 1);
-            return null;
-        });
-        s.method("clearKwh", r -> {
-            JSONObject g = gas(s, r, r.body.get("MetID"));
-            JSONObject value = new JSONObject(true);
-            value.put("id", g.get("mid"));
-            value.put("money", g.get("enm"));
-            value.put("left", 0);
-            g.put("enm", 0.0);
-            g.put("enk", 0.0);
-            return value;
-        });
         // Tamper flags are bits 0 (magnetic field) and 1 (cover opened) of a.
         s.method("clearSteal", r -> {
             JSONObject g = gas(s, r, r.body.get("MetID"));
@@ -97,14 +79,6 @@ class GasSimSmsMethods {
         s.method("gas_clearJt", r -> {
             gas(s, r, r.body.get("MetID")).put("tkwh2", "0");
             return null;
-        });
-        s.method("deleteMeter", r -> {
-            JSONObject value = new JSONObject(true);
-            for (Object id : r.body.getJSONArray("MeterID")) {
-                s.table("gas").remove(gas(s, r, id));
-                value.put(id.toString(), "200");
-            }
-            return value;
         });
 
         s.method("getmetccid", r -> {
@@ -201,11 +175,35 @@ class GasSimSmsMethods {
 
     /** The logged-in account's owner's gas meter with this id. */
     static JSONObject gas(StubServer s, Request r, Object mid) throws ApiError {
-        List<JSONObject> found = rows(owned(s, "gas", r), "mid", mid);
-        if (found.isEmpty()) {
+        JSONObject g = gasOrNull(s, r, mid);
+        if (g == null) {
             throw new ApiError(StubServer.ERR_TEXT, "仪表不存在");
         }
-        return found.get(0);
+        return g;
+    }
+
+    /** The gas meter with this id, or null: the meter commands (DeviceDetailMethods) hand these here. */
+    static JSONObject gasOrNull(StubServer s, Request r, Object mid) {
+        List<JSONObject> found = rows(owned(s, "gas", r), "mid", mid);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** setRelay: Val 2 opens the valve (status 3), 1 closes it (status 4). */
+    static void relay(JSONObject g, JSONObject body) {
+        boolean open = "2".equals(body.getString("Val"));
+        g.put("s", open ? 3 : 4);
+        g.put("rs", open ? 0 : 1);
+    }
+
+    /** clearKwh: the balance goes back to zero; the answer names what was cleared. */
+    static JSONObject clear(JSONObject g) {
+        JSONObject value = new JSONObject(true);
+        value.put("id", g.get("mid"));
+        value.put("money", g.get("enm"));
+        value.put("left", 0);
+        g.put("enm", 0.0);
+        g.put("enk", 0.0);
+        return value;
     }
 
     private static void setGas(JSONObject g, JSONObject body) {

@@ -47,6 +47,16 @@ class Methods {
         });
         OtherMethods.register(s);
         AccountMethods.register(s);
+        ConcenMethods.register(s);
+        MeterMethods.register(s);
+        DeviceDetailMethods.register(s);
+        RoomMethods.register(s);
+        LockMethods.register(s);
+        TenantMethods.register(s);
+        PayMethods.register(s);
+        ShareMethods.register(s);
+        HistoryMethods.register(s);
+        LinkMethods.register(s);
         GasSimSmsMethods.register(s);
     }
 

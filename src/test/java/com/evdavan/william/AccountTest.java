@@ -149,6 +149,7 @@ public class AccountTest extends AppTest {
     @Test
     public void doubleBackAsksAndLeaves() {
         HomePageActivity home = login("tenant", "tenant123");
+        settle();
         back(home);
         assertEquals(home.getString(R.string.zaianyicituichucheng), toast());
         assertNull(shownDialog());

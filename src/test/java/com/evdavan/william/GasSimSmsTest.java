@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,10 +26,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evdavan.william.adapter.GasAdapter;
 import com.evdavan.william.entity.bean.MeterResponse;
+import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.entity.bean.RoomResponse;
 import com.evdavan.william.evdavan.DeviceCCidActivity;
 import com.evdavan.william.evdavan.DeviceCCidLogActivity;
+import com.evdavan.william.evdavan.DeviceDetailActivity;
+import com.evdavan.william.evdavan.DevicePageActivity;
 import com.evdavan.william.evdavan.GasDetailActivity;
 import com.evdavan.william.evdavan.GasToAddActivity;
 import com.evdavan.william.evdavan.HistoryActivity;
@@ -37,38 +43,27 @@ import com.evdavan.william.evdavan.PersonPageActivity;
 import com.evdavan.william.evdavan.QrCodeActivity;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.RechargeCenterActivity;
+import com.evdavan.william.evdavan.RoomDetailActivity;
 import com.evdavan.william.evdavan.RoomDevicesListActivity;
+import com.evdavan.william.evdavan.RoomPageActivity;
 import com.evdavan.william.evdavan.SimcardActivity;
 import com.evdavan.william.evdavan.SimcardLogActivity;
 import com.evdavan.william.evdavan.SmsActivity;
 import com.evdavan.william.evdavan.SmsLogActivity;
 import com.evdavan.william.evdavan.SmsOrderActivity;
 import com.evdavan.william.evdavan.SmsSetActivity;
-import com.evdavan.william.utils.GTuiUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
 /**
- * Rows 111-128 of the jobs: gas meters in a room, a meter's IoT SIM and the bulk renewal of SIMs,
- * the SMS account. The room screens' Methods (issue 9) and the meter detail's (issue 6) are not in
- * this branch, so the room's device screen and the SIM screen are opened with the extras their
- * callers pass, built from the seed rows.
+ * Rows 111-128 of the jobs: gas meters in a room (rooms tab, room, its devices, gas tab), a
+ * meter's IoT SIM (meter list, detail, SIM tile) and the bulk renewal of SIMs, the SMS account
+ * (the "Me" page).
  */
 public class GasSimSmsTest extends AppTest {
-
-    /**
-     * The app keeps "push registered" in a static for its process; the tests share one JVM, so it
-     * is cleared as a new process would find it (StartAndLoginTest expects a first registration).
-     */
-    @After
-    public void forgetPushRegistration() {
-        GTuiUtils.setHasPush(false);
-    }
 
     private static JSONObject row(String table, String key, Object value) {
         for (Object o : server.table(table)) {
@@ -126,17 +121,31 @@ public class GasSimSmsTest extends AppTest {
         }
     }
 
-    /** Logs in and opens a room's devices as RoomDetail's ll_manage does, then its gas tab. */
-    private RoomDevicesListActivity gasTab(String name, String psw, int room) {
-        login(name, psw);
-        int toasts = ShadowToast.shownToastCount();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomDevicesListActivity.class);
-        intent.putExtra("roomInfo", JSON.parseObject(row("rooms", "idx", room).toJSONString(), RoomResponse.class));
-        RoomDevicesListActivity devices = open(intent);
-        waitUntil("meter tab answered", () -> ShadowToast.shownToastCount() > toasts);
-        click(devices, R.id.rl_gas);
+    /** Logs in, opens the rooms tab, the room, its devices (ll_manage) and their gas tab. */
+    private RoomDevicesListActivity gasTab(String name, String psw, String room) {
+        HomePageActivity home = login(name, psw);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_room);
+        RoomPageActivity rooms = waitForNext(home, RoomPageActivity.class);
+        ExpandableListView groups = rooms.findViewById(R.id.exlist_lol);
+        waitUntil("rooms", () -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((RoomResponse) adapter.getChild(g, c)).getNam().equals(room)) {
+                    groups.expandGroup(g);
+                    pass(1100);
+                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                }
+            }
+        }
+        RoomDetailActivity detail = next(rooms, RoomDetailActivity.class);
+        waitUntil("room detail", () -> room.equals(text(detail, R.id.tv_name_detail)));
+        click(detail, R.id.ll_manage);
+        RoomDevicesListActivity devices = next(detail, RoomDevicesListActivity.class);
         ListView list = devices.findViewById(R.id.lv_list);
-        waitUntil("gas list", () -> list.getVisibility() == View.VISIBLE && text(devices, R.id.tv_gas_cnt).length() > 0);
+        settle();
+        click(devices, R.id.rl_gas);
+        waitUntil("gas tab", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() instanceof GasAdapter);
         return devices;
     }
 
@@ -162,7 +171,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 111: add
     @Test
     public void addGasMeterWithOnePriceToTheRoom() {
-        RoomDevicesListActivity devices = gasTab("owner", "owner123", 101);
+        RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
         assertEquals("2", text(devices, R.id.tv_gas_cnt));
         clickMenuItem(devices.findViewById(R.id.toolbar), R.id.action_add_device);
         GasToAddActivity add = next(devices, GasToAddActivity.class);
@@ -194,7 +203,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 111: edit
     @Test
     public void editGasMeterToTierPrices() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 0);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
         click(detail, R.id.ll_edit);
         GasToAddActivity edit = next(detail, GasToAddActivity.class);
         assertEquals(edit.getString(R.string.xiugairanqibiao), text(edit, R.id.tv_t));
@@ -228,7 +237,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 112
     @Test
     public void gasMeterDetailShowsItsReadingsAndState() {
-        RoomDevicesListActivity devices = gasTab("owner", "owner123", 101);
+        RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
         ListView list = devices.findViewById(R.id.lv_list);
         View closed = rowView(list, 1);
         assertEquals(devices.getString(R.string.duogebaojing), ((TextView) closed.findViewById(R.id.tv_met_status)).getText().toString());
@@ -260,7 +269,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 113
     @Test
     public void openAndCloseTheValve() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 1);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
         assertEquals("(" + detail.getString(R.string.gasoff) + ")", text(detail, R.id.tv_rs));
         click(detail, R.id.ll_switchon);
         assertEquals(detail.getString(R.string.gason) + "?", String.valueOf(shadowOf((AlertDialog) shownDialog()).getTitle()));
@@ -280,7 +289,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 114
     @Test
     public void clearTheBalance() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 0);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
         confirm(detail, R.id.ll_clear, detail.getString(R.string.qinglingchenggong) + "! ");
         assertEquals("11000000001", lastRequest("clearKwh").getString("MetID"));
         refresh(detail);
@@ -290,7 +299,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 115
     @Test
     public void resetTheTier() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 1);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
         assertEquals("180.0", text(detail, R.id.tv_tkwh2));
         confirm(detail, R.id.ll_jt, detail.getString(R.string.caozuochenggong) + "! ");
         assertEquals("11000000002", lastRequest("gas_clearJt").getString("MetID"));
@@ -301,7 +310,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 116
     @Test
     public void clearTheTamperFlags() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 1);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
         assertEquals(detail.getString(R.string.cichang) + " " + detail.getString(R.string.kaigai) + " ", text(detail, R.id.tv_status));
         confirm(detail, R.id.ll_clearqd, detail.getString(R.string.caozuochenggong) + "! ");
         assertEquals("11000000002", lastRequest("clearSteal").getString("MetID"));
@@ -312,7 +321,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 117
     @Test
     public void deleteTheGasMeter() {
-        RoomDevicesListActivity devices = gasTab("owner", "owner123", 101);
+        RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
         GasDetailActivity detail = gasDetail(devices, 1);
         click(detail, R.id.ll_delete);
         assertEquals(detail.getString(R.string.shifousc) + "?", dialogMessage());
@@ -328,7 +337,7 @@ public class GasSimSmsTest extends AppTest {
     // Row 118
     @Test
     public void detailOpensTopUpChartQrCodeAndCommandLog() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 0);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
         Object[][] buttons = {{R.id.ll_recharge, RechargeCenterActivity.class}, {R.id.ll_chart, HistoryActivity.class},
                 {R.id.ll_qrcode, QrCodeActivity.class}, {R.id.ll_operRcd, OperateRecordActivity.class}};
         for (Object[] b : buttons) {
@@ -341,22 +350,44 @@ public class GasSimSmsTest extends AppTest {
         }
     }
 
-    /** The SIM screen as DeviceDetail's ll_ccidshowpay opens it, with the meter's status row. */
+    /** Logs in as the owner and opens the meter's detail from the electricity list, loaded. */
+    private DeviceDetailActivity meterDetail(long meterId) {
+        HomePageActivity home = login("owner", "owner123");
+        click(home, R.id.ll_tomet);
+        DevicePageActivity page = next(home, DevicePageActivity.class);
+        ExpandableListView groups = page.findViewById(R.id.exlist_lol);
+        waitUntil("meter groups", () -> groups.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == meterId) {
+                    groups.expandGroup(g);
+                    pass(1100);
+                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
+        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
+        return detail;
+    }
+
+    /** The meter's SIM screen, from its detail's SIM tile. */
     private DeviceCCidActivity simOf(long meterId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceCCidActivity.class);
-        intent.putExtra("meterInfo", JSON.parseObject(row("meters", "MeterID", meterId).toJSONString(), MeterResponse.class));
-        return open(intent);
+        DeviceDetailActivity detail = meterDetail(meterId);
+        click(detail, R.id.ll_ccidshowpay);
+        return next(detail, DeviceCCidActivity.class);
     }
 
     // Row 119
     @Test
     public void meterSimShowsItsExpiryAndRenewsUnpaid() {
-        login("owner", "owner123");
-        DeviceCCidActivity sim = simOf(10100000002L);
-        waitUntil("sim", () -> text(sim, R.id.tv_ccid).equals("89860000000000000002"));
-        assertEquals("2027-01-10", text(sim, R.id.tv_outtime));
-        assertEquals("102室电表", text(sim, R.id.tv_metnam));
-        assertEquals(10100000002L, lastRequest("getmetccid").getLongValue("metid"));
+        DeviceCCidActivity sim = simOf(16000000001L);
+        waitUntil("sim", () -> text(sim, R.id.tv_ccid).equals("89860000000000000001"));
+        assertEquals("2027-06-30", text(sim, R.id.tv_outtime));
+        assertEquals("101室电表", text(sim, R.id.tv_metnam));
+        assertEquals("16000000001", text(sim, R.id.tv_metid));
+        assertEquals(16000000001L, lastRequest("getmetccid").getLongValue("metid"));
 
         click(sim, R.id.btn_sellsubmit);
         Dialog pay = shownDialog();
@@ -369,18 +400,17 @@ public class GasSimSmsTest extends AppTest {
         assertEquals("typ=app&api=simcardpay&prepay_id=alipay-sim-1", intent.getData().getQueryParameter("query"));
         JSONObject order = server.table("simcardOrders").getJSONObject(0);
         assertEquals(5, order.getIntValue("year"));
-        assertEquals("[10100000002]", order.getJSONArray("meters").toJSONString());
+        assertEquals("[16000000001]", order.getJSONArray("meters").toJSONString());
         assertEquals(0, order.getIntValue("paid"));
     }
 
     // Row 120
     @Test
     public void meterSimLogListsItsRenewals() {
-        login("owner", "owner123");
-        DeviceCCidActivity sim = simOf(10100000001L);
+        DeviceCCidActivity sim = simOf(16000000001L);
         click(sim, R.id.btn_js);
         DeviceCCidLogActivity log = next(sim, DeviceCCidLogActivity.class);
-        assertEquals(log.getString(R.string.表名称) + "：101室电表(10100000001)", text(log, R.id.tv_til));
+        assertEquals(log.getString(R.string.表名称) + "：101室电表(16000000001)", text(log, R.id.tv_til));
         ListView list = log.findViewById(R.id.lv_log);
         waitUntil("two renewals", () -> list.getAdapter().getCount() == 2);
         View first = rowView(list, 0);
@@ -393,10 +423,10 @@ public class GasSimSmsTest extends AppTest {
     // Row 121
     @Test
     public void renewSimCardsInBulkFilteredByExpiry() {
-        row("meters", "MeterID", 10100000001L).put("ccid_duetime", LocalDate.now().plusMonths(8) + " 00:00:00");
-        row("meters", "MeterID", 10100000002L).put("ccid_duetime", LocalDate.now().plusDays(20) + " 00:00:00");
-        row("meters", "MeterID", 10100000003L).put("ccid_duetime", LocalDate.now().minusDays(5) + " 00:00:00");
-        row("meters", "MeterID", 20100000001L).put("ccid_duetime", LocalDate.now().plusYears(2) + " 00:00:00");
+        row("meters", "MeterID", 16000000001L).put("ccid_duetime", LocalDate.now().plusMonths(8) + " 00:00:00");
+        row("meters", "MeterID", 16000000002L).put("ccid_duetime", LocalDate.now().plusDays(20) + " 00:00:00");
+        row("meters", "MeterID", 16000000003L).put("ccid_duetime", LocalDate.now().minusDays(5) + " 00:00:00");
+        row("meters", "MeterID", 50300000001L).put("ccid_duetime", LocalDate.now().plusYears(2) + " 00:00:00");
         PersonPageActivity me = mePage("owner", "owner123");
         click(me, R.id.ll_simset);
         SimcardActivity cards = next(me, SimcardActivity.class);
@@ -423,7 +453,7 @@ public class GasSimSmsTest extends AppTest {
         waitForRequest("/wxpay/Mainapi.ashx?api=simcardpay");
         JSONObject sent = lastRequest("/wxpay/Mainapi.ashx?api=simcardpay");
         assertEquals(1, sent.getIntValue("year"));
-        assertEquals("[\"10100000002\",\"10100000003\"]", sent.getJSONArray("meters").toJSONString());
+        assertEquals("[\"16000000002\",\"16000000003\"]", sent.getJSONArray("meters").toJSONString());
         waitUntil("hand-off to WeChat closes the screen", cards::isFinishing);
         assertEquals(0, server.table("simcardOrders").getJSONObject(0).getIntValue("paid"));
     }
@@ -532,7 +562,7 @@ public class GasSimSmsTest extends AppTest {
         assertTrue(((RadioButton) set.findViewById(R.id.r_1)).isChecked());
         assertFalse(set.findViewById(R.id.ck_trans_os).isShown());
         ListView list = set.findViewById(R.id.lv_list);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(10, list.getAdapter().getCount());
         View first = rowView(list, 0);
         assertEquals("101室电表", ((TextView) first.findViewById(R.id.tv_met)).getText().toString());
         assertEquals("13800000013", ((TextView) first.findViewById(R.id.tv_user)).getText().toString());
@@ -547,7 +577,7 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("saved", set::isFinishing);
         JSONObject sent = lastRequest("smsEdit");
         assertEquals(3, sent.getIntValue("low"));
-        assertEquals(JSON.parseArray("[{\"mi\":10100000001,\"os\":1,\"ov\":0,\"us\":1,\"uv\":0},{\"mi\":10100000002,\"os\":0,\"ov\":1,\"us\":0,\"uv\":0}]"),
+        assertEquals(JSON.parseArray("[{\"mi\":16000000001,\"os\":1,\"ov\":0,\"us\":1,\"uv\":0},{\"mi\":16000000002,\"os\":0,\"ov\":1,\"us\":0,\"uv\":0}]"),
                 sent.getJSONArray("lowmet"));
         assertEquals(1, sent.getIntValue("rmdue"));
         assertEquals(101, sent.getJSONArray("romdue").getJSONObject(0).getIntValue("mi"));
@@ -594,7 +624,7 @@ public class GasSimSmsTest extends AppTest {
 
     @Test
     public void gasFormChecksEachFieldAndShowsTheServersRefusal() {
-        RoomDevicesListActivity devices = gasTab("owner", "owner123", 101);
+        RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
         clickMenuItem(devices.findViewById(R.id.toolbar), R.id.action_add_device);
         GasToAddActivity add = next(devices, GasToAddActivity.class);
         String[][] steps = {{"", "plsmname"}, {"et_name", "燃气表"}, {"", "plsmid"}, {"et_mid", "11000000002"},
@@ -633,8 +663,9 @@ public class GasSimSmsTest extends AppTest {
                 {"saler", "saler123", new int[]{R.id.ll_clear, R.id.ll_chart, R.id.ll_operRcd, R.id.ll_jt, R.id.ll_clearqd,
                         R.id.ll_delete, R.id.ll_qrcode}},
                 {"tenant", "tenant123", new int[]{R.id.ll_recharge, R.id.ll_chart, R.id.ll_operRcd, R.id.ll_delete}}};
+        row("rooms", "idx", 101).put("isRead", 1); // the tenant has accepted the agreement
         for (Object[] account : accounts) {
-            RoomDevicesListActivity devices = gasTab((String) account[0], (String) account[1], 101);
+            RoomDevicesListActivity devices = gasTab((String) account[0], (String) account[1], "101室");
             assertEquals(account[0].equals("tenant") ? 0 : 1, ((Toolbar) devices.findViewById(R.id.toolbar)).getMenu().size());
             ViewGroup grid = gasDetail(devices, 0).findViewById(R.id.gv_doMore);
             int[] expected = (int[]) account[2];
@@ -647,7 +678,7 @@ public class GasSimSmsTest extends AppTest {
 
     @Test
     public void gasCommandsToAMeterTheServerNoLongerHasShowItsError() {
-        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", 101), 0);
+        GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
         server.table("gas").remove(row("gas", "mid", 11000000001L));
         confirm(detail, R.id.ll_switchoff, detail.getString(R.string.gasoff) + detail.getString(R.string.qingqiushibai) + "! 仪表不存在");
         confirm(detail, R.id.ll_clear, detail.getString(R.string.dianliangqinglingqin) + "! 仪表不存在");
@@ -669,8 +700,14 @@ public class GasSimSmsTest extends AppTest {
         click(cards, R.id.btn_sellsubmit);
         assertEquals(cards.getString(R.string.请先勾选需要续费的模组), dialogMessage());
 
-        // a meter without a SIM: the error, and no renew button
-        DeviceCCidActivity sim = simOf(20100000002L);
+    }
+
+    @Test
+    public void simTheServerNoLongerKnowsShowsItsErrorAndNoRenewal() {
+        DeviceDetailActivity detail = meterDetail(16000000002L);
+        row("meters", "MeterID", 16000000002L).put("ccid", "");
+        click(detail, R.id.ll_ccidshowpay);
+        DeviceCCidActivity sim = next(detail, DeviceCCidActivity.class);
         waitForDialog(sim.getString(R.string.qingqiushibai) + "! 该表没有物联网卡");
         assertEquals(View.GONE, sim.findViewById(R.id.btn_sellsubmit).getVisibility());
     }
@@ -752,6 +789,6 @@ public class GasSimSmsTest extends AppTest {
         JSONObject sent = lastRequest("smsEdit");
         assertEquals(1, sent.getIntValue("steal"));
         assertEquals(2, sent.getJSONArray("stealmet").size());
-        assertEquals(10100000002L, sent.getJSONArray("stealmet").getJSONObject(0).getLongValue("mi"));
+        assertEquals(16000000002L, sent.getJSONArray("stealmet").getJSONObject(0).getLongValue("mi"));
     }
 }

@@ -175,7 +175,7 @@ public class ConcenTest extends AppTest {
         waitUntil("meters", () -> text(set, R.id.tv_concenset_cnt).contains(" 1 "));
         assertEquals("10100000011", waitForRequest("getMetForConcens").getString("cid"));
         ListView meters = set.findViewById(R.id.lv_concenset);
-        assertEquals(7, meters.getAdapter().getCount());
+        assertEquals(10, meters.getAdapter().getCount());
         assertEquals(set.getString(R.string.zaixian) + " (" + set.getString(R.string.tongdian) + ") ",
                 ((TextView) row(meters, 0).findViewById(R.id.tv_stu)).getText().toString());
         View second = row(meters, 1);

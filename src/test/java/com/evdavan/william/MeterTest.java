@@ -52,8 +52,8 @@ public class MeterTest extends AppTest {
     @Test
     public void listsElectricAndWaterMetersByGroupAndTabWithSearchAndPullToRefresh() {
         DevicePageActivity page = devicePage("owner", "owner123", R.id.navigation_device);
-        assertEquals("[余量不足:, 近一个月未充值:, 默认分组:, A栋:101室电表 102室电表, B栋:104室电表 总闸重合闸]", groups(page).toString());
-        assertEquals("4" + page.getString(R.string.tai), text(page, R.id.tv_pre_cnt));
+        assertEquals("[余量不足:, 近一个月未充值:, 默认分组:, A栋:101室电表 102室电表 105室蓝牙电表, B栋:104室电表 总闸重合闸]", groups(page).toString());
+        assertEquals("5" + page.getString(R.string.tai), text(page, R.id.tv_pre_cnt));
         assertEquals("the charging piles fill the third tab", View.VISIBLE, page.findViewById(R.id.ll_device_freeze).getVisibility());
         JSONObject list = lastRequest("getMetList_Simple");
         assertEquals(1, list.getIntValue("mt"));
@@ -207,7 +207,7 @@ public class MeterTest extends AppTest {
         type(add, R.id.et_add_deviceno, "16000000001");
         click(add, R.id.btn_add_meter);
         waitUntil("taken meter id", () -> (add.getString(R.string.qingqiushibai) + "! 表号已存在").equals(message()));
-        assertEquals(9, server.table("meters").size());
+        assertEquals(10, server.table("meters").size());
         assertEquals(3, server.table("users").size());
     }
 
@@ -255,7 +255,7 @@ public class MeterTest extends AppTest {
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_device);
         DevicePageActivity page = next(home, DevicePageActivity.class);
         ListView flat = page.findViewById(R.id.lv_meter);
-        waitUntil("flat list", () -> flat.getAdapter() != null && flat.getAdapter().getCount() == 4);
+        waitUntil("flat list", () -> flat.getAdapter() != null && flat.getAdapter().getCount() == 5);
         assertEquals(View.VISIBLE, page.findViewById(R.id.swiperefreshlayout_list).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.swiperefreshlayout_eplist).getVisibility());
         assertEquals("102室电表", ((MeterResponseSimple) flat.getAdapter().getItem(1)).getN());

@@ -556,7 +556,7 @@ public class RoomTest extends AppTest {
         clickMenuItem(devices.findViewById(R.id.toolbar), R.id.action_add_device);
         RoomDeviceSetActivity set = next(devices, RoomDeviceSetActivity.class);
         ListView list = set.findViewById(R.id.lv_set);
-        waitUntil("meters in no room", () -> list.getCount() == 6);
+        waitUntil("meters in no room", () -> list.getCount() == 7);
         assertEquals(102, lastRequest("getRoomDevicesSet").getIntValue("rid"));
 
         CheckBox box = list.getAdapter().getView(0, null, list).findViewById(R.id.cb_roomset);
@@ -568,7 +568,7 @@ public class RoomTest extends AppTest {
         waitForToast(set.getString(R.string.fangjianbangdingsheb));
         JSONObject sent = lastRequest("setRoomDevicesSet");
         assertEquals("[16000000002]", sent.getJSONArray("s").toJSONString());
-        assertEquals("[50300000002,38100000001,20110000001,16000000004,16000000005]", sent.getJSONArray("us").toJSONString());
+        assertEquals("[50300000002,38100000001,20110000001,16000000004,16000000005,15000000001]", sent.getJSONArray("us").toJSONString());
         assertTrue(set.isFinishing());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(devices);

@@ -91,7 +91,7 @@ public class ShareCostTest extends AppTest {
         assertEquals(set.getString(R.string.success), toast());
         JSONArray mts = lastRequest("setPublicLink").getJSONArray("mts");
         assertEquals("[{\"meterID\":16000000001,\"inuse\":1,\"isout\":0,\"precent\":1.0},"
-                + "{\"meterID\":16000000002,\"inuse\":1,\"isout\":0,\"precent\":2.0}]", mts.toJSONString());
+                + "{\"meterID\":15000000001,\"inuse\":1,\"isout\":0,\"precent\":2.0}]", mts.toJSONString());
         assertEquals(2, shared().getJSONArray("link").size());
     }
 

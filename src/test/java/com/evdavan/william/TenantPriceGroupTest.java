@@ -200,7 +200,7 @@ public class TenantPriceGroupTest extends AppTest {
         TenantEditActivity edit = next(list, TenantEditActivity.class);
         waitUntil("linked meters", () -> text(edit, R.id.tv_linkmet).equals("101室电表;101室水表;"));
         assertEquals("13800000013", text(edit, R.id.et_tel));
-        ListView meters = rows(edit, R.id.lv_linkmet, 8);
+        ListView meters = rows(edit, R.id.lv_linkmet, 9);
         type(edit, R.id.et_tel, "13900000013");
         click(edit, R.id.cb_linkmet);
         assertEquals("102室电表", rowText(meters, 2, R.id.tv_u2m));

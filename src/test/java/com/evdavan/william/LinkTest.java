@@ -67,6 +67,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LinkMethods;
+import stubserver.StandInMeter;
 
 /** Rows 39-44 and 93 of the jobs: the phone's Bluetooth link to a meter, the TCP relay, Wi-Fi setup. */
 @Config(qualifiers = "w480dp-h800dp")

@@ -13,7 +13,7 @@
  *   kWh to the balance, and answered with its token request '/' 0x8F address 00 04 "1001" '!' CR LF
  *   CRC 0x16, by which it asks for the next one.
  */
-package com.evdavan.william;
+package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,23 +36,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import stubserver.LinkMethods;
 
 /** A meter within Bluetooth range of the phone (see the top of this file). */
-class StandInMeter {
+public class StandInMeter {
     private static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    final String id;
-    final byte[] address;
-    float balance;
-    float total;
+    public final String id;
+    public final byte[] address;
+    public float balance;
+    public float total;
     /** Every frame it received, as upper-case hex. */
-    final List<String> frames = new ArrayList<>();
+    public final List<String> frames = new ArrayList<>();
     /** The Wi-Fi settings last written to it, "ssid:..,password:..,". */
-    String wifi;
+    public String wifi;
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -62,7 +61,7 @@ class StandInMeter {
     private BluetoothGattCharacteristic notify;
 
     /** A meter in range of the phone's adapter, advertising its name. */
-    StandInMeter(BluetoothAdapter adapter, String id, float balance, float total) {
+    public StandInMeter(BluetoothAdapter adapter, String id, float balance, float total) {
         this.id = id;
         this.address = LinkMethods.address(id);
         this.balance = balance;
@@ -79,17 +78,17 @@ class StandInMeter {
     }
 
     /** Whether a phone holds an open GATT link to it. */
-    boolean linked() {
+    public boolean linked() {
         return gatt != null && !shadowOf(gatt).isClosed() && shadowOf(gatt).isConnected();
     }
 
     /** The link drops for a moment (the meter stays in range). */
-    void dropLink() {
+    public void dropLink() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     /** The meter goes out of range: the link drops and a new attempt to connect gets no answer. */
-    void goAway() {
+    public void goAway() {
         inRange = false;
         dropLink();
     }
@@ -199,7 +198,7 @@ class StandInMeter {
         return LinkMethods.withCrc(out, true);
     }
 
-    static String hex(byte[] b) {
+    public static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) {
             s.append(String.format("%02X", x & 0xFF));

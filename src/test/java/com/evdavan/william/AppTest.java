@@ -13,12 +13,18 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evdavan.william.entity.bean.MeterResponseSimple;
+import com.evdavan.william.evdavan.DeviceDetailActivity;
+import com.evdavan.william.evdavan.DevicePageActivity;
 import com.evdavan.william.evdavan.HomePageActivity;
 import com.evdavan.william.evdavan.LoginActivityEx;
 import com.evdavan.william.evdavan.R;
@@ -147,6 +153,34 @@ public abstract class AppTest {
         LoginActivityEx login = launch();
         submitLogin(login, name, psw, true);
         return waitForNext(login, HomePageActivity.class);
+    }
+
+    /** Taps the meter's row in the meter list (flat, or in its group) and returns its detail screen, its status read. */
+    protected DeviceDetailActivity openMeterRow(DevicePageActivity page, long id) {
+        ListView list = page.findViewById(R.id.lv_meter);
+        ExpandableListView groups = page.findViewById(R.id.exlist_lol);
+        waitUntil("meter list", () -> list.getAdapter() != null || groups.getExpandableListAdapter() != null);
+        if (groups.getExpandableListAdapter() == null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((MeterResponseSimple) list.getAdapter().getItem(i)).getI() == id) {
+                    clickItem(list, i);
+                }
+            }
+        } else {
+            ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == id) {
+                        groups.expandGroup(g);
+                        pass(1100);
+                        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    }
+                }
+            }
+        }
+        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
+        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
+        return detail;
     }
 
     /** Clicks a view after letting time pass, as AntiShake drops a click within a second of the last. */

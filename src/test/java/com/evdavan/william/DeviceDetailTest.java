@@ -78,30 +78,7 @@ public class DeviceDetailTest extends AppTest {
         HomePageActivity home = login(account, psw);
         click(home, R.id.ll_tomet);
         page = next(home, DevicePageActivity.class);
-        ListView list = page.findViewById(R.id.lv_meter);
-        ExpandableListView groups = page.findViewById(R.id.exlist_lol);
-        waitUntil("meter list", () -> list.getAdapter() != null || groups.getExpandableListAdapter() != null);
-        if (list.getAdapter() != null) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (((MeterResponseSimple) list.getAdapter().getItem(i)).getI() == id) {
-                    clickItem(list, i);
-                }
-            }
-        } else {
-            ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-            for (int g = 0; g < adapter.getGroupCount(); g++) {
-                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == id) {
-                        groups.expandGroup(g);
-                        pass(1100);
-                        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    }
-                }
-            }
-        }
-        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
-        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
-        return detail;
+        return openMeterRow(page, id);
     }
 
     private DeviceDetailActivity openMeter(long id) {

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evdavan.william.adapter.GasAdapter;
 import com.evdavan.william.entity.bean.MeterResponse;
-import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.entity.bean.RoomResponse;
 import com.evdavan.william.evdavan.DeviceCCidActivity;
 import com.evdavan.william.evdavan.DeviceCCidLogActivity;
@@ -355,21 +354,7 @@ public class GasSimSmsTest extends AppTest {
         HomePageActivity home = login("owner", "owner123");
         click(home, R.id.ll_tomet);
         DevicePageActivity page = next(home, DevicePageActivity.class);
-        ExpandableListView groups = page.findViewById(R.id.exlist_lol);
-        waitUntil("meter groups", () -> groups.getExpandableListAdapter() != null);
-        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == meterId) {
-                    groups.expandGroup(g);
-                    pass(1100);
-                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
-        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
-        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
-        return detail;
+        return openMeterRow(page, meterId);
     }
 
     /** The meter's SIM screen, from its detail's SIM tile. */

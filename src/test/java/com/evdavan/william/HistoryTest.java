@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.evdavan.BillMonthActivity;
 import com.evdavan.william.evdavan.DeviceDetailActivity;
 import com.evdavan.william.evdavan.DevicePageActivity;
@@ -56,21 +53,7 @@ public class HistoryTest extends AppTest {
         HomePageActivity home = login(account, psw);
         click(home, String.valueOf(id).startsWith("5") ? R.id.ll_towat : R.id.ll_tomet);
         DevicePageActivity page = next(home, DevicePageActivity.class);
-        ExpandableListView groups = page.findViewById(R.id.exlist_lol);
-        waitUntil("meter list", () -> groups.getExpandableListAdapter() != null);
-        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == id) {
-                    groups.expandGroup(g);
-                    pass(1100);
-                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
-        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
-        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
-        return detail;
+        return openMeterRow(page, id);
     }
 
     /** Opens a meter's detail screen and from it the screen one of its tiles starts. */

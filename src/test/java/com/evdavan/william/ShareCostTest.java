@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.evdavan.DeviceDetailActivity;
 import com.evdavan.william.evdavan.DevicePageActivity;
 import com.evdavan.william.evdavan.FreezeHisActivity;
@@ -619,19 +618,7 @@ public class ShareCostTest extends AppTest {
             click(page, model == 1 ? R.id.ll_device_back : R.id.ll_device_freeze);
             waitUntil("tab", () -> groups.getExpandableListAdapter() != before);
         }
-        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((MeterResponseSimple) adapter.getChild(g, c)).getI() == id) {
-                    groups.expandGroup(g);
-                    pass(1100);
-                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
-        DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
-        waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
-        return detail;
+        return openMeterRow(page, id);
     }
 
     /** Opens the shared meter's history from its tile, at December 2026. */

@@ -32,6 +32,7 @@ import com.evdavan.william.evdavan.PersonPageActivity;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.RoomAddActivity;
 import com.evdavan.william.evdavan.RoomDetailActivity;
+import com.evdavan.william.evdavan.RoomRechargeActivity;
 import com.evdavan.william.evdavan.RoomDeviceSetActivity;
 import com.evdavan.william.evdavan.RoomDevicesListActivity;
 import com.evdavan.william.evdavan.RoomOrderActivity;
@@ -255,6 +256,11 @@ public class RoomTest extends AppTest {
         room(101).put("userN", "张三");
         clickMenuItem(detail.findViewById(R.id.toolbar), R.id.action_refresh);
         waitUntil("refreshed", () -> text(detail, R.id.tv_user_detail).equals("张三"));
+
+        // row 62 starts here: the rent button opens the rent payment for this room (PayTest goes on from there)
+        click(detail, R.id.ll_rent);
+        RoomRechargeActivity rent = next(detail, RoomRechargeActivity.class);
+        waitUntil("rent payment", () -> "101室".equals(text(rent, R.id.tv_nam)));
     }
 
     /** Row 52: the actions offered follow the room's state (vacant, rented, with an agreement). */

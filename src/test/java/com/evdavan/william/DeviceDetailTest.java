@@ -354,15 +354,7 @@ public class DeviceDetailTest extends AppTest {
         waitUntil("timers", () -> list.getAdapter().getCount() == 1);
         assertEquals("23:00", rowText(list, 0, R.id.tv_time));
 
-        click(timers, R.id.tv_add);
-        click(timers, R.id.tv_add);
-        View added = row(list, 1);
-        added.findViewById(R.id.ck_ok).performClick();
-        added.findViewById(R.id.tv_time_e).performClick();
-        TimePickerDialog picker = (TimePickerDialog) shownDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(timers, R.id.btn_submit);
+        submitNewTimer(timers, list, 7, 30);
         expectMessage(timers.getString(R.string.shezhichenggong));
         JSONObject sent = lastRequest("setTimeSwitch").getJSONArray("zol").getJSONObject(1);
         assertEquals("0730", sent.getString("tim"));
@@ -372,6 +364,19 @@ public class DeviceDetailTest extends AppTest {
         assertEquals(2, server.table("timers").size());
     }
 
+    /** Adds a timer row (edit, then add), enables it at the given time and submits the list. */
+    private static void submitNewTimer(TimeSwitchActivity timers, ListView list, int hour, int minute) {
+        click(timers, R.id.tv_add);
+        click(timers, R.id.tv_add);
+        View added = row(list, 1);
+        added.findViewById(R.id.ck_ok).performClick();
+        added.findViewById(R.id.tv_time_e).performClick();
+        TimePickerDialog picker = (TimePickerDialog) shownDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(timers, R.id.btn_submit);
+    }
+
     @Test
     public void timersRefuseTwoEnabledAtTheSameTime() {
         DeviceDetailActivity detail = openMeter(METER);
@@ -379,15 +384,7 @@ public class DeviceDetailTest extends AppTest {
         TimeSwitchActivity timers = next(detail, TimeSwitchActivity.class);
         ListView list = timers.findViewById(R.id.lv_list);
         waitUntil("timers", () -> list.getAdapter().getCount() == 1);
-        click(timers, R.id.tv_add);
-        click(timers, R.id.tv_add);
-        View added = row(list, 1);
-        added.findViewById(R.id.ck_ok).performClick();
-        added.findViewById(R.id.tv_time_e).performClick();
-        TimePickerDialog picker = (TimePickerDialog) shownDialog();
-        picker.updateTime(23, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(timers, R.id.btn_submit);
+        submitNewTimer(timers, list, 23, 0);
         assertEquals(timers.getString(R.string.xiangtongdeshijianbu) + "：23:00", message(shownDialog()));
         assertNull(lastRequest("setTimeSwitch"));
     }

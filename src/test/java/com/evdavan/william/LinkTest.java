@@ -235,6 +235,10 @@ public class LinkTest extends AppTest {
 
     @Test
     public void connectingReadsTheMeterAndTheRelayPushesTheBoughtCredit() {
+        JSONObject second = (JSONObject) hist(510).clone();
+        second.put("T_index", 511);
+        second.put("T_Data", 50.0);
+        server.table("hists").add(second);
         DeviceDetailActivity detail = openMeter();
         assertEquals("200.00 kWh", text(detail, R.id.tv_enablekwh_detail));
         assertTrue(tileShown(detail, R.id.ll_blueon));
@@ -244,13 +248,13 @@ public class LinkTest extends AppTest {
         assertTrue(meter.linked());
         assertEquals("75.50 kWh", text(detail, R.id.tv_enablekwh_detail));
         assertTrue(meter.frames.get(0).startsWith("2F3F150000000001080B31303030"));
-        waitLink("waiting credit counted", () -> text(detail, R.id.tv_waitdown).startsWith(detail.getString(R.string.xiafashu) + "：1"));
+        waitLink("waiting credit counted", () -> text(detail, R.id.tv_waitdown).startsWith(detail.getString(R.string.xiafashu) + "：2"));
 
         assertEquals(METER, waitForRequest("downTokenAtOnce").getString("metid"));
-        waitLink("credit taken", () -> "175.50 kWh".equals(text(detail, R.id.tv_enablekwh_detail)));
+        waitLink("credit taken", () -> "225.50 kWh".equals(text(detail, R.id.tv_enablekwh_detail)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_waitdown).getVisibility());
-        assertEquals(2, hist(510).getIntValue("T_Status"));
-        assertEquals(175.5f, meter.balance, 0.001f);
+        waitUntil("both recharges done", () -> hist(510).getIntValue("T_Status") == 2 && hist(511).getIntValue("T_Status") == 2);
+        assertEquals(225.5f, meter.balance, 0.001f);
     }
 
     @Test

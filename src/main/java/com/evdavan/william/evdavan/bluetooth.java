@@ -30,9 +30,10 @@ import java.util.UUID;
 /**
  * Bluetooth LE link between the phone and one meter. It scans for the advertised name in
  * bluetoothName, connects, and uses the first GATT service that has a NOTIFY characteristic (frames
- * from the meter) and a WRITE characteristic (frames to the meter). Notifications that arrive
- * close together are joined into one frame before they reach the value callback. Every callback
- * runs on the main thread.
+ * from the meter) and a WRITE characteristic (frames to the meter). Notifications are joined and
+ * cut into the meter's frames ('/', type, address, a byte, the data length, the data, '!' CR LF,
+ * CRC and an optional 0x16), which reach the value callback one at a time; bytes that form no
+ * whole frame go on as one piece after a pause. Every callback runs on the main thread.
  * <p>
  * connectStu is -1 when idle or failed, 0 while scanning or connecting and 1 once the link is up.
  * scanCallback hears 1 when the link is up, 2 when scanning or connecting failed and 3 when an
@@ -51,7 +52,7 @@ public class bluetooth {
     private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** How long one scan looks for the meter before reporting a failure. */
     private static final long SCAN_TIMEOUT_MS = 20000;
-    /** A pause this long between notifications ends a frame from the meter. */
+    /** A pause this long between notifications hands on bytes that form no whole frame. */
     private static final long FRAME_GAP_MS = 100;
     /** Payload of one write at the default ATT MTU of 23. */
     private static final int CHUNK_SIZE = 20;
@@ -461,9 +462,33 @@ public class bluetooth {
                 return;
             }
             frameBuffer.write(value, 0, value.length);
+            byte[] b = frameBuffer.toByteArray();
+            int at = 0;
+            for (int length; (length = frameLength(b, at)) > 0; at += length) {
+                if (characteristicChangedCallback != null) {
+                    characteristicChangedCallback.callback(Arrays.copyOfRange(b, at, at + length));
+                }
+            }
+            frameBuffer.reset();
+            frameBuffer.write(b, at, b.length - at);
             main().removeCallbacks(deliverFrame);
             main().postDelayed(deliverFrame, FRAME_GAP_MS);
         });
+    }
+
+    /**
+     * Length of the whole frame at b[at], or -1 while it is not complete. A frame that ends with
+     * the buffer waits for the pause, as its 0x16 may still come.
+     */
+    private static int frameLength(byte[] b, int at) {
+        if (b.length - at < 10 || b[at] != '/') {
+            return -1;
+        }
+        int end = at + 10 + (b[at + 9] & 0xFF) + 5;
+        if (end >= b.length) {
+            return -1;
+        }
+        return end - at + (b[end] == 0x16 ? 1 : 0);
     }
 
     private static final Runnable deliverFrame = new Runnable() {

@@ -399,10 +399,11 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
                                 // throws when the value is missing
                                 resultNum.intValue();
                                 // Removing by the shared index also changes the adapter's data,
-                                // because this list is the one passed to the superclass. The index
-                                // is the one stored by the most recent delete click, not
-                                // necessarily the row this request was sent for.
-                                tenantInfoResponseList.remove(index);
+                                // because this list is the one passed to the superclass, so it is
+                                // done on the UI thread with the notify. The index is the one stored
+                                // by the most recent delete click, not necessarily the row this
+                                // request was sent for.
+                                uiHandler.post(() -> { tenantInfoResponseList.remove(index); notifyDataSetChanged(); });
 
                                 String resultStatus = ErrorCodeUtils.getError(context,resultNum, context.getString(R.string.jitacuowu));
 

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Random;
 
 import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Request;
 
 class AccountMethods {
 
@@ -28,12 +29,12 @@ class AccountMethods {
             return null;
         });
         // smstp 1: a code to the account's own number.
-        s.method("getEdit_Yzm", r -> sendCode(s, r.account.getString("Tel")));
+        s.method("getEdit_Yzm", r -> sendCode(s, r, r.account.getString("Tel")));
         s.method("getNewTel_Yzm", r -> {
             if (realTel(r.account.getString("Tel"))) {
                 checkCode(s, r.account.getString("Tel"), r.body.getString("oldYzm"));
             }
-            return sendCode(s, r.body.getString("newTel"));
+            return sendCode(s, r, r.body.getString("newTel"));
         });
         // Only an owner (AccType 1) confirms a new number with codes; the app sends none for others.
         s.method("editLogin", r -> {
@@ -74,7 +75,12 @@ class AccountMethods {
         return tel != null && tel.length() == 11 && !tel.equals("12345678900");
     }
 
-    static JSONObject sendCode(StubServer s, String tel) {
+    /** A new code for the number, paid from the owner's SMS credit: with none left, "nocredit". */
+    static JSONObject sendCode(StubServer s, Request r, String tel) throws ApiError {
+        JSONObject credit = Methods.find(s, "sms", "loginid", r.account.getString("OwnerLoginID"));
+        if (credit == null || credit.getDoubleValue("mon") <= 0) {
+            throw new ApiError(StubServer.ERR_TEXT, "nocredit");
+        }
         JSONObject row = Methods.find(s, "smsCodes", "tel", tel);
         if (row == null) {
             row = new JSONObject(true);

@@ -36,16 +36,16 @@ class HistoryMethods {
             }
             return bills;
         });
-        // The owner's usage of each calendar month (mtp 1 electricity, 2 water), stored once and
-        // answered for the year asked, as months dtkey yyyyMM from st up to et.
+        // The owner's usage of each stored month (mtp 1 electricity, 2 water) from st up to et, as
+        // months dtkey yyyyMM.
         s.method("getMonthBillAllMets", r -> {
             String st = r.body.getString("st");
             String et = r.body.getString("et");
             JSONArray cur = new JSONArray();
             for (JSONObject row : MeterMethods.owned(s, "monthUsage", "ownerID", r)) {
-                String month = String.format("%s-%02d-01", st.substring(0, 4), row.getIntValue("month"));
+                String month = String.format("%d-%02d-01", row.getIntValue("year"), row.getIntValue("month"));
                 if (row.getString("mtp").equals(r.body.getString("mtp")) && month.compareTo(st) >= 0 && month.compareTo(et) <= 0) {
-                    int dtkey = Integer.parseInt(st.substring(0, 4)) * 100 + row.getIntValue("month");
+                    int dtkey = row.getIntValue("year") * 100 + row.getIntValue("month");
                     cur.add(new JSONObject(true).fluentPut("dtkey", dtkey).fluentPut("uk", row.get("uk")));
                 }
             }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import stubserver.StubServer.ApiError;
@@ -25,12 +26,16 @@ class MeterMethods {
 
     static void register(StubServer s) {
         // Groups as the list reads them (group_ary) and as the pickers read them (group): -1 holds
-        // the meters low on balance, 0 the ones in no group; cnt counts the meters of each tab.
+        // the meters low on balance, 0 the ones in no group, then the owner's groups in the order
+        // chosen (listSort's tens, default by name); cnt counts the meters of each tab.
         s.method("getMetsGroup_Cnt", r -> {
             JSONObject group = new JSONObject(true);
             group.put("-1", "余量不足");
             group.put("0", "默认分组");
-            for (JSONObject g : owned(s, "groups", "ownerID", r)) {
+            List<JSONObject> groups = owned(s, "groups", "ownerID", r);
+            int order = r.account.getIntValue("listSort") / 10 % 10;
+            sort(groups, order == 0 ? 3 : order, "idx", "name");
+            for (JSONObject g : groups) {
                 group.put(g.getString("idx"), g.getString("name"));
             }
             JSONArray ary = new JSONArray();
@@ -43,12 +48,14 @@ class MeterMethods {
             return new JSONObject(true).fluentPut("group_ary", ary).fluentPut("group", group).fluentPut("cnt", cnt);
         });
         // The meters of one type (mt) and tab (model) whose id or name holds the search text, in
-        // the short form of MeterResponseSimple; "s" (meters not recharged for a month) stays empty,
-        // as the stand-in keeps no recharges.
+        // the short form of MeterResponseSimple, in the order chosen (listSort's units, default as
+        // added); "s" (meters not recharged for a month) stays empty, as the stand-in keeps no recharges.
         s.method("getMetList_Simple", r -> {
             String ckv = r.body.getString("ckv") == null ? "" : r.body.getString("ckv");
             JSONArray d = new JSONArray();
-            for (JSONObject m : meters(s, r)) {
+            List<JSONObject> meters = meters(s, r);
+            sort(meters, r.account.getIntValue("listSort") % 10, "MeterID", "Name");
+            for (JSONObject m : meters) {
                 if (m.getIntValue("MeterType") == r.body.getIntValue("mt") && tab(m) == r.body.getIntValue("model")
                         && (m.getString("MeterID").contains(ckv) || m.getString("Name").contains(ckv))) {
                     d.add(simple(m));
@@ -176,6 +183,15 @@ class MeterMethods {
             }
         }
         return null;
+    }
+
+    /** Orders rows as SortActivity and SortGroupActivity name the orders: 1 and 2 by id up and down, 3 and 4 by name up and down, 0 as they are. */
+    static void sort(List<JSONObject> rows, int order, String idKey, String nameKey) {
+        Comparator<JSONObject> byId = Comparator.comparingLong(o -> o.getLongValue(idKey));
+        Comparator<JSONObject> byName = Comparator.comparing(o -> o.getString(nameKey));
+        if (order > 0) {
+            rows.sort(order == 1 ? byId : order == 2 ? byId.reversed() : order == 3 ? byName : byName.reversed());
+        }
     }
 
     /** The list tab a meter shows in: 0 prepaid, 1 postpaid, 3 shared (models 3 and 4). */

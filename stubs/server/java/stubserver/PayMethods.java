@@ -71,10 +71,16 @@ class PayMethods {
             int unit = room.getIntValue("rent_unit");
             LocalDate to = unit == 0 ? from.plusDays(n) : unit == 3 ? from.plusYears(n) : from.plusMonths(unit == 2 ? 3L * n : n);
             JSONObject sale = add(s, "roomSells", r);
-            for (String key : new String[]{"town", "nam", "rent_unit", "period"}) {
+            for (String key : new String[]{"city", "town", "nam", "rent_unit", "period"}) {
                 sale.put(key, room.get(key));
             }
             sale.put("roomId", room.get("idx"));
+            // the tenancy it belongs to: the room's last check-in record
+            for (JSONObject record : ownedRows(s, "roomRecords", r)) {
+                if (record.getIntValue("roomIdx") == room.getIntValue("idx") && record.getIntValue("outIn") == 1) {
+                    sale.put("rcdId", record.get("idx"));
+                }
+            }
             sale.put("userId", room.get("userid"));
             sale.put("rent_fm", from + " 00:00:00");
             sale.put("rent_to", to + " 00:00:00");
@@ -84,6 +90,7 @@ class PayMethods {
             sale.put("money", r.body.getDoubleValue("money"));
             sale.put("deck", r.body.get("operDeck"));
             sale.put("payby", "现金");
+            sale.put("status", 2); // collected in cash: done
             sale.put("createTime", sale.remove("date"));
             room.put("pledge", room.getIntValue("pledge") + (int) r.body.getDoubleValue("pledge"));
             room.put("rentDue", to.toString());

@@ -135,10 +135,15 @@ class RoomMethods {
                 m.put("metid", met.get("MeterID"));
                 m.put("Name", met.get("Name"));
                 m.put("MeterModel", met.get("meterModel"));
+                // the readings at check-in are not kept: the totals start from now
+                m.put("dt0", room.getString("inDate"));
+                m.put("tok0", met.get("s_totalkwh"));
                 m.put("dt", met.get("s_datetime"));
                 m.put("tok", met.get("s_totalkwh"));
                 m.put("enk", met.get("s_enablekwh"));
                 m.put("oldUsed", 0);
+                JSONObject price = Methods.find(s, "prices", "PriceID", met.get("PriceID"));
+                m.put("price", price == null ? 0 : price.get("Price"));
                 mets.add(m);
             }
             record.put("mets", mets);

@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evdavan.william.entity.bean.MeterResponseSimple;
 import com.evdavan.william.enviroment.Host;
 import com.evdavan.william.evdavan.DevicePageActivity;
 import com.evdavan.william.evdavan.HomePageActivity;
@@ -26,6 +29,7 @@ import com.evdavan.william.evdavan.PersonInfActivity;
 import com.evdavan.william.evdavan.PersonPageActivity;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.RoomPageActivity;
+import com.evdavan.william.evdavan.SmsActivity;
 import com.evdavan.william.evdavan.SortActivity;
 import com.evdavan.william.evdavan.SortGroupActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -256,6 +260,14 @@ public class AccountTest extends AppTest {
         assertEquals(info.getString(R.string.xiugaigerenxinxishib) + "! 昵称不能为空", dialogMessage());
         assertFalse(lastRequest("editLogin").containsKey("ntel"));
         assertEquals("13800000011", account("owner").getString("Tel"));
+
+        // no SMS credit left: the code is not sent and the user is offered a top-up
+        ((JSONObject) server.table("sms").get(0)).put("mon", 0);
+        click(info, R.id.img_edit_tel);
+        sendCode(info, R.id.btn_gettel0);
+        waitUntil("no credit", () -> shownDialog() instanceof AlertDialog && info.getString(R.string.duanxinyuebuzu).equals(dialogTitle()));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        next(info, SmsActivity.class);
     }
 
     @Test
@@ -411,15 +423,27 @@ public class AccountTest extends AppTest {
         click(me, R.id.ll_sort);
         SortActivity sort = next(me, SortActivity.class);
         waitUntil("saved order shown", () -> ((RadioButton) sort.findViewById(R.id.rb_idUp)).isChecked());
-        click(sort, R.id.rb_nameUp);
-        assertTrue(text(sort, R.id.tv_tips).endsWith(sort.getString(R.string.jiangyibiaomingchengcongxiaodaodapailie)));
+        click(sort, R.id.rb_nameDown);
+        assertTrue(text(sort, R.id.tv_tips).endsWith(sort.getString(R.string.jiangyibiaomingchengcongdadaoxiaopailie)));
         click(sort, R.id.btn_set_sort);
         waitUntil("saved", sort::isFinishing);
         assertEquals(sort.getString(R.string.paixushezhichenggong) + "! ", toast());
         JSONObject sent = lastRequest("editSort");
-        assertEquals(3, sent.getIntValue("sort"));
+        assertEquals(4, sent.getIntValue("sort"));
         assertEquals(1, sent.getIntValue("tp"));
-        assertEquals("the group order digit stays", 23, account("owner").getIntValue("listSort"));
+        assertEquals("the group order digit stays", 24, account("owner").getIntValue("listSort"));
+
+        // the list: groups newest first (the group order 2), meters by name from last to first
+        ((BottomNavigationView) me.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_device);
+        ExpandableListView groups = next(me, DevicePageActivity.class).findViewById(R.id.exlist_lol);
+        waitUntil("meter list", () -> groups.getExpandableListAdapter() != null);
+        ExpandableListAdapter list = groups.getExpandableListAdapter();
+        assertEquals("B栋", list.getGroup(3));
+        StringBuilder names = new StringBuilder();
+        for (int c = 0; c < list.getChildrenCount(4); c++) {
+            names.append(((MeterResponseSimple) list.getChild(4, c)).getN()).append(' ');
+        }
+        assertEquals("105室蓝牙电表 102室电表 101室电表 ", names.toString());
     }
 
     // Row 17

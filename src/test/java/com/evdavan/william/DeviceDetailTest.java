@@ -64,7 +64,7 @@ import java.util.Objects;
 
 /** Rows 18-34 and 37 of the jobs: the meter detail screen and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "+w480dp-h800dp")
 public class DeviceDetailTest extends AppTest {
     private static final long METER = 16000000001L;      // 101室电表, tenant 张租客, gateway and timers
     private static final long FREE_METER = 16000000002L; // 102室电表, no tenant

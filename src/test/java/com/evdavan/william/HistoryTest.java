@@ -211,8 +211,15 @@ public class HistoryTest extends AppTest {
         assertEquals(1, tiers.getAdapter().getCount());
     }
 
+    /** The seed's monthly usage is of 2025 and 2026: 2026 is moved to this year. */
+    private static void usageOfThisYear() {
+        int shift = Calendar.getInstance().get(Calendar.YEAR) - 2026;
+        server.table("monthUsage").forEach(o -> ((JSONObject) o).put("year", ((JSONObject) o).getIntValue("year") + shift));
+    }
+
     @Test
     public void monthlyUsageOfThisYearAndLast() {
+        usageOfThisYear();
         HomePageActivity home = login("owner", "owner123");
         click(home, R.id.ll_tometbill);
         MyChartActivity chart = next(home, MyChartActivity.class);
@@ -237,8 +244,8 @@ public class HistoryTest extends AppTest {
         settle();
         assertEquals(lastYear + "-12-31", lastRequest("getMonthBillAllMets").getString("et"));
         assertEquals(13, list.getAdapter().getCount());
-        assertEquals("12月 318.4", rowText(list, 11, R.id.tv_hist_value) + " " + rowText(list, 11, R.id.tv_hist_begin));
-        assertEquals("7600.4", rowText(list, 12, R.id.tv_hist_begin));
+        assertEquals("12月 640.8", rowText(list, 11, R.id.tv_hist_value) + " " + rowText(list, 11, R.id.tv_hist_begin));
+        assertEquals("7590.5", rowText(list, 12, R.id.tv_hist_begin));
         set = (BarDataSet) bars.getData().getDataSetByIndex(0);
         assertEquals(12f, set.getEntryForIndex(11).getX(), 0);
         assertEquals(View.VISIBLE, chart.findViewById(R.id.tv_last_l).getVisibility());
@@ -354,7 +361,7 @@ public class HistoryTest extends AppTest {
         click(water, R.id.ll_date);
         pick(2026, 11);
         waitUntil("flat-price bill", () -> text(water, R.id.tv_MName).equals("101室水表(50300000001)"));
-        assertEquals("Price:3.5(=基础价:3 + 污水处理费:0.5 )", text(water, R.id.tv_ptype));
+        assertEquals("价格:3.5(=基础价:3 + 污水处理费:0.5 )", text(water, R.id.tv_ptype));
         assertEquals("总水费 42.00", text(water, R.id.tv_tfee_til) + " " + text(water, R.id.tv_tfee));
         assertEquals("同比减少 0.00%", text(water, R.id.tv_lastper_til) + " " + text(water, R.id.tv_lastper));
         assertEquals(View.GONE, water.findViewById(R.id.lv_bill_jt).getVisibility());
@@ -363,8 +370,9 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void waterUsageChartFromHomeAndElectricFromMePage() {
-        server.table("monthUsage").stream().map(o -> (JSONObject) o) // water, January: a meter was replaced
-                .filter(m -> m.getIntValue("mtp") == 2 && m.getIntValue("month") == 1).findFirst().get().put("uk", -5);
+        usageOfThisYear();
+        server.table("monthUsage").stream().map(o -> (JSONObject) o) // water, each January: a meter was replaced
+                .filter(m -> m.getIntValue("mtp") == 2 && m.getIntValue("month") == 1).forEach(m -> m.put("uk", -5));
         HomePageActivity home = login("owner", "owner123");
         click(home, R.id.ll_towatbill);
         MyChartActivity chart = next(home, MyChartActivity.class);
@@ -378,7 +386,7 @@ public class HistoryTest extends AppTest {
         click(chart, R.id.ll_last);
         waitUntil("last year", () -> lastRequest("getMonthBillAllMets").getString("et").endsWith("-12-31"));
         settle();
-        assertEquals("372.0", rowText(list, 12, R.id.tv_hist_begin)); // January left out of the total
+        assertEquals("366.7", rowText(list, 12, R.id.tv_hist_begin)); // January left out of the total
 
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_person);
         PersonPageActivity person = next(home, PersonPageActivity.class);

@@ -130,6 +130,10 @@ public class MeterTest extends AppTest {
         // back on the list, its start reloads it
         reload(page, () -> pageController.pause().stop().restart().resume());
         assertEquals("B栋:104室电表 总闸重合闸 104室电表", groups(page).get(4));
+        // and the home page counts it
+        ((BottomNavigationView) page.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_home);
+        HomePageActivity home = next(page, HomePageActivity.class);
+        waitUntil("meter count", () -> "9".equals(text(home, R.id.tv_metcnt)));
     }
 
     @Test

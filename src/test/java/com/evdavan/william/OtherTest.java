@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -194,6 +196,8 @@ public class OtherTest extends AppTest {
         PrivacyActivity privacy = next(login, PrivacyActivity.class);
         assertEquals(privacy.getString(R.string.yinsishengming), text(privacy, R.id.tv_t));
         assertEquals(privacy.getString(R.string.ys_0), text(privacy, R.id.tv_body));
+        Spanned statement = (Spanned) ((TextView) privacy.findViewById(R.id.tv_body)).getText();
+        assertEquals("each passage highlighted", 15, statement.getSpans(0, statement.length(), ForegroundColorSpan.class).length);
 
         click(login, R.id.tv_agreement);
         PrivacyActivity agreement = next(login, PrivacyActivity.class);

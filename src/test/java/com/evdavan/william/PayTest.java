@@ -36,6 +36,7 @@ import com.evdavan.william.evdavan.PayErrorActivity;
 import com.evdavan.william.evdavan.PersonInfActivity;
 import com.evdavan.william.evdavan.PersonPageActivity;
 import com.evdavan.william.evdavan.R;
+import com.evdavan.william.evdavan.RoomOrderActivity;
 import com.evdavan.william.evdavan.ReceiveDetailActivity;
 import com.evdavan.william.evdavan.RechargeCenterActivity;
 import com.evdavan.william.evdavan.RechargeRmbActivity;
@@ -200,6 +201,12 @@ public class PayTest extends AppTest {
         assertEquals("3000.0" + bill.getString(R.string.yuan), text(bill, R.id.tv_money));
         assertEquals(due, text(bill, R.id.tv_kwh));
         assertEquals("3000.0", text(bill, R.id.tv_7));
+
+        RoomOrderActivity orders = open(RoomOrderActivity.class); // as the Me page's row starts it, at this month
+        ListView list = orders.findViewById(R.id.lv_hist);
+        waitUntil("this month's order", () -> list.getCount() == 1);
+        assertEquals("A栋", ((TextView) listRow(list, 0).findViewById(R.id.tv_city)).getText().toString());
+        assertTrue(((TextView) listRow(list, 0).findViewById(R.id.tv_status)).getText().toString().startsWith(orders.getString(R.string.完成)));
     }
 
     @Test

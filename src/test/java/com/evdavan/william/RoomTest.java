@@ -28,6 +28,7 @@ import com.evdavan.william.entity.bean.ttlocksResponse;
 import com.evdavan.william.evdavan.DeviceDetailActivity;
 import com.evdavan.william.evdavan.HomePageActivity;
 import com.evdavan.william.evdavan.LockDetailActivity;
+import com.evdavan.william.evdavan.LockEditActivity;
 import com.evdavan.william.evdavan.PersonPageActivity;
 import com.evdavan.william.evdavan.R;
 import com.evdavan.william.evdavan.RoomAddActivity;
@@ -337,6 +338,7 @@ public class RoomTest extends AppTest {
         assertNull(lastRequest("editRoom"));
 
         type(edit, R.id.et_fee0, "1300");
+        assertEquals(edit.getString(R.string.querengetong), text(edit, R.id.cb_agreement));
         ((CheckBox) edit.findViewById(R.id.cb_agreement)).setChecked(true);
         click(edit, R.id.btn_edit_room);
         assertEquals(edit.getString(R.string.qiandinggetongzhongd), dialogMessage());
@@ -392,6 +394,16 @@ public class RoomTest extends AppTest {
         assertEquals("12", keys("lockFingerprints", "fingerprintId"));
         assertEquals(0, room(103).getIntValue("haveRent"));
         assertEquals(0, room(103).getIntValue("userid"));
+
+        // the check-out record prices the room's meter: 0.6 a kWh for the 905.2 kWh left
+        PersonPageActivity person = tab("owner", "owner123", R.id.navigation_person, PersonPageActivity.class);
+        click(person, R.id.ll_roomRecord);
+        RoomRecordActivity records = next(person, RoomRecordActivity.class);
+        ListView list = records.findViewById(R.id.lv_room_record);
+        waitUntil("this month's record", () -> list.getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_rm_check).performClick();
+        RoomRecordMsgActivity msg = next(records, RoomRecordMsgActivity.class);
+        waitUntil("record detail", () -> text(msg, R.id.tv_roomrd_devicetol).equals(String.valueOf(0.6f * 905.2f)));
     }
 
     /** Row 57: 101 has no lock, so the check-out goes straight to the bill. */
@@ -472,6 +484,8 @@ public class RoomTest extends AppTest {
         assertTrue(text(agreement, R.id.tv_sname).contains("王房东"));
         assertTrue(text(agreement, R.id.tv_lb1_1).contains("30"));
         assertEquals(View.GONE, agreement.findViewById(R.id.bt_ownerSub).getVisibility());
+        assertFalse("not before the box is ticked", agreement.findViewById(R.id.bt_userSub).isEnabled());
+        assertEquals(agreement.getString(R.string.qingyuedoubinggoushu), text(agreement, R.id.bt_userSub));
         ((CheckBox) agreement.findViewById(R.id.cb_userAgree)).setChecked(true);
         assertEquals(agreement.getString(R.string.tongyigetongneirong), text(agreement, R.id.bt_userSub));
         click(agreement, R.id.bt_userSub);
@@ -546,6 +560,10 @@ public class RoomTest extends AppTest {
         opened = shadowOf(devices).getNextStartedActivity();
         assertEquals(LockDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(9001, ((ttlocksResponse) opened.getSerializableExtra("lockInfo")).getLockId());
+        LockDetailActivity lock = open(opened);
+        settle();
+        click(lock, R.id.ll_set);
+        assertEquals("S202_1C2D3E", text(next(lock, LockEditActivity.class), R.id.tv_id));
 
         click(devices, R.id.rl_gas);
         waitUntil("gas", () -> "0".equals(text(devices, R.id.tv_gas_cnt)) && list.getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -61,7 +62,7 @@ import java.util.Objects;
 
 /** Rows 129-145 of the jobs: shared costs of a shared meter, charging-pile users and freeze meters. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "+w480dp-h800dp")
 public class ShareCostTest extends AppTest {
     private static final long SHARED = 16000000003L; // 103室电表, a shared meter linked to 101室电表
     private static final long PILE = 16000000004L;   // 1号充电桩, a freeze meter, idle
@@ -112,6 +113,9 @@ public class ShareCostTest extends AppTest {
         added.findViewById(R.id.rb_cutuser).performClick();
         added.findViewById(R.id.et_s_cutuser).performClick();
         pick("陈车主");
+        // weights: whole numbers, as they are sent; the usage taken out of the shared meter: decimals
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) added.findViewById(R.id.et_precent0num)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, ((EditText) added.findViewById(R.id.et_precent1out)).getInputType());
         ((EditText) added.findViewById(R.id.et_precent0num)).setText("2");
         idle();
         assertEquals("3.00", text(set, R.id.tv_cnt_precent));

@@ -15,7 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.evdavan.william.enviroment.Host;
 import com.evdavan.william.evdavan.HomePageActivity;
@@ -46,7 +51,24 @@ public class StartAndLoginTest extends AppTest {
         LoginActivityEx login = launch();
         assertEquals(1, Host.lanuage.intValue());
         assertNotNull(login.findViewById(R.id.et_login_name));
-        assertNotNull(login.findViewById(R.id.btn_login));
+        assertEquals("Log in", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+    }
+
+    @Test
+    public void switchingLanguageShowsLogInAndHomeInIt() {
+        LoginActivityEx login = launch();
+        assertEquals("the phone's Chinese", 0, Host.lanuage.intValue());
+        assertEquals("登录", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+        ((Spinner) login.findViewById(R.id.sp_language)).setSelection(2);
+        idle();
+        LoginActivityEx vietnamese = (LoginActivityEx) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof LoginActivityEx).findFirst().get(); // the screen made anew
+        assertEquals(2, Host.lanuage.intValue());
+        assertEquals("vi", prefs().getString("language", null));
+        assertEquals("Đăng nhập", ((TextView) vietnamese.findViewById(R.id.btn_login)).getText().toString());
+        submitLogin(vietnamese, "owner", "owner123", true);
+        HomePageActivity home = waitForNext(vietnamese, HomePageActivity.class);
+        assertEquals("Công tơ", ((TextView) ((ViewGroup) home.findViewById(R.id.ll_tomet)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -71,7 +93,7 @@ public class StartAndLoginTest extends AppTest {
         assertEquals("owner", Host.getLoginid());
         assertTrue(prefs().getBoolean("agreeme", false));
         assertEquals(-1, prefs().getInt("guanggao_max", 0));
-        waitUntil("summary", () -> "3".equals(((TextView) home.findViewById(R.id.tv_metcnt)).getText().toString()));
+        waitUntil("summary", () -> "8".equals(((TextView) home.findViewById(R.id.tv_metcnt)).getText().toString()));
         assertEquals("2", ((TextView) home.findViewById(R.id.tv_roomOutCnt)).getText().toString());
         waitUntil("push client id", () -> server.log.stream().anyMatch(l -> l.startsWith("/getui/getuiApi.ashx") && l.contains("\"status\":\"1\"")));
     }

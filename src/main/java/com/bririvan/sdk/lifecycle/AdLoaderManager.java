@@ -112,14 +112,15 @@ public class AdLoaderManager {
         try {
             // The loaders and the event report receive the application context, not the caller's
             // context.
+            final Context callerContext = context;
             context = context.getApplicationContext();
             // The event is reported before loading. A report failure skips the load and goes to
             // onLoadFail.
             reportAdEvent(context, 60002, config.getCodeId(), "上报-请求开屏广告事件->");
             new SplashAdLoader().load(context, config, channels, splashAdListener);
             //注册应用生命周期监听
-            if (context != null && context instanceof Activity) {
-                AppMonitor.registerLifecycleCallbacks(((Activity) context).getApplication());
+            if (callerContext != null && callerContext instanceof Activity) {
+                AppMonitor.registerLifecycleCallbacks(((Activity) callerContext).getApplication());
             }
         } catch (Throwable e) {
             // Any throwable, including a null context or config, is routed to the listener instead
@@ -135,14 +136,15 @@ public class AdLoaderManager {
      */
     public void loadInfoFlowAd(Context context, DMAdConfig config, DMLoadTemplateAdListener infoFlowAdListener) {
         try {
+            final Context callerContext = context;
             context = context.getApplicationContext();
             // Each ad type uses its own event id: splash 60002, info flow 20005, banner 40001,
             // interstitial 50001.
             reportAdEvent(context, 20005, config.getCodeId(), "上报-请求信息流广告事件->");
             new InfoFlowAdLoader().load(context, config, channels, infoFlowAdListener);
             //注册应用生命周期监听
-            if (context != null && context instanceof Activity) {
-                AppMonitor.registerLifecycleCallbacks(((Activity) context).getApplication());
+            if (callerContext != null && callerContext instanceof Activity) {
+                AppMonitor.registerLifecycleCallbacks(((Activity) callerContext).getApplication());
             }
         } catch (Throwable e) {
             // Failures are delivered through onFailed with ErrorResult.failed() and the exception
@@ -159,12 +161,13 @@ public class AdLoaderManager {
      */
     public void loadBannerAd(Context context, DMAdConfig config, DMLoadTemplateAdListener bannerAdListener) {
         try {
+            final Context callerContext = context;
             context = context.getApplicationContext();
             reportAdEvent(context, 40001, config.getCodeId(), "上报-请求Banner广告事件->");
             new BannerAdLoader().load(context, config, channels, bannerAdListener);
             //注册应用生命周期监听
-            if (context != null && context instanceof Activity) {
-                AppMonitor.registerLifecycleCallbacks(((Activity) context).getApplication());
+            if (callerContext != null && callerContext instanceof Activity) {
+                AppMonitor.registerLifecycleCallbacks(((Activity) callerContext).getApplication());
             }
         } catch (Throwable e) {
             if (bannerAdListener != null) {
@@ -179,12 +182,13 @@ public class AdLoaderManager {
      */
     public void loadInterstitialAd(Context context, DMAdConfig config, DMLoadTemplateAdListener interstitialAdListener) {
         try {
+            final Context callerContext = context;
             context = context.getApplicationContext();
             reportAdEvent(context, 50001, config.getCodeId(), "上报-请求插屏广告事件->");
             new InterstitialAdLoader().load(context, config, channels, interstitialAdListener);
             //注册应用生命周期监听
-            if (context != null && context instanceof Activity) {
-                AppMonitor.registerLifecycleCallbacks(((Activity) context).getApplication());
+            if (callerContext != null && callerContext instanceof Activity) {
+                AppMonitor.registerLifecycleCallbacks(((Activity) callerContext).getApplication());
             }
         } catch (Throwable e) {
             if (interstitialAdListener != null) {
@@ -199,6 +203,7 @@ public class AdLoaderManager {
      */
     public void loadRewardAd(Context context, DMAdConfig config, DMRewardAdListener rewardAdListener) {
         try {
+            final Context callerContext = context;
             context = context.getApplicationContext();
             //竖屏激励视频上报事件ID: 10002
             int eventId = OpenUtils.isVertical(context) ? 10002 : 70001;
@@ -206,8 +211,8 @@ public class AdLoaderManager {
             reportAdEvent(context, eventId, config.getCodeId(), "上报-请求激励视频广告事件->");
             new RewardAdLoader().load(context, config, channels, rewardAdListener);
             //注册应用生命周期监听
-            if (context != null && context instanceof Activity) {
-                AppMonitor.registerLifecycleCallbacks(((Activity) context).getApplication());
+            if (callerContext != null && callerContext instanceof Activity) {
+                AppMonitor.registerLifecycleCallbacks(((Activity) callerContext).getApplication());
             }
         } catch (Throwable e) {
             if (rewardAdListener != null) {

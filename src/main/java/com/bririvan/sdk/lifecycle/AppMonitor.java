@@ -103,9 +103,9 @@ public class AppMonitor {
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                     synchronized (LOCK) {
-                        // Unregisters only when no activity is started. Resetting registered
-                        // allows a fresh registration later.
-                        if (activityCount <= 0 && application != null) {
+                        // Unregisters only when no activity is started and no configuration
+                        // change is in progress. Resetting registered allows a fresh registration later.
+                        if (activityCount <= 0 && !changingConfig && application != null) {
                             Logger.error("===应用销毁,注销生命周期监听===");
                             application.unregisterActivityLifecycleCallbacks(this);
                             registered = false;

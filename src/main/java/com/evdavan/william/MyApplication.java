@@ -187,6 +187,7 @@ public class MyApplication extends Application {
                     ErrorCodeUtils.getError(myApplication, (int) returnMap.get("result"), returnMap.get("value"));
                 }
             } catch (Exception e) {
+                Log.e("TAG", "parseNetworkResponse failed", e);
             }
             // Null when the body could not be read or parsed as JSON, since the catch leaves
             // returnMap unset.

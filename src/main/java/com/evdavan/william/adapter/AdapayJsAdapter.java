@@ -85,7 +85,8 @@ public class AdapayJsAdapter extends ArrayAdapter<JSONObject> {
                     stu = context.getString(R.string.等待银行处理);
                 }else{
                     //失败
-                    if(settlesInfo.containsKey("settle_message")){
+                    if(settlesInfo.containsKey("settle_message")
+                            && settlesInfo.getString("settle_message").split("codeMsg=").length > 1){
                         // Shows the text after the first codeMsg= marker, cut off at any later
                         // one.
                         stu = settlesInfo.getString("settle_message").split("codeMsg=")[1];

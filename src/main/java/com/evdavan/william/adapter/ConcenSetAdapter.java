@@ -66,7 +66,7 @@ public class ConcenSetAdapter extends ArrayAdapter<JSONObject> {
             // below is still attached.
             try {
                 //表编号
-                holder.tv_metername.setText(meterInfo.getLong("mI").toString()+"："+meterInfo.getString("mN").toString() );
+                holder.tv_metername.setText(meterInfo.getLong("mI").toString()+"："+meterInfo.getString("mN") );
                 //是否已经选中
                 holder.cb_concenset.setChecked(meterInfo.getBoolean("ck"));
                 //表状态

@@ -138,11 +138,12 @@ public class ConcensListAdapter extends ArrayAdapter<ConcensListResponse> {
             }
         });
         //最外层
+        viewHolder.ll_more.setVisibility(View.GONE);
         viewHolder.ll_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The expanded state lives only in the view's visibility, not in the item, so a
-                // recycled row keeps whichever state it had.
+                // row is collapsed again each time it is bound.
                 if(viewHolder.ll_more.getVisibility()==View.VISIBLE){
                     viewHolder.ll_more.setVisibility(View.GONE);
                 }else{

@@ -119,8 +119,8 @@ public class GTHisFbAdapter extends ArrayAdapter<GetPublicHisOutResponse> {
 					} else {//多费率
 						// Here the start and end titles use the total-amount strings, while the
 						// usage title still follows the meter type.
-						viewHolder.tv_til_sk.setText(context.getString(R.string.开始总金额) + "(m³):");
-						viewHolder.tv_til_ek.setText(context.getString(R.string.结束总金额) + "(m³):");
+						viewHolder.tv_til_sk.setText(context.getString(R.string.开始总金额) + ":");
+						viewHolder.tv_til_ek.setText(context.getString(R.string.结束总金额) + ":");
 						if (MeterTypeUtils.isOnlineWater(item.getMi() + "")) {
 							viewHolder.tv_til_uk.setText(context.getString(R.string.shiyongshuiliang) + "(m³):");
 						} else {

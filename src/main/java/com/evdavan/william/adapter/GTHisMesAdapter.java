@@ -62,15 +62,21 @@ public class GTHisMesAdapter extends ArrayAdapter<GetPublicHisMesResponse> {
 			view = convertView;
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// Any exception, including one from parsing getT_Oth, is printed below; the view is still
-		// returned with whatever fields were set before it.
+		// Any other exception is printed below; the view is still returned with whatever fields
+		// were set before it.
 		try {
 			if (getPublicHisMesResponse!=null){
 				viewHolder.tMno.setText(getPublicHisMesResponse.getT_MNo().toString());
 				viewHolder.metName.setText(getPublicHisMesResponse.getMetName());
-				// getT_Oth is parsed as JSON on every bind; a missing "precent" key reads as 0.
-				JSONObject jb=JSONObject.parseObject(getPublicHisMesResponse.getT_Oth());
-				float precent=jb.getFloatValue("precent");
+				// getT_Oth is parsed as JSON on every bind; a missing "precent" key, a null field or
+				// invalid JSON reads as 0.
+				JSONObject jb=null;
+				try {
+					jb=JSONObject.parseObject(getPublicHisMesResponse.getT_Oth());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				float precent=jb==null?0:jb.getFloatValue("precent");
 				// E.g. precent 30 with summ0 120 gives 25.0%.
 				precent=precent*100/summ0;
 				viewHolder.tv_precnet.setText(String.format(Locale.ENGLISH,"%.1f",precent)+"%");

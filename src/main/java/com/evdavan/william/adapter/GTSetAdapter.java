@@ -289,7 +289,11 @@ public class GTSetAdapter extends ArrayAdapter<JSONObject> {
                     if (holder.et_precent1out.getText().toString().equals("")){
                         publicLinkInfo.put("precent_metidout","");
                     }else {
-                        publicLinkInfo.put("precent_metidout",Float.valueOf(holder.et_precent1out.getText().toString()));
+                        try {
+                            publicLinkInfo.put("precent_metidout",Float.valueOf(holder.et_precent1out.getText().toString()));
+                        }catch (NumberFormatException e){
+                            publicLinkInfo.put("precent_metidout","");
+                        }
                     }
                 }
             });

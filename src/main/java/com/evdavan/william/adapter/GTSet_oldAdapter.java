@@ -17,6 +17,7 @@ import com.evdavan.william.evdavan.GtSet_oldActivity;
 import com.evdavan.william.evdavan.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,7 +69,7 @@ public class GTSet_oldAdapter extends ArrayAdapter<GetMets2PublicResponse> {
                 viewHolder.meterName.setText(meterInfo.getMeterInfo());
                 // Shown with two decimals, e.g. 12.5 becomes "12.50", in line with the
                 // at-most-two-decimals rule checked on input.
-                viewHolder.edtPrecent.setText(String.format("%.2f", meterInfo.getPrecent()));
+                viewHolder.edtPrecent.setText(String.format(Locale.US, "%.2f", meterInfo.getPrecent()));
                 viewHolder.cbGTSet.setChecked(meterInfo.isChecked());
 
                 // An unticked row hides cb_gtuse as INVISIBLE, which keeps its space. cb_isout is

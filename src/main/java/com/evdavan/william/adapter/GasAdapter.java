@@ -89,6 +89,9 @@ public class GasAdapter extends ArrayAdapter<gasResponse> {
                         viewHolder.tv_usedvalue.setTextColor(Color.parseColor("#F79B49"));
                     else
                         viewHolder.tv_usedvalue.setTextColor(Color.BLACK);
+                } else {
+                    viewHolder.tv_usedvalue.setText("");
+                    viewHolder.tv_usedvalue.setTextColor(Color.BLACK);
                 }
 
                 // States 1, 2 and 5 replace the signal icon chosen above with signal0. That icon

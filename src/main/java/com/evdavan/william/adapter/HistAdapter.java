@@ -84,6 +84,7 @@ public class HistAdapter extends ArrayAdapter<GetHistResponse> {
 
                 // Picks the icon from T_type. Types 1 and 21 share an icon, as do 3 and 20. Type
                 // 12 picks between the on and off icons by T_Data.
+                viewHolder.img_t_typer.setImageDrawable(null);
                 if(histInfo.getT_type()==1||histInfo.getT_type()==21)
                     viewHolder.img_t_typer.setImageResource(R.mipmap.pay);
                 else if(histInfo.getT_type()==3||histInfo.getT_type()==20)
@@ -263,18 +264,26 @@ public class HistAdapter extends ArrayAdapter<GetHistResponse> {
                         viewHolder.tv_t_moneyTil.setText(context.getString(R.string.djje));
                         viewHolder.payBy_til.setText(context.getString(R.string.djsb));
 
-                        // If T_Oth does not parse to a JSON object, the exception goes to the
-                        // catch below. In that case end and status are not set in this bind.
-                        JSONObject jo=JSONObject.parseObject(histInfo.getT_Oth());
-                        viewHolder.payBy.setText(jo.getString("n"));
+                        // If T_Oth does not parse to a JSON object, the operator text is left
+                        // empty and end and status are still set in this bind.
+                        try {
+                            JSONObject jo=JSONObject.parseObject(histInfo.getT_Oth());
+                            viewHolder.payBy.setText(jo.getString("n"));
+                        } catch (Exception e) {
+                            viewHolder.payBy.setText("");
+                        }
                     }else if(histInfo.getT_type()==21){
                         viewHolder.tv_t_dataTil.setText(context.getString(R.string.zssl));
                         viewHolder.tv_t_priceTil.setText(context.getString(R.string.zswep));
                         viewHolder.tv_t_moneyTil.setText(context.getString(R.string.dcje));
                         viewHolder.payBy_til.setText(context.getString(R.string.dcdb));
 
-                        JSONObject jo=JSONObject.parseObject(histInfo.getT_Oth());
-                        viewHolder.payBy.setText(jo.getString("n"));
+                        try {
+                            JSONObject jo=JSONObject.parseObject(histInfo.getT_Oth());
+                            viewHolder.payBy.setText(jo.getString("n"));
+                        } catch (Exception e) {
+                            viewHolder.payBy.setText("");
+                        }
                     } else {
                         viewHolder.payBy_til.setText(context.getString(R.string.operatemethod));
                         viewHolder.payBy.setText(

@@ -35,7 +35,8 @@ public class InstantDataAdapter extends ArrayAdapter<ReadInstantResponse> {
         View view = null;
         ViewHolder viewHolder;
         // Any exception during inflation or binding is logged, and the view is returned as it
-        // stands.
+        // stands. Its values are cleared before binding, so a recycled row shows none of the
+        // previous item's values.
         try {
             if (convertView == null) {
                 view = LayoutInflater.from(getContext()).inflate(resource, null);
@@ -62,6 +63,7 @@ public class InstantDataAdapter extends ArrayAdapter<ReadInstantResponse> {
 
             // A null item returns the row without binding.
             if (instant == null) return view;
+            clearValues(viewHolder);
 
 
             // Both the titles and the value format depend on OtherParam_3p, so the titles are set
@@ -168,6 +170,13 @@ public class InstantDataAdapter extends ArrayAdapter<ReadInstantResponse> {
 
 
         return view;
+    }
+
+    private void clearValues(ViewHolder h) {
+        TextView[] fields = {h.totalValue, h.enableValue, h.ib, h.un, h.pf, h.status, h.value, h.time};
+        for (TextView f : fields) {
+            f.setText("");
+        }
     }
 
     class ViewHolder {

@@ -52,7 +52,7 @@ public class MeterAdapter extends ArrayAdapter<MeterResponseSimple> {
     /**
      * Binds one row. Convert views are reused, so every field set in one branch must also be set
      * in the others, or values from an earlier row stay on screen. Any exception during binding is
-     * printed, and the row is returned as far as it got.
+     * printed, and the row's readings, icons and status texts are cleared.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -104,8 +104,7 @@ public class MeterAdapter extends ArrayAdapter<MeterResponseSimple> {
                     holder.img_power.setVisibility(View.GONE);
                     // The prefixes are cut without a length check, so a getI() string shorter than
                     // four characters throws StringIndexOutOfBoundsException. The catch below then
-                    // leaves the remaining fields as inflated or as a recycled row last showed
-                    // them.
+                    // clears the readings, icons and status texts.
                     String model0 = meterInfoSimple.getI().toString().substring(0, 1);
                     String model2 = meterInfoSimple.getI().toString().substring(0, 2);
                     String model3 = meterInfoSimple.getI().toString().substring(0, 3);
@@ -514,6 +513,14 @@ public class MeterAdapter extends ArrayAdapter<MeterResponseSimple> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.status.setImageDrawable(null);
+                holder.img_power.setImageDrawable(null);
+                holder.img_xinhao.setImageResource(R.mipmap.signal0);
+                holder.tv_kwhnam.setText("");
+                holder.usedValue.setText("");
+                holder.temper.setText("");
+                holder.metStatus.setText("");
+                holder.metRS.setText("");
             }
         }
         return myView;

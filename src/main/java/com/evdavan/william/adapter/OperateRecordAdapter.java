@@ -84,7 +84,8 @@ public class OperateRecordAdapter extends ArrayAdapter<GetHistsResponse> {
 		}
 
 		// Any exception while binding is only printed. The row is returned with whatever had been
-		// set before the failure, and with the rest still showing the recycled view's old values.
+		// set before the failure, and with the rest still showing the recycled view's old values,
+		// except that the resend button is hidden and the click listeners are cleared.
 		try {
 
 			if (resp != null) {
@@ -335,10 +336,15 @@ public class OperateRecordAdapter extends ArrayAdapter<GetHistsResponse> {
 						viewHolder.tv_t_moneyTil.setText(context.getString(R.string.djje));
 						viewHolder.payBy_til.setText(context.getString(R.string.djsb));
 
-						// For types 20 and 21, T_Oth must be a JSON object. Its "n" field fills
-						// the operator column.
-						JSONObject jo = JSONObject.parseObject(resp.getT_Oth());
-						viewHolder.payBy.setText(jo.getString("n"));
+						// For types 20 and 21, T_Oth's "n" field fills the operator column. If T_Oth
+						// does not parse to a JSON object, the column is left empty and end and
+						// status are still set, as in HistAdapter.
+						try {
+							JSONObject jo = JSONObject.parseObject(resp.getT_Oth());
+							viewHolder.payBy.setText(jo.getString("n"));
+						} catch (Exception e) {
+							viewHolder.payBy.setText("");
+						}
 
 					} else if (resp.getT_type() == 21) {
 						viewHolder.tv_t_dataTil.setText(context.getString(R.string.zssl));
@@ -346,8 +352,12 @@ public class OperateRecordAdapter extends ArrayAdapter<GetHistsResponse> {
 						viewHolder.tv_t_moneyTil.setText(context.getString(R.string.dcje));
 						viewHolder.payBy_til.setText(context.getString(R.string.dcdb));
 
-						JSONObject jo = JSONObject.parseObject(resp.getT_Oth());
-						viewHolder.payBy.setText(jo.getString("n"));
+						try {
+							JSONObject jo = JSONObject.parseObject(resp.getT_Oth());
+							viewHolder.payBy.setText(jo.getString("n"));
+						} catch (Exception e) {
+							viewHolder.payBy.setText("");
+						}
 					} else if (resp.getT_type() == 10 || resp.getT_type() == 23) {
 
 						viewHolder.tv_t_moneyTil.setText(context.getString(R.string.jiner));
@@ -644,6 +654,9 @@ public class OperateRecordAdapter extends ArrayAdapter<GetHistsResponse> {
 				
 			}
 		} catch (Exception e) {
+			viewHolder.tv_resend.setVisibility(View.GONE);
+			viewHolder.tv_resend.setOnClickListener(null);
+			viewHolder.tv_showmore.setOnClickListener(null);
 			e.printStackTrace();
 		}
 

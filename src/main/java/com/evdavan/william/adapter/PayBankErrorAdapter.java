@@ -86,9 +86,8 @@ public class PayBankErrorAdapter extends ArrayAdapter<PayBankErrorInfo> {
                 }
                 //错误信息
                 String err = obj.getTrans_err();
-                // An empty error text is shown as "processing". A null error text throws here,
-                // goes to the catch, and leaves tv_err unchanged.
-                if (err.equals("")) {
+                // An empty or null error text is shown as "processing".
+                if (err == null || err.equals("")) {
                     err = context.getString(com.evdavan.william.evdavan.R.string.zhengzaichuli);
                 }
                 viewHolder.tv_err.setText(err);

@@ -56,14 +56,14 @@ public class PayErrorAdapter extends ArrayAdapter<PayErrorInfo> {
         //数据赋值给布局对象
         try {
             if (obj != null) {
-                // A null trans_fee throws on toString. The catch below then skips every later
-                // field, and those keep the recycled row's text.
-                viewHolder.tv_fee.setText(obj.getTrans_fee().toString());
+                // A null trans_fee is shown as empty text.
+                viewHolder.tv_fee.setText(obj.getTrans_fee() != null ? obj.getTrans_fee().toString() : "");
                 viewHolder.tv_unam.setText(obj.getLogin_name());
                 viewHolder.tv_uid.setText(obj.getLogin_id());
                 viewHolder.tv_time.setText(obj.getOrdertime());
                 // Subject is set after body, so it wins when both are present. When both are null,
-                // tv_body keeps whatever the recycled row showed.
+                // tv_body is left empty.
+                viewHolder.tv_body.setText("");
                 if (obj.getBody() != null) {
                     viewHolder.tv_body.setText(obj.getBody());
                 }

@@ -90,16 +90,18 @@ public class RoomAdapter extends BaseExpandableListAdapter {
         vHold.tv_group_name.setText(gData.get(i));
         // Dates are compared as strings. "yyyy-MM-dd" is zero-padded and year first, so text order
         // equals date order. A stored value with a time part on today's date is longer than the
-        // 10-character string for today, so it compares greater and counts as after today.
+        // 10-character string for today and compares greater, so a value starting with today's
+        // date is checked for separately and counts as today.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String today = sdf.format(new Date());
         int cnt = 0;
         for(int n=0;n<iData.get(i).size();n++){
             // An exception for one room, such as a null date, only leaves that room out of cnt.
             // The room still counts in the total after the slash.
             try {
                 //租金到期日和合同到期日都在今天之后的房间才计数
-                if( iData.get(i).get(n).getRentDue().compareTo(sdf.format(new Date()))>0
-                        && iData.get(i).get(n).getCkout().compareTo(sdf.format(new Date()))>0){
+                if( iData.get(i).get(n).getRentDue().compareTo(today)>0 && !iData.get(i).get(n).getRentDue().startsWith(today)
+                        && iData.get(i).get(n).getCkout().compareTo(today)>0 && !iData.get(i).get(n).getCkout().startsWith(today)){
                     cnt++;
                 }
             }catch(Exception e){
@@ -131,7 +133,7 @@ public class RoomAdapter extends BaseExpandableListAdapter {
             vhItem = (ViewHolderItem) view.getTag();
         }
         // substring(0,10) needs date strings of at least 10 characters. A shorter or null value
-        // throws here, is printed, and ends binding for this row.
+        // throws here, is printed, and the row shows "--" for both dates.
         try {
             if(iData.get(groupPosition).get(childPosition)!=null){
                 vhItem.nam.setText(iData.get(groupPosition).get(childPosition).getNam().toString());
@@ -151,14 +153,16 @@ public class RoomAdapter extends BaseExpandableListAdapter {
                     vhItem.status.setImageResource(R.mipmap.fgicon);
                     vhItem.rentEndDate.setText(iData.get(groupPosition).get(childPosition).getRentDue().toString().substring(0,10));
                     //租金到期日不在今天之后，租金到期日变红
-                    if(iData.get(groupPosition).get(childPosition).getRentDue().compareTo(sdf.format(new Date()))<=0){
+                    if(iData.get(groupPosition).get(childPosition).getRentDue().compareTo(sdf.format(new Date()))<=0
+                            || iData.get(groupPosition).get(childPosition).getRentDue().startsWith(sdf.format(new Date()))){
                         vhItem.rentEndDate.setTextColor(Color.RED);
                     }else{
                         vhItem.rentEndDate.setTextColor(Color.BLACK);
                     }
                     vhItem.ckout.setText(iData.get(groupPosition).get(childPosition).getCkout().toString().substring(0,10));
                     //当前时间比checkOut大，合同周期变红
-                    if(iData.get(groupPosition).get(childPosition).getCkout().compareTo(sdf.format(new Date()))<=0){
+                    if(iData.get(groupPosition).get(childPosition).getCkout().compareTo(sdf.format(new Date()))<=0
+                            || iData.get(groupPosition).get(childPosition).getCkout().startsWith(sdf.format(new Date()))){
                         vhItem.ckout.setTextColor(Color.RED);
                     }else{
                         vhItem.ckout.setTextColor(Color.BLACK);
@@ -169,6 +173,10 @@ public class RoomAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            vhItem.rentEndDate.setText("--");
+            vhItem.rentEndDate.setTextColor(Color.BLACK);
+            vhItem.ckout.setText("--");
+            vhItem.ckout.setTextColor(Color.BLACK);
         }
 
         return view;

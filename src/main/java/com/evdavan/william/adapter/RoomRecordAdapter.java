@@ -53,9 +53,9 @@ public class RoomRecordAdapter extends ArrayAdapter<GetRoomRecordLisResponse> {
             try {
                 viewHolder.tv_rm_nam.setText(getRoomRecordLisResponse.getNam());
                 viewHolder.tv_rm_town.setText(getRoomRecordLisResponse.getTown());
-                viewHolder.tv_rm_leftfee.setText(getRoomRecordLisResponse.getLeftfee().toString());
-                viewHolder.tv_rm_createTime.setText(getRoomRecordLisResponse.getCreateTime().toString());
-                if (getRoomRecordLisResponse.getOutIn() == 1) {
+                viewHolder.tv_rm_leftfee.setText(getRoomRecordLisResponse.getLeftfee() == null ? "" : getRoomRecordLisResponse.getLeftfee().toString());
+                viewHolder.tv_rm_createTime.setText(getRoomRecordLisResponse.getCreateTime() == null ? "" : getRoomRecordLisResponse.getCreateTime().toString());
+                if (getRoomRecordLisResponse.getOutIn() != null && getRoomRecordLisResponse.getOutIn() == 1) {
                     viewHolder.tv_rm_outIn.setText(context.getString(R.string.ruzhu));
                     viewHolder.tv_rm_check.setText(context.getString(R.string.jiaofeijilu));
                     // Visibility is set in every branch because rows are recycled. For check-in,
@@ -80,7 +80,7 @@ public class RoomRecordAdapter extends ArrayAdapter<GetRoomRecordLisResponse> {
                         GetRoomRecordLisResponse getRoomRecordLisResponse = getItem(position);
                         if (getRoomRecordLisResponse != null && getRoomRecordLisResponse.getIdx() != null) {
                             /*如果是入住直接显示*/
-                            if (getRoomRecordLisResponse.getOutIn() == 1) {
+                            if (getRoomRecordLisResponse.getOutIn() != null && getRoomRecordLisResponse.getOutIn() == 1) {
                                 Intent intent = new Intent(getContext(), RoomSellHisActivity.class);
                                 // The whole record goes as an extra, so its class must be
                                 // Serializable or Parcelable. The check-out branch passes only

@@ -95,10 +95,10 @@ public class RoomRecordMsgAdapter extends ArrayAdapter<RoomRecordMsgDevicesRespo
                             viewHolder.tv_roomrcd_enk.setText(roomRecordMsgDevicesResponse.getEnk().toString() + "(" + context.getString(R.string.jingongcankao) + ")");
                     } else
                         viewHolder.tv_roomrcd_enk.setText(String.valueOf(roomRecordMsgDevicesResponse.getT_Data().floatValue() * -1.0f));
-                    // T_price is preferred over price. When both are null the exception ends the
-                    // row in the catch with enm not set.
+                    // T_price is preferred over price. When both are null the weihuoqu text is
+                    // shown.
                     if (roomRecordMsgDevicesResponse.getT_price() == null)
-                        viewHolder.tv_roomrcd_price.setText(roomRecordMsgDevicesResponse.getPrice().toString());
+                        viewHolder.tv_roomrcd_price.setText(roomRecordMsgDevicesResponse.getPrice() == null ? context.getString(R.string.weihuoqu) : roomRecordMsgDevicesResponse.getPrice().toString());
                     else
                         viewHolder.tv_roomrcd_price.setText(roomRecordMsgDevicesResponse.getT_price().toString());
                     if (roomRecordMsgDevicesResponse.getT_Money() == null) {

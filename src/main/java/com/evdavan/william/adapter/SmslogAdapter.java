@@ -95,9 +95,8 @@ public class SmslogAdapter extends ArrayAdapter<SmsLogResponse> {
                 holder.tv_t_dt.setText(r.getDt());
 
                 // The plain number is shown when the account type is 6 or sidx equals to;
-                // otherwise R.string.yh is added in parentheses. A null sidx throws here and
-                // leaves the number unset.
-                if (Host.getAccType() == 6 || r.getSidx().equals(r.getTo())) {
+                // otherwise R.string.yh is added in parentheses. A null sidx equals only a null to.
+                if (Host.getAccType() == 6 || (r.getSidx() == null ? r.getTo() == null : r.getSidx().equals(r.getTo()))) {
                     holder.tv_t_tel.setText(r.getTel());
                 } else {
                     holder.tv_t_tel.setText(r.getTel() + " (" + context.getString(R.string.yh) + ")");

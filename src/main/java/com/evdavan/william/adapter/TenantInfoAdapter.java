@@ -260,6 +260,8 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
      * removes the row from the list on success.
      */
     protected void deleteUser(TenantInfoResponse deletting){
+        GetDeleteUserCallback deleteCallback = new GetDeleteUserCallback();
+        deleteCallback.deleting = deletting;
         DeleteUserRequest deleteUserRequest = new DeleteUserRequest();
         deleteUserRequest.setLoginid(Host.getLoginid());
         deleteUserRequest.addId(deletting.getStation_index());
@@ -275,7 +277,7 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
                 .connTimeOut(5000)
                 .readTimeOut(5000)
                 .writeTimeOut(5000)
-                .execute(new GetDeleteUserCallback());
+                .execute(deleteCallback);
 
     }
 
@@ -356,6 +358,8 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
     }
 
     public class GetDeleteUserCallback extends Callback<Map> {
+        private TenantInfoResponse deleting;
+
         @Override
         public Map parseNetworkResponse(Response response , int id) throws Exception {
             Map map = null;
@@ -375,7 +379,7 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
                     }else{
                         String alertMessageDelete = "";
                         // Any failure while reading the value array, such as a missing or empty
-                        // array or a wrong element type, is swallowed here.
+                        // array or a wrong element type, is reported as a delete exception here.
                         try{
                             JSONArray jsonArray = (JSONArray) map.get("value");
                             JSONObject firstObject = (JSONObject) jsonArray.get(0);
@@ -393,24 +397,24 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
 
                             }catch (Exception see){
                                 // If "value" is a String without "#", this cast also throws. The
-                                // outer empty catch then leaves alertMessageDelete as "", and an
-                                // empty dialog is still shown.
+                                // outer catch then reports a delete exception.
                                 Integer resultNum = (Integer) firstObject.get("value");
                                 // throws when the value is missing
                                 resultNum.intValue();
-                                // Removing by the shared index also changes the adapter's data,
-                                // because this list is the one passed to the superclass, so it is
-                                // done on the UI thread with the notify. The index is the one stored
-                                // by the most recent delete click, not necessarily the row this
-                                // request was sent for.
-                                uiHandler.post(() -> { tenantInfoResponseList.remove(index); notifyDataSetChanged(); });
+                                // Removing the row also changes the adapter's data, because this
+                                // list is the one passed to the superclass, so it is done on the UI
+                                // thread with the notify. The removed row is the one this request
+                                // was sent for.
+                                uiHandler.post(() -> { tenantInfoResponseList.remove(deleting); notifyDataSetChanged(); });
 
                                 String resultStatus = ErrorCodeUtils.getError(context,resultNum, context.getString(R.string.jitacuowu));
 
                                 alertMessageDelete =context.getString(R.string.shanchuyonghuchenggo)+"! "+resultStatus;
                             }
 
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            alertMessageDelete = context.getString(R.string.shanchuyonghuyichang)+"! ";
+                        }
 
                         message.obj = alertMessageDelete;
                         message.what = 0;

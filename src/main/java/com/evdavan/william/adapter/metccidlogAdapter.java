@@ -59,10 +59,10 @@ public class metccidlogAdapter extends ArrayAdapter<MetccidlogInfo> {
                 viewHolder.tv_orderno.setText(item.getOut_trade_no());
                 viewHolder.tv_fee.setText(item.getTotal_fee());
                 viewHolder.tv_num.setText(String.valueOf(item.getNum()));
-                // Only the first 10 characters of the from and to values are shown. A shorter or
-                // null value throws and is caught below.
-                viewHolder.tv_fm.setText(item.getDt_fm().substring(0,10));
-                viewHolder.tv_to.setText(item.getDt_to().substring(0,10));
+                // Only the first 10 characters of the from and to values are shown. A shorter
+                // value is shown whole and a null value leaves the field empty.
+                viewHolder.tv_fm.setText(first10(item.getDt_fm()));
+                viewHolder.tv_to.setText(first10(item.getDt_to()));
                 viewHolder.tv_body.setText(item.getSubject());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,6 +71,12 @@ public class metccidlogAdapter extends ArrayAdapter<MetccidlogInfo> {
 
         return view;
     }
+
+    private static String first10(String s) {
+        if (s == null) return "";
+        return s.length() > 10 ? s.substring(0, 10) : s;
+    }
+
     class ViewHolder{
         TextView
          tv_time

@@ -167,11 +167,9 @@ public class pmulHolsAdapter extends ArrayAdapter<Integer> {
                     }
                 }
 
-                // The old value is removed and the new one appended, so the edited date moves to
-                // the end of list_hols. Only this text view is updated now, so a later redraw can
-                // show the date in a different slot.
-                context.list_hols.remove(idx);
-                context.list_hols.add((date.getMonth()+1)*100+date.getDate());
+                // The new value replaces the old one at idx, so the edited date keeps its place
+                // in list_hols. Only this text view is updated now, which matches a later redraw.
+                context.list_hols.set(idx, (date.getMonth()+1)*100+date.getDate());
 
                 tv.setText(String.format("%02d", date.getMonth() + 1) + "-" + String.format("%02d", date.getDate()));
             }

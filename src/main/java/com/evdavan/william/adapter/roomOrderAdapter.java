@@ -49,24 +49,24 @@ public class roomOrderAdapter extends ArrayAdapter<GetRoomOrderResponse> {
 			 viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if(info!=null) {
-			// Any exception, such as a null pledge, money or rent on toString, stops filling at
-			// that field and is only printed.
+			// Any exception stops filling at that field and is only printed. A null pledge, money
+			// or rent shows as empty text.
 			try {
 				String city = info.getCity() + info.getTown();
 				viewHolder.tv_city.setText(city);
 				viewHolder.tv_name.setText(info.getNam());
-				viewHolder.tv_yajin.setText(info.getPledge().toString());
-				viewHolder.tv_zujin.setText(info.getMoney().toString());
+				viewHolder.tv_yajin.setText(textOf(info.getPledge()));
+				viewHolder.tv_zujin.setText(textOf(info.getMoney()));
 				// rent_unit 1 uses R.string.月, 2 uses 季, 3 uses 年, and any other value, including
 				// 0, uses 日.
 				if (info.getRent_unit() == 1) {
-					viewHolder.tv_price.setText(info.getRent().toString() + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.月));
+					viewHolder.tv_price.setText(textOf(info.getRent()) + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.月));
 				} else if (info.getRent_unit() == 2) {
-					viewHolder.tv_price.setText(info.getRent().toString() + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.季));
+					viewHolder.tv_price.setText(textOf(info.getRent()) + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.季));
 				} else if (info.getRent_unit() == 3) {
-					viewHolder.tv_price.setText(info.getRent().toString() + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.年));
+					viewHolder.tv_price.setText(textOf(info.getRent()) + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.年));
 				} else {
-					viewHolder.tv_price.setText(info.getRent().toString() + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.日));
+					viewHolder.tv_price.setText(textOf(info.getRent()) + getContext().getString(R.string.元) + "/" + getContext().getString(R.string.日));
 				}
 				viewHolder.tv_fm.setText(info.getRent_fm() + " 至 " + info.getRent_to());
 				if (info.getRent_unit() == 1) {
@@ -112,6 +112,9 @@ public class roomOrderAdapter extends ArrayAdapter<GetRoomOrderResponse> {
 
 		}
 		return convertView;
+	}
+	private static String textOf(Object value) {
+		return value == null ? "" : value.toString();
 	}
 	class ViewHolder{
 		TextView tv_city;

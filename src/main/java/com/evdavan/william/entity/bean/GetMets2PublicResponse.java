@@ -64,11 +64,12 @@ public class GetMets2PublicResponse implements Serializable,Comparable<GetMets2P
 	}
 
 
-	// Checked items sort before unchecked ones; the other item is not consulted.
+	// Checked items sort before unchecked ones; items with the same checked flag compare equal.
 	@Override
 	public int compareTo(GetMets2PublicResponse arg) {
-		// Because arg is never read, passing null returns normally instead of throwing.
-		if(!checked){
+		if(checked == arg.checked){
+			return 0;
+		}else if(!checked){
 			return 1;
 
 		}else {

@@ -149,9 +149,8 @@ public class GetRecordResponse implements Serializable {
                     } else {
                         // A zero is added so the value list keeps one entry per x position.
                         this.data.add(0f);
-                        // A blank entry replaces the whole row text with "-", dropping earlier
-                        // series' values. Later series still append, giving e.g. "-,3.00".
-                        histItemInfo2.setValue("-");
+                        // A blank entry appends "-" in its series' place, giving e.g. "-,3.00".
+                        histItemInfo2.setValue(histItemInfo2.getValue() + ",-");
                     }
                     histItemInfos.set(nIndex, histItemInfo2);
                     nIndex++;
@@ -173,7 +172,7 @@ public class GetRecordResponse implements Serializable {
                         histItemInfo2.setValue(histItemInfo2.getValue() + "," + String.format(Locale.ENGLISH, "%.2f", kwh));
                     } else {
                         this.data1.add(0f);
-                        histItemInfo2.setValue("-");
+                        histItemInfo2.setValue(histItemInfo2.getValue() + ",-");
                     }
                     histItemInfos.set(nIndex, histItemInfo2);
                     nIndex++;
@@ -194,7 +193,7 @@ public class GetRecordResponse implements Serializable {
                         histItemInfo2.setValue(histItemInfo2.getValue() + "," + String.format(Locale.ENGLISH, "%.2f", kwh));
                     } else {
                         this.data2.add(0f);
-                        histItemInfo2.setValue("-");
+                        histItemInfo2.setValue(histItemInfo2.getValue() + ",-");
                     }
                     histItemInfos.set(nIndex, histItemInfo2);
                     nIndex++;

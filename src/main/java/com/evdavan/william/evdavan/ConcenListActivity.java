@@ -63,6 +63,7 @@ public class ConcenListActivity extends AppCompatActivity {
     private SwipeRefreshLayout refreshLayout;
     private ListView concenListView;
     private List<ConcensListResponse> concensList = new ArrayList<>();
+    private int concensRequestSeq = 0;
 
     EditText editId;
     private TextView tv_diflog;
@@ -182,6 +183,7 @@ public class ConcenListActivity extends AppCompatActivity {
         }else {
             tv_cancel.setVisibility(View.VISIBLE);
         }
+        concensRequestSeq++;
         OkHttpUtils.postString().url(Host.getConcensList()).
                 content(jsonObject.toJSONString()).
                 mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -191,6 +193,8 @@ public class ConcenListActivity extends AppCompatActivity {
 
     // 获取集中器列表的回调
     public class GetConcensCallback extends Callback<Map> {
+        private final int seq = concensRequestSeq;
+
         /**
          * This runs on the HTTP library's worker thread, so nothing here touches views. Every
          * outcome is sent to uiHandler as what 2 (list loaded) or what 0 (error dialog). The
@@ -213,13 +217,14 @@ public class ConcenListActivity extends AppCompatActivity {
                     String s = map.get("value").toString();
                     JSONObject info = JSONObject.parseObject(s);
                     JSONArray array1 = (JSONArray) info.get("d");
-                    // This replaces the list instance instead of filling it. The adapter was built
-                    // on the first instance, so it only sees the new rows through the clear and
-                    // addAll in case 2 of uiHandler.
-                    concensList = JSON.parseObject(array1.toJSONString(), new TypeReference<List<ConcensListResponse>>() {
+                    // The parsed rows travel in msg.obj and case 2 of uiHandler installs them as a
+                    // new list instance. The adapter was built on the first instance, so it only
+                    // sees the new rows through the clear and addAll there.
+                    List<ConcensListResponse> rows = JSON.parseObject(array1.toJSONString(), new TypeReference<List<ConcensListResponse>>() {
                     });
                     msg.what = 2;
-                    msg.obj = getString(R.string.requestsucceed);
+                    msg.arg1 = seq;
+                    msg.obj = rows;
                 }else{
                     String error = ErrorCodeUtils.getError(ConcenListActivity.this,(int)map.get("result"),map.get("value"));
                     msg.obj = getString(R.string.requestfailed)+error;
@@ -268,6 +273,9 @@ public class ConcenListActivity extends AppCompatActivity {
                         Toast.makeText(ConcenListActivity.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
+                    if (msg.arg1 != concensRequestSeq)
+                        break;
+                    concensList = (List<ConcensListResponse>) msg.obj;
                     // Any row whose id starts with 107 reveals the tv_diflog entry; nothing in
                     // this class hides it again.
                     for (ConcensListResponse concensListResponse:concensList){
@@ -280,7 +288,7 @@ public class ConcenListActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     // Shows the number of rows in the latest response.
                     tv_usercnt.setText(concensList.size()+"");
-                    String messageStr = (String) msg.obj;
+                    String messageStr = getString(R.string.requestsucceed);
                     if (messageStr != null)
                         Toast.makeText(ConcenListActivity.this, messageStr, Toast.LENGTH_SHORT).show();
                     break;

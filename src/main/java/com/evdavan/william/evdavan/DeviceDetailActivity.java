@@ -269,6 +269,16 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
         if(waitingDialog!=null){
             waitingDialog.dismiss();
         }
+        try{
+            bluetooth.bluetoothName="";
+            bluetooth.stopBluetoothDevicesDiscovery();
+            bluetooth.offBLEConnectionStateChange();
+            bluetooth.closeBLEConnection();
+        }catch (Exception e){}
+        try{
+            tcpclient.isstart=false;
+            tcpclient.sharedCenter().disconnect();
+        }catch (Exception e){}
         super.onDestroy();
     }
 
@@ -670,7 +680,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // Remaining quantity is Enm divided by Price, so Enm 50 at Price 0.5 shows 100.00.
-                if(meterInfo.getPriceID()>0 && meterInfo.getPriceInMet()>0){
+                if(meterInfo.getPriceID()>0 && meterInfo.getPriceInMet()>0 && meterInfo.getEnm()!=null){
                     ll_leftkwh.setVisibility(View.VISIBLE);
                     tv_leftkwh.setText(String.format(Locale.ENGLISH, "%.2f", meterInfo.getEnm()/meterInfo.getPrice())+" "+tmp_unit);
                 }else{
@@ -1627,10 +1637,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                 boolean notkeeplong=false;
                 String prompts="";
 
-                // An empty high-voltage field is rejected. Otherwise 0 passes, and a nonzero value
-                // must lie in 220..450 once scaled by 100. For example, "230.5" gives 23050, which
-                // is inside 22000..45000.
-                if(tmpHv.equals("")){
+                // An empty or non-numeric high-voltage field is rejected. Otherwise 0 passes, and a
+                // nonzero value must lie in 220..450 once scaled by 100. For example, "230.5" gives
+                // 23050, which is inside 22000..45000.
+                if(!isVolNum(tmpHv)){
                     notkeeplong=true;
                     prompts = getString(R.string.gaodianyayuzhi)+","+getString(R.string.shezhi)+getString(R.string.fanwei)+"220"+getString(R.string.dao)+"450,"+getString(R.string.shezhi)+"0"+getString(R.string.buqiyong)+"! ";
                 }else if(Float.parseFloat(tmpHv)!=0&&
@@ -1646,7 +1656,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                 // Low-voltage range is 120..220 and 0 also passes, so "100" gives 10000 and is
                 // rejected. When both fields are invalid, prompts is overwritten here and only the
                 // low-voltage message is shown.
-                if(tmpLv.equals("")){
+                if(!isVolNum(tmpLv)){
                     notkeeplong=true;
                     prompts = getString(R.string.didianyayuzhi)+","+getString(R.string.shezhi)+getString(R.string.fanwei)+"120"+getString(R.string.dao)+"220,"+getString(R.string.shezhi)+"0"+getString(R.string.buqiyong)+"! ";
                 }else if(Float.parseFloat(tmpLv)!=0&&
@@ -1688,6 +1698,15 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
             }
         })
                 .show();
+    }
+
+    private boolean isVolNum(String s){
+        try{
+            Float.parseFloat(s);
+            return true;
+        }catch (Exception e){
+            return false;
+        }
     }
 
     /**
@@ -1812,7 +1831,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                                         uiHandler.sendMessage(message);
                                     }
                                 } else{
-                                    String error = ErrorCodeUtils.getError(DeviceDetailActivity.this, (int) responseMap.get("result"), responseMap.get("value"));
+                                    String error = ErrorCodeUtils.getError(DeviceDetailActivity.this, Integer.parseInt(sonReult), getString(R.string.jitacuowu));
                                     message.obj = getString(R.string.shanchudianbiaoqingq)+"! " + error;
                                     uiHandler.sendMessage(message);
                                 }
@@ -2670,6 +2689,11 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                             }
                         });
 
+                        builder.setOnCancelListener(dialog -> {
+                            String tmpMet = fromUnbindMet;
+                            fromUnbindMet = null;
+                            LoadData(tmpMet);
+                        });
                         builder.show();
                     }else {
                         // The grid is rebuilt before the fields are filled. setPermission sets the
@@ -2701,9 +2725,6 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                 break;
                 // obj holds the text after "#" in a "4403#" result from the delete request.
                 case 9: {
-                    // The current meter is remembered before the screen switches to the meter it
-                    // is bound to, so that onStart can switch back after the setup screen closes.
-                    fromUnbindMet = meterInfo.getMeterID().toString();
                     final String dtsmet = "" + msg.obj;
                     AlertDialog.Builder builder = new AlertDialog.Builder(DeviceDetailActivity.this);
 
@@ -2715,6 +2736,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                     builder.setNegativeButton(getString(R.string.qianwangjiebang), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // The current meter is remembered before the screen switches to the
+                            // meter it is bound to, so that onStart can switch back after the
+                            // setup screen closes.
+                            fromUnbindMet = meterInfo.getMeterID().toString();
                             // Loads the bound meter in place of this one. The resulting message 2
                             // sees fromUnbindMet set and offers the setup screens instead of
                             // rebuilding the grid.

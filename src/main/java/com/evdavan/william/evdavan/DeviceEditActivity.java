@@ -222,7 +222,7 @@ public class DeviceEditActivity extends AppCompatActivity implements View.OnClic
                 // This must use the same PriceID test that chose getPriceMuls or getPrices in
                 // initView. Otherwise the clicked key lands in the field whose list did not fill
                 // the spinner.
-                if (meterInfo.getPriceID() == 0){
+                if (!(MeterTypeUtils.isNoRealyWater(meterInfo.getMeterID().toString()) && meterInfo.getMeterModel()==0) && meterInfo.getPriceID() == 0){
                     // The entry in ValListShow at the clicked position must parse as an integer,
                     // or Integer.valueOf throws inside the click handler.
                     priceMulC = Integer.valueOf(priceSpinner.ValListShow.get(i));
@@ -382,26 +382,26 @@ public class DeviceEditActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(this,getString(R.string.shoujihaomabunengwei)+"!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        // Warning kWh and sell minimum are required even when their rows are hidden for the meter
-        // model. initView fills warmKwh from meterInfo, but fills sellMin only when it is
-        // non-null.
+        // Warning kWh is required even when its row is hidden for the meter model; sell minimum
+        // is required only while its row is shown. initView fills warmKwh from meterInfo, but
+        // fills sellMin only when it is non-null.
         if (warmKwh == null || warmKwh.trim().equals("")) {
             Toast.makeText(this,getString(R.string.gaojingdianliangbune)+"!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (sellMin == null || sellMin.trim().equals("")) {
+        if (rl_sellmin.getVisibility() == View.VISIBLE && (sellMin == null || sellMin.trim().equals(""))) {
             Toast.makeText(this,getString(R.string.xianechongzhibunengw)+"!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        // Warning kWh may be any parsable float, including a negative one. Sell minimum must parse
-        // and be 0 or more.
+        // Warning kWh may be any parsable float, including a negative one. Sell minimum, when
+        // given, must parse and be 0 or more.
         try {
             Float.parseFloat(warmKwh);
         } catch (Exception e) {
             Toast.makeText(this,getString(R.string.gaojingdianliangfeis)+"!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        try {
+        if (!sellMin.trim().equals("")) try {
             float s = Float.parseFloat(sellMin);
             if (s < 0) {
                 Toast.makeText(this,getString(R.string.xianechongzhibunengx)+"!",Toast.LENGTH_SHORT).show();

@@ -470,8 +470,11 @@ public class DevicePageActivity extends AppCompatActivity {
                         } else {
                             iData.get(groupPosition).remove(childPosition);
                         }
-                        // also drop the meter from the first two groups
-                        if (!MeterTypeUtils.isDoubleFreeze_meter(meterInfoSimple.getI().toString())) {
+                        // also drop the meter from the first two groups; while searching, empty
+                        // groups may have been hidden, so the list is reloaded instead
+                        if (!meterListRequest.getCkv().equals("")) {
+                            getMetsGroup();
+                        } else if (!MeterTypeUtils.isDoubleFreeze_meter(meterInfoSimple.getI().toString())) {
                             String metsidStr = meterInfoSimple.getI().toString();
                             // As built in case 5, index 0 is the first group from group_ary and
                             // index 1 is the "-10" group, because it is inserted second.
@@ -906,7 +909,8 @@ public class DevicePageActivity extends AppCompatActivity {
                     uiHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                // obj stays null, so case 0 only dismisses the dialog and shows no toast.
+                // case 0 dismisses the dialog and shows the failure message.
+                msg.obj = getString(R.string.grouplistfailed);
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             }

@@ -189,6 +189,7 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
                     uiHandler.sendMessage(msg);
                 }
             } catch (Exception ex) {
+                msg.what = 0;
                 msg.obj = getString(R.string.chanjialiebiaoqingqi) + "! " + ex.getMessage();
                 uiHandler.sendMessage(msg);
             }
@@ -213,9 +214,9 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
     // Each record is 18 hex chars: yy MM dd HH mm ss (1 byte each), type (1 byte), value (2 bytes)
     private void updatedata(String data1) {
         enventList.clear();
-        // This always reads 20 records, so data1 must hold at least 20 × 18 = 360 hex characters.
-        // A shorter or null string throws here, outside any catch.
-        for (int i = 0; i < 20; i++) {
+        // This reads up to 20 records of 18 hex characters each. It stops early when data1 is
+        // null or too short to hold the next whole record.
+        for (int i = 0; data1 != null && i < 20 && data1.length() >= i*18+18; i++) {
             String type1;
             String type2;
             String type3;

@@ -62,8 +62,7 @@ public class FreezeNewUserCutActivity extends AppCompatActivity {
      */
     private int mYMD = 1;
     /**
-     * Filled from the server reply on a worker thread and copied into the adapter on the main
-     * thread through uiHandler.
+     * Set from the server reply on the main thread by uiHandler and copied into the adapter there.
      */
     private List<JSONObject> valList = new ArrayList<>();
     AntiShake onlyClickOne = new AntiShake();// 防止抖动
@@ -343,6 +342,7 @@ public class FreezeNewUserCutActivity extends AppCompatActivity {
                     break;
 
                 case 2:
+                    valList = (List<JSONObject>) msg.obj;
                     adapter.clear();
                     adapter.addAll(valList);
                     adapter.notifyDataSetChanged();
@@ -367,12 +367,13 @@ public class FreezeNewUserCutActivity extends AppCompatActivity {
                 String res = response.body().string();
                 String headers = response.headers().toString();
                 jsonObject = JSONObject.parseObject(res);
-                valList.clear();
+                List<JSONObject> rows = new ArrayList<>();
                 // Only a "result" of 200 counts as success. A missing or non-integer "result"
                 // throws into the catch below.
                 if(((Integer)jsonObject.get("result")).intValue() == 200){
                     // On success the rows are a JSON array held as a string under value.d.
-                    valList = JSONObject.parseArray(jsonObject.getJSONObject("value").getString("d"), JSONObject.class);
+                    rows = JSONObject.parseArray(jsonObject.getJSONObject("value").getString("d"), JSONObject.class);
+                    message.obj = rows;
                     message.what = 2;
                     uiHandler.sendMessage(message);
                 }else{

@@ -45,8 +45,8 @@ public class FreezeNewUserPresellActivity extends AppCompatActivity {
     private SwipeRefreshLayout refreshLayout;//下拉刷新
 
     /**
-     * Filled by the network callback on a worker thread and copied into the adapter on the main
-     * thread through uiHandler.
+     * Set on the main thread by uiHandler from the list parsed by the network callback, then
+     * copied into the adapter.
      */
     private List<JSONObject> valList = new ArrayList<>();
 
@@ -187,6 +187,7 @@ public class FreezeNewUserPresellActivity extends AppCompatActivity {
                     break;
 
                 case 2:
+                    valList = (List<JSONObject>) msg.obj;
                     adapter.clear();
                     adapter.addAll(valList);
                     adapter.notifyDataSetChanged();
@@ -210,12 +211,11 @@ public class FreezeNewUserPresellActivity extends AppCompatActivity {
                 String res = response.body().string();
                 String headers = response.headers().toString();
                 jsonObject = JSONObject.parseObject(res);
-                valList.clear();
                 // Only a "result" of 200 counts as success. A missing or non-integer value throws
                 // into the catch below.
                 if(((Integer)jsonObject.get("result")).intValue() == 200){
                     // Here the array sits directly under "value", not under value.d.
-                    valList = JSONObject.parseArray(jsonObject.getString("value"), JSONObject.class);
+                    message.obj = JSONObject.parseArray(jsonObject.getString("value"), JSONObject.class);
                     message.what = 2;
                     uiHandler.sendMessage(message);
                 }else{

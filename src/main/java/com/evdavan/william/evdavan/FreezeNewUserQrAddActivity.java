@@ -415,6 +415,7 @@ public class FreezeNewUserQrAddActivity extends AppCompatActivity {
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this,getString(R.string.保存失败),Toast.LENGTH_SHORT).show();
         }
     }
 

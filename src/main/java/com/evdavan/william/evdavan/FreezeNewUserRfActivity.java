@@ -251,12 +251,15 @@ public class FreezeNewUserRfActivity extends AppCompatActivity {
                     // 显示
                     builder.show();
                     break;
-                // Case 2 runs on into case 3, which only breaks; case 3 is what a successful
-                // delete sends, so that path shows nothing and does not reload the list.
+                // Case 2 fills the adapter from the list in msg.obj; case 3 is what a successful
+                // delete sends, so it shows the message and reloads the list.
                 case 2: adapter.clear();
-                    adapter.addAll(valList );
+                    adapter.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    break;
                 case 3:
+                    Toast.makeText(FreezeNewUserRfActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    getvals();
                     break;
             }
             return false;
@@ -282,15 +285,12 @@ public class FreezeNewUserRfActivity extends AppCompatActivity {
 
                 respObj = JSONObject.parseObject(str);
 
-                // Emptied before the result check, so a non-200 or unparsable reply leaves valList
-                // empty, while the adapter keeps showing its last rows.
-                valList.clear();
                 // A missing "result" makes the Integer unboxing throw; the catch below turns that
                 // into a failure toast.
                 if ((Integer) respObj.get("result") == 200) {
-                    // valList now points to a new list, not the one given to the adapter, so case
-                    // 2 copies it into the adapter instead of relying on the shared reference.
-                    valList = JSONObject.parseArray(respObj.getString("value"), JSONObject.class);
+                    // The parsed list travels in msg.obj, and case 2 copies it into the adapter
+                    // on the UI thread.
+                    msg.obj = JSONObject.parseArray(respObj.getString("value"), JSONObject.class);
                     msg.what = 2;
                     uiHandler.sendMessage(msg);
 
@@ -405,7 +405,11 @@ public class FreezeNewUserRfActivity extends AppCompatActivity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-            // A transport failure on delete is only logged; no toast is shown.
+            // A transport failure on delete is logged and shown as a toast.
+            Message msg = uiHandler.obtainMessage();
+            msg.obj = getString(R.string.shanchushibai) + "! " + e.getMessage();
+            msg.what = 0;
+            uiHandler.sendMessage(msg);
             Log.e("TAG", getString(R.string.qingqiushibai) + "：" + e.getMessage());
         }
 

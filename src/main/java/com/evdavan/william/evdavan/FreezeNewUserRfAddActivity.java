@@ -89,9 +89,11 @@ public class FreezeNewUserRfAddActivity extends AppCompatActivity {
             et_rfid.setText(rfInfo.getLong("rfid") + "");
             et_note.setText(rfInfo.getString("note"));
             et_sellmax.setText(rfInfo.getString("maxsell"));
+            select_user = rfInfo.getIntValue("f_userid");
         }else{
             tv_t.setText(getString(R.string.新增充电桩IC卡));
             et_rfid.setEnabled(true);
+            if(userInfo != null) select_user = userInfo.getIntValue("idx");
         }
 
 

@@ -314,7 +314,7 @@ public class GroupListActivity extends AppCompatActivity implements IActivityUpD
             JSONObject jsonObject = null;
             // The cached list is emptied before parsing, so a failed reply leaves nothing to
             // filter. The visible list only changes on the next message 2.
-            groupDetailListNet.clear();
+            groupDetailListNet = new ArrayList<>();
             Message msg = uiHandler.obtainMessage();
             msg.what=0;
             try{

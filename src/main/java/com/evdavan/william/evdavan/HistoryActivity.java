@@ -100,6 +100,9 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
 
     private GetRecordResponse getRecordResponse;
 
+    // Incremented on the main thread each time a request callback is created.
+    private int recordSeq;
+
     private String chartTitle;
     public String chartUnit = "";
 
@@ -498,7 +501,7 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
             btnYear.setEnabled(status);
             btn1.setEnabled(status);
             btn2.setEnabled(status);
-            toolbar.setEnabled(false);
+            toolbar.setEnabled(status);
 
     }
 
@@ -695,15 +698,15 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
                     yValues2.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData1().get(i) * (float) (1)));
                     yValues3.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData2().get(i) * (float) (1)));
                 }
-
-                // Each label is the current chart title, then the phase letter, then the
-                // R.string.xiang text.
-                set1 = new LineDataSet(yValues, chartTitle + "A" + getString(R.string.xiang));
-                set2 = new LineDataSet(yValues2, chartTitle + "B" + getString(R.string.xiang));
-                set3 = new LineDataSet(yValues3, chartTitle + "C" + getString(R.string.xiang));
             }catch (Exception e){
 
             }
+
+            // Each label is the current chart title, then the phase letter, then the
+            // R.string.xiang text.
+            set1 = new LineDataSet(yValues, chartTitle + "A" + getString(R.string.xiang));
+            set2 = new LineDataSet(yValues2, chartTitle + "B" + getString(R.string.xiang));
+            set3 = new LineDataSet(yValues3, chartTitle + "C" + getString(R.string.xiang));
 
 
 
@@ -1092,6 +1095,10 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
                     break;
 
                 case 1:
+                    if(msg.arg1 != recordSeq){
+                        break;
+                    }
+                    getRecordResponse = (GetRecordResponse) msg.obj;
                     setData(1);
                     histListAdapter.clear();
                     // The field now points at the response's list. The adapter is refilled through
@@ -1123,6 +1130,10 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
                     break;
 
                 case 3:
+                    if(msg.arg1 != recordSeq){
+                        break;
+                    }
+                    getRecordResponse = (GetRecordResponse) msg.obj;
                     setData(3);
                     histListAdapter.clear();
                     histItemInfos = getRecordResponse.getHistItemInfos();
@@ -1137,10 +1148,12 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
     });
 
     /**
-     * This is an inner class because it writes getRecordResponse and posts to uiHandler. Results
-     * reach the views only through uiHandler messages.
+     * This is an inner class because it posts to uiHandler. Results reach the views only through
+     * uiHandler messages.
      */
     public class GetRecordCallback extends Callback<Map>{
+
+        private final int requestSeq = ++recordSeq;
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
@@ -1163,17 +1176,19 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
                 if((Integer) callBackBodyMap.get("result") ==200){
 
                     ResultBody<GetRecordResponse> value = JSON.parseObject(json, new TypeReference<ResultBody<GetRecordResponse>>() {});
-                    // This field is written on the network callback thread and read in uiHandler.
-                    // The write happens before sendMessage, so the handler sees the new response.
-                    getRecordResponse = value.getValue();
+                    // The response travels in the message and is stored by uiHandler on the main
+                    // thread only if it belongs to the latest request.
+                    GetRecordResponse recordResponse = value.getValue();
 
                     // genData runs before the message is sent, so the handler only ever sees the
                     // response after it has run. The handler reads both the series data and
                     // getHistItemInfos from it.
-                    getRecordResponse.genData();
+                    recordResponse.genData();
 
                     // the number of series (1 or 3) selects the chart layout
-                    message.what = getRecordResponse.getSeries_name().size();
+                    message.what = recordResponse.getSeries_name().size();
+                    message.obj = recordResponse;
+                    message.arg1 = requestSeq;
                     uiHandler.sendMessage(message);
 
 

@@ -149,10 +149,13 @@ public class Link2UserActivity extends AppCompatActivity {
     }
 
     /**
-     * UserID must already be set, either by fillSpinnerUser after the list loads or by a pick from
-     * the list. IDs are sent as strings. Timeouts here and in getUsers are 5000 ms.
+     * Nothing is sent until UserID is set, either by fillSpinnerUser after the list loads or by a
+     * pick from the list. IDs are sent as strings. Timeouts here and in getUsers are 5000 ms.
      */
     protected void link2Meter() {
+        if (this.link2UserRequest.getUserID() == null) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("loginid", Host.getLoginid());
         jsonObject.put("MeterID", this.meterInfo.getMeterID().toString());

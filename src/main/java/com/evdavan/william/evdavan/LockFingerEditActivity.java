@@ -216,9 +216,9 @@ public class LockFingerEditActivity extends AppCompatActivity {
                 case 0:
                     obj=(String) msg.obj;
                     showProblem(obj);
-                    break;
-                // Code 2 is success. Both 0 and 2 then toast msg.obj when it is present and close
-                // the screen. Other codes return false and leave the screen open.
+                    return false;
+                // Code 2 is success and then toasts msg.obj when it is present and closes the
+                // screen. Code 0 and other codes return false and leave the screen open.
                 case 2:
                     break;
                 default:
@@ -278,7 +278,7 @@ public class LockFingerEditActivity extends AppCompatActivity {
         public void onError(Call call, Exception e, int id) {
             Message m = uiHandler.obtainMessage();
             // Network errors use the same failure code, so the dialog is shown and the screen
-            // closes.
+            // stays open.
             m.obj=getString(R.string.requestfailed) + e.getMessage();
             m.what=0;
             uiHandler.sendMessage(m);

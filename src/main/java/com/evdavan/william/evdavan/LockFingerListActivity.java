@@ -382,9 +382,9 @@ public class LockFingerListActivity extends AppCompatActivity {
 
         @Override
         public  Map parseNetworkResponse(Response response, int id)  throws Exception {
-            // The list is emptied before parsing. Any failure below leaves it empty, so the list
+            // The parsed list starts empty. Any failure below leaves it empty, so the list
             // on screen ends up empty rather than keeping stale entries.
-            fingerList_net.clear();
+            List<ttlockFingerResponse> fetched = new ArrayList<>();
             Message message = uiHandler.obtainMessage();
             message.what = 0;
             Map res = null;
@@ -398,10 +398,10 @@ public class LockFingerListActivity extends AppCompatActivity {
                 if (ret == 200) {
                     ResultBody<List<ttlockFingerResponse>> bean = JSON.parseObject(string, new TypeReference<ResultBody<List<ttlockFingerResponse>>>() {
                     });
-                    // This replaces the list object, so the adapter built in initView keeps the
-                    // old, cleared list. New data reaches the screen only through searchOffline,
+                    // The list object is replaced on the UI thread, so the adapter built in initView
+                    // keeps the old list. New data reaches the screen only through searchOffline,
                     // which builds a fresh adapter.
-                    fingerList_net = bean.getValue();
+                    fetched = bean.getValue();
                     message.what = 1;
                 } else {
                     Integer result = (Integer) res.get("result");
@@ -414,6 +414,8 @@ public class LockFingerListActivity extends AppCompatActivity {
                 message.obj = getString(R.string.requestfailed);
             }
 
+            final List<ttlockFingerResponse> loaded = fetched;
+            uiHandler.post(() -> fingerList_net = loaded);
             // Every outcome, success or failure, sends exactly one message. The handler then
             // always dismisses the waiting dialog.
             uiHandler.sendMessage(message);
@@ -458,7 +460,7 @@ public class LockFingerListActivity extends AppCompatActivity {
                 int ret = (Integer) res.get("result");
                 if (ret == 200) {
                     //若请求成功，重新请求一次指纹列表
-                    getFingerList();
+                    runOnUiThread(() -> getFingerList());
 
                     // Type 2 only shows a toast. The list itself is refreshed by the fetch started
                     // above.

@@ -246,8 +246,9 @@ public class LockHistoryActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int i) throws Exception {
             // Runs once per list request and reports back only through uiHandler. The list is
-            // cleared first, so a failed load leaves no rows from the previous month behind.
-            getLockHistoryResponseList.clear();
+            // cleared first on the UI thread, so a failed load leaves no rows from the previous
+            // month behind.
+            uiHandler.post(() -> getLockHistoryResponseList.clear());
             Message message = uiHandler.obtainMessage();
             message.what = 0;
             Map jsonObject = null;
@@ -263,10 +264,12 @@ public class LockHistoryActivity extends AppCompatActivity {
                     ResultBody<List<GetLockHistoryResponse>> lockInfoRBResult = JSON.parseObject(responseBody, new TypeReference<ResultBody<List<GetLockHistoryResponse>>>() {
                     });
                     message.what = 1;
-                    // This replaces the field with a new list rather than filling the one given to
-                    // the adapter at construction. That is why case 1 of uiHandler copies the
-                    // current list into the adapter with clear and addAll.
-                    getLockHistoryResponseList = lockInfoRBResult.getValue();
+                    // This replaces the field, on the UI thread before the message is handled, with
+                    // a new list rather than filling the one given to the adapter at construction.
+                    // That is why case 1 of uiHandler copies the current list into the adapter with
+                    // clear and addAll.
+                    final List<GetLockHistoryResponse> newList = lockInfoRBResult.getValue();
+                    uiHandler.post(() -> getLockHistoryResponseList = newList);
                     message.obj = getString(R.string.jiazaichenggong) + "! ";
                     uiHandler.sendMessage(message);
 

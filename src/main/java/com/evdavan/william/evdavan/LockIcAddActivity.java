@@ -341,6 +341,10 @@ public class LockIcAddActivity extends AppCompatActivity {
             jsonObject.put("startDate", tv_start.getText() + ":00");
             jsonObject.put("endDate", tv_end.getText() + ":00");
         } else if (ictype == 5) {//循环
+            Message message = uiHandler.obtainMessage();
+            message.obj = getString(R.string.qingqiushujucuowu);
+            message.what = 0;
+            uiHandler.sendMessage(message);
             return;
         } else if (ictype == 6) {//间隔
             return;

@@ -256,9 +256,9 @@ public class LockIcEditActivity extends AppCompatActivity {
 
 
     /**
-     * what 0 means an error and 2 means the delete succeeded. Both show msg.obj as a toast and
-     * close the screen, and 0 also opens a dialog. Any other value only dismisses the waiting
-     * dialog.
+     * what 0 means an error and 2 means the delete succeeded. 2 shows msg.obj as a toast and
+     * closes the screen, and 0 opens a dialog with msg.obj and keeps the screen open. Any other
+     * value only dismisses the waiting dialog.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
@@ -275,7 +275,7 @@ public class LockIcEditActivity extends AppCompatActivity {
                 case 0://错误信息
                     String message = (String) msg.obj;
                     showProblem(message);
-                    break;
+                    return false;
                 case 2://删除成功
                     break;
                 default:

@@ -478,7 +478,7 @@ public class LockIcListActivity extends AppCompatActivity {
                 if (((Integer) map.get("result")) == 200) {
                     // A successful server clear triggers a fresh list request; the success toast
                     // is sent separately as message 2.
-                    getIcList();
+                    runOnUiThread(() -> getIcList());
                     msg.what = 2;
                     msg.obj = getString(R.string.qingchuchenggong);
                 } else {

@@ -264,11 +264,11 @@ public class LockNumPswEditActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             waitingDialog.dismiss();
             switch (msg.what) {
-                // After the problem dialog, case 0 also continues to the toast and finish below.
+                // Case 0 shows the problem dialog and leaves the screen open so it can be read.
                 case 0:
                     String r = (String)msg.obj;
                     showProblem(r);
-                    break;
+                    return false;
                 case 2:
                     break;
                 // Any unknown code leaves the screen open and does not toast.

@@ -361,9 +361,9 @@ public class LockNumPswListActivity extends AppCompatActivity {
         /*用于响应http请求*/
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // The list is emptied before the body is read. Any failure below, including a non-200
-            // result, leaves pswList_net empty.
-            pswList_net.clear();
+            // The new list is built here and handed to the UI thread before the message. Any failure
+            // below, including a non-200 result, leaves pswList_net empty.
+            List<ttlocknumpswResponse> newList = new ArrayList<>();
             Message message = uiHandler.obtainMessage();
             // The message starts as a failure and becomes what 1 only after a 200 result parses.
             message.what = 0;// 0通讯异常
@@ -381,7 +381,7 @@ public class LockNumPswListActivity extends AppCompatActivity {
                     // This replaces the list object instead of filling it, so the adapter built in
                     // initView no longer sees the data. The list only updates because case 1 in
                     // uiHandler rebuilds the adapter through searchOffline.
-                    pswList_net = ret.getValue();
+                    newList = ret.getValue();
 
                     message.what = 1;
                 } else {
@@ -394,6 +394,8 @@ public class LockNumPswListActivity extends AppCompatActivity {
             }
             // Results go to the screen only through uiHandler, which dismisses waitingDialog and
             // then updates the list or shows the error.
+            final List<ttlocknumpswResponse> result = newList;
+            uiHandler.post(() -> pswList_net = result);
             uiHandler.sendMessage(message);
             return map;
         }
@@ -425,7 +427,7 @@ public class LockNumPswListActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             // Case 0 has no break on purpose: after the error dialog it runs searchOffline as
-            // well. Both callbacks clear pswList_net before parsing, so a failed load or reset
+            // well. Both callbacks leave pswList_net empty on failure, so a failed load or reset
             // leaves the list on screen empty rather than stale.
             switch (msg.what) {
                 case 0:
@@ -454,7 +456,7 @@ public class LockNumPswListActivity extends AppCompatActivity {
         /*用于响应http请求*/
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            pswList_net.clear();
+            uiHandler.post(() -> pswList_net = new ArrayList<>());
             Message message = uiHandler.obtainMessage();
             message.what = 0;// 0通讯异常
             Map map = null;

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,6 +60,7 @@ public class LocksAddActivity extends AppCompatActivity {
     private ProgressDialog waitingDialog;
     private LocksNearAdapter adapter_lock = null;
     private List<ExtendedBluetoothDevice> locksInfoList = new ArrayList<>();
+    private final Handler tableHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,9 +164,12 @@ public class LocksAddActivity extends AppCompatActivity {
         }
 
         if (requestCode == REQUEST_PERMISSION_REQ_CODE) {
-            // Only the first result is checked. Scanning starts if that one permission was
-            // granted, whatever happened to the others.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Scanning starts if the first permission was granted and, on newer devices, the
+            // Bluetooth scan and connect permissions are held as well.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))) {
                 // 已得到授权，则立即开始扫描
                 getScanLockCallback();
             } else if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -178,6 +183,7 @@ public class LocksAddActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tableHandler.removeCallbacksAndMessages(null);
         // Stops the Bluetooth service started in initView when the screen is destroyed.
         runOnUiThread(()->TTLockClient.getDefault().stopBTService());
     }
@@ -447,8 +453,8 @@ public class LocksAddActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the visible list from a snapshot of LocksNearAdapter.mAddStatusList, then posts
-     * itself again after 1000 ms, so it keeps running once started. Each pass installs a new
-     * adapter, and adapter_lock always points at the latest one.
+     * itself again after 1000 ms, so it keeps running until the screen is destroyed. Each pass
+     * installs a new adapter, and adapter_lock always points at the latest one.
      */
     private void updateTable() {
         if(!LocksNearAdapter.mDataList.isEmpty()){
@@ -501,8 +507,7 @@ public class LocksAddActivity extends AppCompatActivity {
         adapter_lock = new LocksNearAdapter(this,R.layout.lock_near_list_item,LocksNearAdapter.mDataList);
         lv_locks.setAdapter(adapter_lock);
         adapter_lock.notifyDataSetChanged();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        tableHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateTable();

@@ -358,9 +358,8 @@ public class MyChartActivity extends AppCompatActivity implements OnChartValueSe
         xax.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // Only x values from 0 up to the record count get a month label; any other value
-                // gets an empty one.
-                if(value <= jar.size() && value >= 0){
+                // Only x values from 1 to 12 get a month label; any other value gets an empty one.
+                if(value <= 12 && value >= 1){
                     return (int) value + getString(R.string.yue);
                 }
                 return "";

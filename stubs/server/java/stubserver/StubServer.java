@@ -2,10 +2,12 @@
  * Stand-in for the app's server, which commands meters and locks and so is not rebuilt. It answers
  * on this machine only (127.0.0.1) the requests the app sends: /api.ashx?Method=...&apikey=..., the
  * push URL /getui/getuiApi.ashx and the payment URLs. Each Method answers {"result":200,"value":...}
- * (plus the further keys an Answer names) in the shape the app's response classes read; errors use codes utils/ErrorCodeUtils knows (5015
- * carries the server's own text). Its state is the seed tables in data/seed (one JSON array a
- * table), kept in memory: adds, edits and deletes change it so that the next read shows them. It computes no tariffs, bills or readings beyond what
- * it stores, and no payment ever completes.
+ * (plus the further keys an Answer names) in the shape the app's response classes read; errors use
+ * codes utils/ErrorCodeUtils knows (5015 carries the server's own text). A payment URL whose answer
+ * the app hands to the Alipay SDK as it is answers that order string alone. Its state is the seed
+ * tables in data/seed (one JSON array a table), kept in memory: adds, edits and deletes change it
+ * so that the next read shows them. It computes no tariffs, bills or readings beyond what it
+ * stores, and no payment ever completes.
  */
 package stubserver;
 
@@ -153,6 +155,7 @@ public class StubServer {
         String name = path.endsWith("/api.ashx") ? query.get("Method")
                 : query.containsKey("api") ? path + "?api=" + query.get("api") : path;
         JSONObject answer = new JSONObject(true);
+        String orderString = null;
         synchronized (this) {
             log.add(name + " " + body);
             try {
@@ -161,6 +164,9 @@ public class StubServer {
                 JSONObject parsed = body.trim().startsWith("{") ? JSON.parseObject(body, Feature.OrderedField) : new JSONObject();
                 if (method != null) {
                     value = method.call(new Request(parsed, null, query));
+                    if (value instanceof String) {
+                        orderString = (String) value;
+                    }
                 } else {
                     method = methods.get(name);
                     if (method == null) {
@@ -184,8 +190,8 @@ public class StubServer {
                 answer.put("value", e.value);
             }
         }
-        byte[] out = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = (orderString != null ? orderString : answer.toJSONString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", orderString != null ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -37,6 +37,7 @@ import com.yanzhenjie.permission.RequestExecutor;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -618,12 +619,19 @@ public class MyPayaliActivity extends AppCompatActivity {
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // The body is neither parsed nor checked. Any readable body, even an empty one,
-            // becomes the pay string and triggers message 11.
+            // A JSON body is an error reply and is shown as message 0. Any other readable body,
+            // even an empty one, becomes the pay string and triggers message 11.
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             try {
                 final String str = response.body().string();
+                if (str.trim().startsWith("{")) {
+                    Map result = (Map) JSONObject.parseObject(str);
+                    String error = ErrorCodeUtils.getError(MyPayaliActivity.this, (int) result.get("result"), result.get("value"));
+                    msg.obj = getString(R.string.qingqiushibai) + "! " + error;
+                    uiHandler.sendMessage(msg);
+                    return null;
+                }
                 aliPayValue = str;
                 msg.what = 11;
                 uiHandler.sendMessage(msg);
@@ -740,9 +748,9 @@ public class MyPayaliActivity extends AppCompatActivity {
                         tv_payerr.setVisibility(View.GONE);
                         tv_payerrwx.setVisibility(View.GONE);
                     } else {
-                        // Each list's trans_fee values are summed as float. For example, entries
+                        // Each list's trans_fee values are summed as BigDecimal. For example, entries
                         // "1.5" and "2" give 3.5. Every entry must carry a numeric trans_fee.
-                        float fee = 0;
+                        BigDecimal fee = BigDecimal.ZERO;
                         JSONObject payerr = JSONObject.parseObject(payerrstr);
                         JSONArray ali = (JSONArray) payerr.get("ali");
                         JSONArray wx = (JSONArray) payerr.get("wx");
@@ -751,21 +759,21 @@ public class MyPayaliActivity extends AppCompatActivity {
                             tv_payerr.setVisibility(View.GONE);
                         } else {
                             for (Object jsobj : ali) {
-                                fee += Float.valueOf(((JSONObject) jsobj).get("trans_fee").toString());
+                                fee = fee.add(new BigDecimal(((JSONObject) jsobj).get("trans_fee").toString()));
                             }
-                            tv_payerr.setText(getString(R.string.zhifubaobufenzijinzh) + "：" + fee + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan));
+                            tv_payerr.setText(getString(R.string.zhifubaobufenzijinzh) + "：" + fee.toPlainString() + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan));
                             tv_payerr.setVisibility(View.VISIBLE);
                         }
 
                         // Reset so the WeChat total does not include the Alipay sum.
-                        fee = 0;
+                        fee = BigDecimal.ZERO;
                         if (wx == null || wx.size() == 0) {
                             tv_payerrwx.setVisibility(View.GONE);
                         } else {
                             for (Object jsobj : wx) {
-                                fee += Float.valueOf(((JSONObject) jsobj).get("trans_fee").toString());
+                                fee = fee.add(new BigDecimal(((JSONObject) jsobj).get("trans_fee").toString()));
                             }
-                            tv_payerrwx.setText(getString(R.string.weixinbufenzijinzhua) + "：" + fee + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan) + "(" + getString(R.string.weixingongzhonghao) + "/" + getString(R.string.wangxiebangding) + ")");
+                            tv_payerrwx.setText(getString(R.string.weixinbufenzijinzhua) + "：" + fee.toPlainString() + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan) + "(" + getString(R.string.weixingongzhonghao) + "/" + getString(R.string.wangxiebangding) + ")");
                             tv_payerrwx.setVisibility(View.VISIBLE);
                         }
                     }

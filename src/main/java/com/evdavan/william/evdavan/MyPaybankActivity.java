@@ -176,7 +176,7 @@ public class MyPaybankActivity extends AppCompatActivity {
         ck_atonce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onlyClickOne.check()) {return;}
+                if (onlyClickOne.check()) {ck_atonce.setChecked(!ck_atonce.isChecked());return;}
                 int atonce=0;
                 if(ck_atonce.isChecked()){
                     ll_t1.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class MyPaybankActivity extends AppCompatActivity {
         ck_t1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onlyClickOne.check()) {return;}
+                if (onlyClickOne.check()) {ck_t1.setChecked(!ck_t1.isChecked());return;}
                 int atonce=0;
                 if(ck_t1.isChecked()){
                     tv_t1.setText(getString(R.string.xiagegongzuorifenbi));

@@ -81,7 +81,9 @@ public class MyPswActivity extends AppCompatActivity {
                     });
                     builder.setMessage(getString(R.string.xiugaimimachenggong) + "! " +
                             getString(R.string.qingchongxindengliu));
-                    builder.show();
+                    try {
+                        builder.show();
+                    } catch (Exception e) {}
 
                 }
                 break;
@@ -108,7 +110,9 @@ public class MyPswActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.show();
+                    try {
+                        builder.show();
+                    } catch (Exception e) {}
                 }
                 break;
             }

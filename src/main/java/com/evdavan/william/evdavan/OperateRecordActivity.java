@@ -222,9 +222,8 @@ public class OperateRecordActivity extends AppCompatActivity {
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // The field is emptied before parsing. On failure, code 2 does not touch the adapter,
+            // The field is replaced only on success. On failure, code 2 does not touch the adapter,
             // so the rows already shown stay visible.
-            getHistsResponseList.clear();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             String jsonStr;
@@ -280,7 +279,6 @@ public class OperateRecordActivity extends AppCompatActivity {
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            getHistsResponseList.clear();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             String jsonStr;
@@ -391,11 +389,12 @@ public class OperateRecordActivity extends AppCompatActivity {
                                 try {
                                     // The delay runs on a separate thread, so the UI is not
                                     // blocked. Any exception here, including from a null
-                                    // meterInfo, is ignored.
+                                    // meterInfo, is reported through code 2.
                                     Thread.sleep(1000);
                                     UrlUtils.downTokenAtOnce(meterInfo.getMeterID().toString());
                                 } catch (Exception e) {
-
+                                    OperateRecordActivity.this.uiHandler.sendMessage(OperateRecordActivity.this.uiHandler.obtainMessage(2,
+                                            getString(R.string.qingqiushibai) + ", " + e.getMessage()));
                                 }
                             }
                         }).start();

@@ -150,11 +150,11 @@ public class PayBankErrorActivity extends AppCompatActivity {
                     if (strResponse != null) {
                         Toast.makeText(PayBankErrorActivity.this, strResponse, Toast.LENGTH_SHORT).show();
                     }
-                    // Sums the fee strings as floats, so each one must parse. For example, "1.10"
+                    // Sums the fee strings as doubles, so each one must parse. For example, "1.10"
                     // and "2.25" give 3.35, shown with two decimals.
-                    float sf = 0;
+                    double sf = 0;
                     for (PayBankErrorInfo info : payErrorList) {
-                        sf = sf + Float.parseFloat(info.getTrans_fee());
+                        sf = sf + Double.parseDouble(info.getTrans_fee());
                     }
                     // Locale.ENGLISH keeps "." as the decimal separator whatever the device locale
                     // is.

@@ -72,6 +72,7 @@ public class PersonPageActivity extends AppCompatActivity  implements View.OnCli
                 // account's data.
                 Host.clearBuffer();
                 startActivity(it);
+                finish();
 
             }
 

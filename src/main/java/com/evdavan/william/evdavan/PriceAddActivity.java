@@ -410,11 +410,16 @@ public class PriceAddActivity extends AppCompatActivity {
     private void CheckFloat() {
         //实时刷新总价
         if (et_price0_value.getText().toString().equals("")) return;
-        float p0=Float.parseFloat(et_price0_value.getText().toString());
+        float p0, p1, p2;
+        try {
+            p0=Float.parseFloat(et_price0_value.getText().toString());
 
 
-        float p1=et_price1_value.getText().toString().equals("")  ? 0 : Float.parseFloat(et_price1_value.getText().toString());
-        float p2=et_price2_value.getText().toString().equals("")  ? 0 : Float.parseFloat(et_price2_value.getText().toString());
+            p1=et_price1_value.getText().toString().equals("")  ? 0 : Float.parseFloat(et_price1_value.getText().toString());
+            p2=et_price2_value.getText().toString().equals("")  ? 0 : Float.parseFloat(et_price2_value.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
 
         // This local tp shadows the field tp; the price type is not changed here.
@@ -600,6 +605,7 @@ public class PriceAddActivity extends AppCompatActivity {
             switch (message.what) {
                 case 0:
                     text = (String) message.obj;
+                    if (PriceAddActivity.this.isFinishing()) break;
                     AlertDialog.Builder failed_builder = new AlertDialog.Builder(PriceAddActivity.this);
                     failed_builder.setTitle(PriceAddActivity.this.getString(R.string.dishi));
                     failed_builder.setPositiveButton(PriceAddActivity.this.getString(R.string.haode), null);
@@ -700,7 +706,7 @@ public class PriceAddActivity extends AppCompatActivity {
             msg.obj = getString(R.string.requestfailed) + e.getMessage();
             msg.what = 0;
             uiHandler.sendMessage(msg);
-            Log.e("TAG", R.string.requestfailed+e.getMessage());
+            Log.e("TAG", getString(R.string.requestfailed)+e.getMessage());
 
 
         }

@@ -204,9 +204,9 @@ public class PriceListActivity extends AppCompatActivity implements IActivityUpD
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // Cleared first, so a failed or unparsable reply leaves an empty list. The what 0
-            // message then shows only the error toast.
-            priceDetailList.clear();
+            // Replaced by a fresh empty list first, so a failed or unparsable reply leaves an
+            // empty list. The what 0 message then shows only the error toast.
+            priceDetailList = new ArrayList<>();
             Message message = uiHandler.obtainMessage();
             message.what = 0;
             Map result = null;

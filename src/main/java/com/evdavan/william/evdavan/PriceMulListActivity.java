@@ -153,9 +153,10 @@ public class PriceMulListActivity extends AppCompatActivity implements IActivity
     }
 
     /**
-     * Every outcome of this call becomes a what 1 message that removes the row at currIndex.
+     * Every outcome of this call becomes a what 1 message; only a success removes the given row.
      */
     protected void deletePrice(PriceMulResponse priceResponse) {
+        response = priceResponse;
         JSONObject json = new JSONObject();
         json.put("login",Host.getLoginid());
         OkHttpUtils
@@ -248,6 +249,7 @@ public class PriceMulListActivity extends AppCompatActivity implements IActivity
                     // Success, server error and exception all send what 1; only the toast text
                     // differs.
                     message.obj = getString(R.string.shanchu)+" "+getString(R.string.jiagechenggong)+"! ";
+                    message.arg1 = 1;
                     uiHandler.sendMessage(message);
                 } else {
                     String error = ErrorCodeUtils.getError(PriceMulListActivity.this, (Integer) result.get("result"), result.get("value"));
@@ -291,9 +293,9 @@ public class PriceMulListActivity extends AppCompatActivity implements IActivity
                         Toast.makeText(PriceMulListActivity.this, text, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    // Removes the adapter row at currIndex, which has to be in range for the
-                    // adapter when this runs.
-                    PriceMulListActivity.this.adapter.remove(PriceMulListActivity.this.adapter.getItem(currIndex));
+                    // Removes the row passed to deletePrice, only when the server confirmed it.
+                    if (msg.arg1 == 1)
+                        PriceMulListActivity.this.adapter.remove(PriceMulListActivity.this.response);
                     PriceMulListActivity.this.adapter.notifyDataSetChanged();
                     String text1 = (String) msg.obj;
                     if (text1 != null)

@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,7 +101,7 @@ public class PrivacyActivity extends AppCompatActivity {
                     // The builder is not edited after spans are set here, so the inclusive flags
                     // never get the chance to widen a span.
                     spannableStringBuilder.setSpan(foregroundColorSpan,string.indexOf(str),end,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spannableStringBuilder.setSpan(Typeface.BOLD_ITALIC,string.indexOf(str),end,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),string.indexOf(str),end,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // The true flag reads 16 as density-independent pixels, so the highlighted
                     // size stays the same across screen densities.
                     spannableStringBuilder.setSpan(new AbsoluteSizeSpan(16,true),string.indexOf(str),end,Spannable.SPAN_INCLUSIVE_INCLUSIVE);

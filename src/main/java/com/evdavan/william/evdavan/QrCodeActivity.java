@@ -255,7 +255,7 @@ public class QrCodeActivity extends AppCompatActivity {
     }
     /**
      * Writes into the shared Pictures folder. mkdir creates only that last level. On IOException
-     * the error is only logged and no toast is shown.
+     * the error is logged and a failure toast is shown.
      */
     public void saveImage(String fileName, Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory() + File.separator +
@@ -276,6 +276,14 @@ public class QrCodeActivity extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.保存失败), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     /**

@@ -849,7 +849,11 @@ public class RechargeCenterActivity extends AppCompatActivity implements View.On
             Toast.makeText(this, getString(R.string.qingshurujine)+"! ", Toast.LENGTH_SHORT).show();
             return false;
         }
-        edtMoney.setText(String.format(Locale.ENGLISH,"%.2f", Float.parseFloat(edtMoney.getText().toString())));
+        try {
+            edtMoney.setText(String.format(Locale.ENGLISH,"%.2f", Float.parseFloat(edtMoney.getText().toString())));
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if ((accType == 6 || accType == 3 && Host.getPersonLimit().payby == 0) && (Float.parseFloat(meterInfo.getSellMin()) > Float.parseFloat(cash))) {
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -1656,6 +1660,7 @@ public class RechargeCenterActivity extends AppCompatActivity implements View.On
                 case 4: // 下单成功后，按所选支付方式请求支付参数
                     alipayRequest.setTaskindex(taskId);
                     if (alipayRequest.getTaskindex().equals("0") || alipayRequest.getTaskindex().equals("")) {
+                        waitingDialog.dismiss();
                         Toast.makeText(RechargeCenterActivity.this, getString(R.string.qingqiushibai)+"，"+getString(R.string.qingchongshi)+"。", Toast.LENGTH_SHORT).show();
                         break;
                     }

@@ -208,7 +208,7 @@ public class RoomAddActivity extends AppCompatActivity {
                             int code = (int)res.get("value");
                             errMsg = getString(R.string.xinzengfangjianshiba) + "! " + ErrorCodeUtils.getError(RoomAddActivity.this, code, getString(R.string.jitacuowu));
                         }catch (Exception ex){
-
+                            errMsg = getString(R.string.xinzengfangjianshiba) + "! " + ex.getMessage();
                         }
                         message.obj = errMsg;
                         uiHandler.sendMessage(message);

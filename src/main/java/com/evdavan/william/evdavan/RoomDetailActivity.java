@@ -179,8 +179,8 @@ public class RoomDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                // A refresh reloads the data but does not re-inflate the layout. Menu items
-                // removed earlier stay removed even if the room's state has changed.
+                // A refresh reloads the data. The layout is re-inflated when the load succeeds, so
+                // the menu follows the room's current state.
                 if (item.getItemId() == R.id.action_refresh) {
                     LoadData(roomInfo.getIdx().toString());
                 }
@@ -190,9 +190,11 @@ public class RoomDetailActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        // A new dialog is built on every start, because initView runs from onStart.
-        waitingDialog = new ProgressDialog(RoomDetailActivity.this);//等待动画
-        setWaitingDialog();//等待动画设置
+        // The dialog is built once and kept across starts, although initView runs from onStart.
+        if (waitingDialog == null) {
+            waitingDialog = new ProgressDialog(RoomDetailActivity.this);//等待动画
+            setWaitingDialog();//等待动画设置
+        }
 
         //按钮设置
         gv_doMore = findViewById(R.id.gv_doMore);
@@ -1785,6 +1787,8 @@ public class RoomDetailActivity extends AppCompatActivity implements View.OnClic
                 // menu matches the freshly loaded room state.
                 case 2:
                     //网络请求结束并成功后，更新界面
+                    setContentView(R.layout.activity_room_detail);
+                    initView();
                     setPermission();
                     initData();
                     Toast.makeText(RoomDetailActivity.this, R.string.jiazaiwanc, Toast.LENGTH_SHORT).show();

@@ -103,6 +103,7 @@ public class RoomDeviceSetActivity extends AppCompatActivity {
                     adapter.clear();
                     adapter.addAll(meterInfoList);
                     adapter.notifyDataSetChanged();
+                    serlist();
 
                     break;
                 case 5:

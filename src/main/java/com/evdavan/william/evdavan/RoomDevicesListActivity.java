@@ -101,17 +101,20 @@ public class RoomDevicesListActivity
         if (tv_meter_cnt.getVisibility() == View.VISIBLE) {
             if (meterInfoList!=null && meterInfoList.size() != 0) {
                 meterInfoList.clear();
+                adapter_meter.notifyDataSetChanged();
             }
             getDevices();
         } else {
             if (tv_lock_cnt.getVisibility() == View.VISIBLE) {
                 if (locksInfoList!=null&&locksInfoList.size() != 0) {
                     locksInfoList.clear();
+                    adapter_lock.notifyDataSetChanged();
                 }
                 getLocks();
             } else {
                 if (gasInfoList!=null&&gasInfoList.size() != 0) {
                     gasInfoList.clear();
+                    adapter_gas.notifyDataSetChanged();
                 }
                 getGasList();
             }
@@ -119,8 +122,8 @@ public class RoomDevicesListActivity
     }
 
     /**
-     * Handles the meter list response. The parse step fills meterInfoList and then posts to
-     * uiHandler, which is the only place that updates the views.
+     * Handles the meter list response. The parse step passes the parsed list to uiHandler, which
+     * installs it in meterInfoList and is the only place that updates the views.
      */
     public class GetDevicesCallback
             extends Callback<Map>
@@ -129,7 +132,6 @@ public class RoomDevicesListActivity
         public Map parseNetworkResponse(Response response, int id)
                 throws Exception
         {
-            meterInfoList.clear();
             Map resultMap = null;
             // The message starts as what=0, which only shows a toast. Every failure path below
             // therefore just shows its text, and only a result of 200 upgrades it to 3.
@@ -146,11 +148,10 @@ public class RoomDevicesListActivity
                 if (((Integer) resultMap.get("result")).intValue() == 200)
                 {
                     ResultBody resultValue = JSON.parseObject(responseDataString, new TypeReference<ResultBody<List<MeterResponse>>>(){});
-                    // The field is replaced by a new list rather than filled in place. The handler
-                    // binds a new adapter to this reference.
-                    meterInfoList = ((List)resultValue.getValue());
+                    // The handler replaces the field with this new list rather than filling it in
+                    // place, and binds a new adapter to it.
                     msg.what = 3;
-                    msg.obj = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
+                    msg.obj = resultValue.getValue();
                     uiHandler.sendMessage(msg);
                 }
                 else
@@ -198,7 +199,6 @@ public class RoomDevicesListActivity
         public Map parseNetworkResponse(Response response, int id)
                 throws Exception
         {
-            locksInfoList.clear();
             Map resultMap = null;
             Message msg = RoomDevicesListActivity.this.uiHandler.obtainMessage();
             msg.what = 0;
@@ -211,10 +211,8 @@ public class RoomDevicesListActivity
                 if (((Integer) resultMap.get("result")).intValue() == 200)
                 {
                     ResultBody resultValue = JSON.parseObject(responseDataString, new TypeReference<ResultBody<List<ttlocksResponse>>>(){});
-                    locksInfoList = ((List)resultValue.getValue());
-
                     msg.what = 4;
-                    msg.obj = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
+                    msg.obj = resultValue.getValue();
                     uiHandler.sendMessage(msg);
                 } else if(((Integer) resultMap.get("result")).intValue() == 4016){
                     msg.obj = RoomDevicesListActivity.this.getString(R.string.zanweikaitongmensuog);
@@ -260,7 +258,6 @@ public class RoomDevicesListActivity
         public Map parseNetworkResponse(Response response, int id)
                 throws Exception
         {
-            gasInfoList.clear();
             Map resultMap = null;
             Message msg = RoomDevicesListActivity.this.uiHandler.obtainMessage();
             msg.what = 0;
@@ -273,10 +270,8 @@ public class RoomDevicesListActivity
                 if (((Integer) resultMap.get("result")).intValue() == 200)
                 {
                     ResultBody resultValue = JSON.parseObject(responseDataString, new TypeReference<ResultBody<List<gasResponse>>>(){});
-                    gasInfoList = ((List)resultValue.getValue());
-
                     msg.what = 5;
-                    msg.obj = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
+                    msg.obj = resultValue.getValue();
                     uiHandler.sendMessage(msg);
                 }
                 else
@@ -396,17 +391,20 @@ public class RoomDevicesListActivity
                 if (tv_meter_cnt.getVisibility() == View.VISIBLE) {
                     if (meterInfoList!=null&&meterInfoList.size() != 0) {
                         meterInfoList.clear();
+                        adapter_meter.notifyDataSetChanged();
                     }
                     getDevices();
                 } else {
                     if (tv_lock_cnt.getVisibility() == View.VISIBLE) {
                         if (locksInfoList!=null && locksInfoList.size() != 0) {
                             locksInfoList.clear();
+                            adapter_lock.notifyDataSetChanged();
                         }
                         getLocks();
                     } else {
                         if ( gasInfoList!=null&&gasInfoList.size() != 0) {
                             gasInfoList.clear();
+                            adapter_gas.notifyDataSetChanged();
                         }
                         getGasList();
                     }
@@ -596,6 +594,10 @@ public class RoomDevicesListActivity
                     }
                     break;
                 case 3:
+                    if (tv_meter_cnt.getVisibility() != View.VISIBLE) {
+                        break;
+                    }
+                    meterInfoList = (List<MeterResponse>) msg.obj;
                     int elecnt =0;
                     int watercnt =0;
                     // Meters whose ID MeterTypeUtils.isOnlineWater accepts count as water, and all
@@ -614,34 +616,42 @@ public class RoomDevicesListActivity
                     tv_elecnt.setText(String.valueOf(elecnt));
                     tv_watercnt.setText(String.valueOf(watercnt));
                     lv_list.setVisibility(View.VISIBLE);
-                    // A new adapter is made each time because the callback replaced meterInfoList
+                    // A new adapter is made each time because meterInfoList was replaced above
                     // with a new list object.
                     adapter_meter = new MeterRoomAdapter(RoomDevicesListActivity.this, R.layout.device_list_item,  meterInfoList);
                     lv_list.setAdapter(RoomDevicesListActivity.this.adapter_meter);
                     adapter_meter.notifyDataSetChanged();
-                    String str1 = (String)msg.obj;
+                    String str1 = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
                     if (str1 != null) {
                         Toast.makeText(RoomDevicesListActivity.this, str1, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
+                    if (tv_lock_cnt.getVisibility() != View.VISIBLE) {
+                        break;
+                    }
+                    locksInfoList = (List<ttlocksResponse>) msg.obj;
                     RoomDevicesListActivity.this.tv_lock_cnt.setText("" + RoomDevicesListActivity.this.locksInfoList.size());
                     RoomDevicesListActivity.this.lv_list.setVisibility(ListView.VISIBLE);
                     adapter_lock = new LocksAdapter(RoomDevicesListActivity.this, R.layout.lock_list_item, locksInfoList);
                     RoomDevicesListActivity.this.lv_list.setAdapter(adapter_lock);
                     adapter_lock.notifyDataSetChanged();
-                    String str4 = (String)msg.obj;
+                    String str4 = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
                     if (str4 != null) {
                         Toast.makeText(RoomDevicesListActivity.this, str4, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 5:
+                    if (tv_gas_cnt.getVisibility() != View.VISIBLE) {
+                        break;
+                    }
+                    gasInfoList = (List<gasResponse>) msg.obj;
                     RoomDevicesListActivity.this.tv_gas_cnt.setText("" + RoomDevicesListActivity.this.gasInfoList.size());
                     RoomDevicesListActivity.this.lv_list.setVisibility(ListView.VISIBLE);
                     adapter_gas = new GasAdapter(RoomDevicesListActivity.this, R.layout.gas_list_item, gasInfoList);
                     RoomDevicesListActivity.this.lv_list.setAdapter(adapter_gas);
                     adapter_gas.notifyDataSetChanged();
-                    String str5 = (String)msg.obj;
+                    String str5 = RoomDevicesListActivity.this.getString(R.string.requestsucceed);
                     if (str5 != null) {
                         Toast.makeText(RoomDevicesListActivity.this, str5, Toast.LENGTH_SHORT).show();
                     }

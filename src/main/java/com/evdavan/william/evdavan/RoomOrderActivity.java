@@ -47,6 +47,7 @@ public class RoomOrderActivity extends AppCompatActivity {
 
     private roomOrderAdapter adapter = null;    // list 适配器
     private  List<GetRoomOrderResponse>  getResponseList = new ArrayList<>();     // 请求结果
+    private int histRequestSeq = 0;     // 最近一次请求的序号
 
     /**
      * 当前显示的日期
@@ -70,9 +71,13 @@ public class RoomOrderActivity extends AppCompatActivity {
                         Toast.makeText(RoomOrderActivity.this, str, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // Case 3 ignores msg.obj and only reloads the adapter from getResponseList.
+                // Case 3 takes the rows in msg.obj, only for the latest request (arg1), and
+                // reloads the adapter from them.
                 case 3:{
                     // 清空 adapter 并把最新的数据加载进去
+                    if (msg.arg1 != histRequestSeq)
+                        break;
+                    getResponseList = (List<GetRoomOrderResponse>) msg.obj;
                     adapter.clear();
                     adapter.addAll(getResponseList);
                     adapter.notifyDataSetChanged();
@@ -211,6 +216,7 @@ public class RoomOrderActivity extends AppCompatActivity {
         jsonObj.put("et", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
 
 
+        histRequestSeq++;
         OkHttpUtils.postString()
                 .url(Host.getRoomOrderUrl())
                 .content(jsonObj.toJSONString())
@@ -227,12 +233,14 @@ public class RoomOrderActivity extends AppCompatActivity {
      */
     public class GetHistCallback extends Callback<Map> {
 
+        private final int seq = histRequestSeq;
+
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
 
-            // The list is emptied before parsing, so a failed or malformed reply leaves no stale
-            // rows in it.
-            getResponseList.clear();
+            // A failed or malformed reply posts this empty list, so no stale rows stay on
+            // screen.
+            List<GetRoomOrderResponse> rows = new ArrayList<>();
 
             Message message = uiHandler.obtainMessage();
             message.what = 0;
@@ -250,10 +258,10 @@ public class RoomOrderActivity extends AppCompatActivity {
                     // The adapter is not touched here; case 3 on uiHandler copies the new list
                     // into it.
                     message.what = 3;
-                    // This replaces the field with a new list rather than filling the one that was
-                    // cleared above.
-                    getResponseList = User.getValue();
-                    message.obj = getString(R.string.jiazaichenggong) + "! ";
+                    // The new list is handed to the UI thread in the message instead of being
+                    // stored in the field from this worker thread.
+                    message.arg1 = seq;
+                    message.obj = User.getValue();
                     uiHandler.sendMessage(message);
                 }else{  // 失败的
                     String strError = ErrorCodeUtils.getError(RoomOrderActivity.this, (Integer)map.get("result"), map.get("value"));
@@ -261,11 +269,13 @@ public class RoomOrderActivity extends AppCompatActivity {
                     message.obj = getString(R.string.qingqiushibai) + "! " + strError;
                     message.what = 0;
                     uiHandler.sendMessage(message);
+                    uiHandler.sendMessage(uiHandler.obtainMessage(3, seq, 0, rows));
                 }
             } catch (Exception e) {
                 message.obj = getString(R.string.qingqiushibai) + "! " + e.getMessage();
                 message.what = 0;
                 uiHandler.sendMessage(message);
+                uiHandler.sendMessage(uiHandler.obtainMessage(3, seq, 0, rows));
             }
             // This is null when the body could not be read or parsed; onResponse only logs it.
             return map;
@@ -277,6 +287,7 @@ public class RoomOrderActivity extends AppCompatActivity {
             message.obj = getString(R.string.qingqiushibai) + ", " + e.getMessage();
             message.what = 0;
             uiHandler.sendMessage(message);
+            uiHandler.sendMessage(uiHandler.obtainMessage(3, seq, 0, new ArrayList<GetRoomOrderResponse>()));
             Log.e("TAG", getString(R.string.qingqiushibai) + "：" + e.getMessage());
         }
 

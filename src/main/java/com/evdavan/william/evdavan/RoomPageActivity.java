@@ -445,7 +445,10 @@ public class RoomPageActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String toast = (String) msg.obj;
+                    String toast = msg.obj instanceof String ? (String) msg.obj : null;
+                    if (msg.obj instanceof List) {
+                        roomsInfoList = (List<RoomResponse>) msg.obj;
+                    }
                     if (toast !=null) {
                         Toast.makeText(RoomPageActivity.this, toast, Toast.LENGTH_SHORT).show();
                     }
@@ -521,9 +524,9 @@ public class RoomPageActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
 
-            // Runs on the network thread, so it only fills roomsInfoList and posts a message;
-            // uiHandler does all view work on the main thread.
-            roomsInfoList.clear();
+            // Runs on the network thread, so it only passes the parsed list in a message;
+            // uiHandler updates roomsInfoList and does all view work on the main thread.
+            uiHandler.post(() -> roomsInfoList.clear());
             Message msg = uiHandler.obtainMessage();
             Map resultBody = null;
             try {
@@ -537,7 +540,7 @@ public class RoomPageActivity extends AppCompatActivity {
 
                     ResultBody<List<RoomResponse>> result = JSON.parseObject(res, new TypeReference<ResultBody<List<RoomResponse>>>() {
                     });
-                    roomsInfoList = result.getValue();
+                    msg.obj = result.getValue();
                     msg.what = 0;
                 } else {
                     String errCode = ErrorCodeUtils.getError(RoomPageActivity.this, (Integer) resultBody.get("result"), resultBody.get("value"));

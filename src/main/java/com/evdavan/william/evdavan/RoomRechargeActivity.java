@@ -260,7 +260,7 @@ public class RoomRechargeActivity extends AppCompatActivity {
                     tv_feeoth.setVisibility(View.GONE);
                 }else{
                     feeOthStr = roomInfo.getFee().toString()+getString(R.string.yuan)+"/"+unitstr+"("+getString(R.string.zujin)+") = "+
-                            (roomInfo.getFee().intValue()-fo)+getString(R.string.yuan)+"/"+unitstr+"("+getString(R.string.fangzu)+")"+strFeeOth+" ";
+                            (roomInfo.getFee().floatValue()-fo)+getString(R.string.yuan)+"/"+unitstr+"("+getString(R.string.fangzu)+")"+strFeeOth+" ";
                     tv_feeoth.setVisibility(View.VISIBLE);
                 }
             }catch (Exception ex){
@@ -345,7 +345,7 @@ public class RoomRechargeActivity extends AppCompatActivity {
 
     protected boolean checkValid(){
         String cnt = et_cnt.getText().toString();
-        if (cnt==null||cnt.equals("")){
+        if (cnt==null||cnt.equals("")||tv_money.getText().toString().equals("")){
             Toast.makeText(RoomRechargeActivity.this, R.string.jnzqbnwk, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -773,6 +773,8 @@ public class RoomRechargeActivity extends AppCompatActivity {
         alipayRequest.setSelleremail("");
 
         JSONObject jo = (JSONObject) JSON.toJSON(alipayRequest);
+        alipayRequest.setFangdongname(Host.getAlipayRealName());
+        alipayRequest.setSelleremail(Host.getAlipayAccount());
 
         OkHttpUtils
                 .postString()
@@ -1092,7 +1094,7 @@ public class RoomRechargeActivity extends AppCompatActivity {
                 if ((Integer) map.get("result") == 200){
                     if (accType==1){
                         taskId = map.get("value").toString();
-                        getBillData();
+                        runOnUiThread(() -> getBillData());
                     }
                     else if (accType == 6){
 

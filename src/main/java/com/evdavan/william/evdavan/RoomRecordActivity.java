@@ -46,6 +46,7 @@ public class RoomRecordActivity extends AppCompatActivity {
     private RoomRecordAdapter adapter = null;
     private ListView gtListView;
     private Date currMonth = new Date();
+    private int requestSeq = 0;
 
     private List<GetRoomRecordLisResponse> getRoomRecordLisResponse = new ArrayList<>();
 
@@ -166,6 +167,7 @@ public class RoomRecordActivity extends AppCompatActivity {
         jsonObject.put("st", stDate);
         jsonObject.put("et", edDate);
         Toast.makeText(RoomRecordActivity.this, getString(R.string.huoquzhong), Toast.LENGTH_SHORT).show();
+        requestSeq++;
 
         // Connect, read and write each time out after 5000 ms, and a timeout is reported through
         // onError.
@@ -182,6 +184,8 @@ public class RoomRecordActivity extends AppCompatActivity {
      * means a new list is ready, and 2 means show msg.obj as a toast.
      */
     public class GetRoomRecordCallback extends Callback<Map> {
+        private final int seq = requestSeq;
+
         @Override
         public Map parseNetworkResponse(Response response, int i) throws Exception {
             getRoomRecordLisResponse.clear();
@@ -199,9 +203,10 @@ public class RoomRecordActivity extends AppCompatActivity {
                     ResultBody<List<GetRoomRecordLisResponse>> resultBody = JSON.parseObject(resultStr, new TypeReference<ResultBody<List<GetRoomRecordLisResponse>>>() {
                     });
                     message.what = 3;
-                    // The field now points at the parsed list, and the handler copies it into the
-                    // adapter on message 3.
-                    getRoomRecordLisResponse = resultBody.getValue();
+                    // The parsed list goes in msg.obj with the request number, and the handler
+                    // copies it into the adapter on message 3 if no newer request was made.
+                    message.obj = resultBody.getValue();
+                    message.arg1 = seq;
                     uiHandler.sendMessage(message);
                 } else {
                     String errMsg = ErrorCodeUtils.getError(RoomRecordActivity.this, (Integer) map.get("result"), map.get("value"));
@@ -253,13 +258,18 @@ public class RoomRecordActivity extends AppCompatActivity {
                     }
                     break;
                 case 3:
-                    // The content is copied in on every success, so the list matches the latest
-                    // successful response. msg.obj is never set on that path, so no toast follows.
+                    // The content is copied in only for the latest request, so the list matches
+                    // the month shown. msg.obj carries the list on that path, so no toast follows.
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
+                    List<GetRoomRecordLisResponse> records = (List<GetRoomRecordLisResponse>) msg.obj;
                     adapter.clear();
-                    adapter.addAll(getRoomRecordLisResponse);
+                    adapter.addAll(records);
                     adapter.notifyDataSetChanged();
+                    getRoomRecordLisResponse = records;
 
-                    String errOpen3 = (String) msg.obj;
+                    String errOpen3 = msg.obj instanceof String ? (String) msg.obj : null;
                     if (errOpen3 != null) {
                         Toast.makeText(RoomRecordActivity.this, errOpen3, Toast.LENGTH_SHORT).show();
                     }

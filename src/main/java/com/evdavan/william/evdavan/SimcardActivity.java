@@ -92,9 +92,11 @@ public class SimcardActivity extends AppCompatActivity {
                 case 1:
                     alipayV2((JSONObject) msg.obj);
                     break;
-                // Code 3 is sent after lists_net is refilled. The list is rebuilt with whichever
-                // filter button is checked, and the final else covers rb_4.
+                // Code 3 carries the new entries, which refill lists_net here. The list is rebuilt
+                // with whichever filter button is checked, and the final else covers rb_4.
                 case 3:
+                    lists_net.clear();
+                    lists_net.addAll((List<JSONObject>) msg.obj);
                     if (rb_1.isChecked()) {            //全部
                         serlist(0);
                     } else if (rb_2.isChecked()) {      //一年
@@ -312,18 +314,19 @@ public class SimcardActivity extends AppCompatActivity {
             msg.what = 0;
             JSONObject jsonObject = null;
             try {
-                // lists_net is cleared and refilled on the network thread. The screen only reads
-                // it after the code 3 message.
-                lists_net.clear();
+                // The entries are collected in a local list and handed to the main thread with
+                // the code 3 message, which refills lists_net there.
+                List<JSONObject> entries = new ArrayList<>();
                 String st = response.body().string();
                 response.headers().toString();
                 jsonObject = JSONObject.parseObject(st);
                 if (jsonObject.getIntValue("result") == 200) {
                     JSONArray jsonArray = jsonObject.getJSONArray("value");
                     for (Object js : jsonArray) {
-                        lists_net.add((JSONObject) js);
+                        entries.add((JSONObject) js);
                     }
                     msg.what = 3;
+                    msg.obj = entries;
                     uiHandler.sendMessage(msg);
                 } else {
                     // The cast assumes result is a number. Anything else throws and is reported

@@ -176,7 +176,7 @@ public class SmsLogActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
             // Emptied before parsing, so after any failure the list holds no rows.
-            getSmsResponseList.clear();
+            getSmsResponseList = new ArrayList<>();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             Map returnMap = null;

@@ -229,6 +229,9 @@ public class TenantEditActivity extends AppCompatActivity {
 
         // adapter exists only after the load reply (what 2) has been handled, and its list holds
         // the check state the user has set. Reading it keeps ticks made before a search.
+        if (adapter == null) {
+            return;
+        }
         List<JSONObject> linkList = adapter.linkMetersList;
         List<JSONObject> searchList = new ArrayList<>();
 

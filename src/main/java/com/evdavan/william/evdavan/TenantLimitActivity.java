@@ -250,10 +250,10 @@ public class TenantLimitActivity extends AppCompatActivity implements View.OnCli
         // A checkbox matches no entry here, so only permission buttons toggle.
         for(Map.Entry<String,Button> entry : btnAry.entrySet()){
             if(entry.getValue() == btn){
-                // Reads the current flag, so the key must already be in setPermitObj from
-                // getPermit. 1 becomes 0 with the grey style, and anything else becomes 1 with the
+                // Reads the current flag, and a key missing from setPermitObj counts as not 1.
+                // 1 becomes 0 with the grey style, and anything else becomes 1 with the
                 // blue style. This must match the styling in updatUi.
-                if(Integer.valueOf(setPermitObj.get(entry.getKey()).toString())==1){
+                if(Integer.valueOf(1).equals(setPermitObj.getInteger(entry.getKey()))){
                     btn.setBackgroundResource(R.mipmap.permissionbg2);
                     btnAry.get(entry.getKey()).setTextColor(Color.parseColor("#4F4F4F"));
                     setPermitObj.put(entry.getKey(),0);

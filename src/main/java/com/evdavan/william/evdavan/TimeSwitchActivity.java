@@ -298,10 +298,12 @@ public class TimeSwitchActivity extends AppCompatActivity {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    // A failed load or failed submit therefore leaves the list empty, including
-                    // rows being edited.
-                    infos.clear();
-                    adapter.notifyDataSetChanged();
+                    // A failure in view mode leaves the list empty. In edit mode the rows being
+                    // edited are kept.
+                    if (!isadd) {
+                        infos.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     String str = (String) message.obj;
                     showProblem(str);
                     break;

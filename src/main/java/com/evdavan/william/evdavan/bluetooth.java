@@ -434,9 +434,9 @@ public class bluetooth {
         }
     }
 
-    /** Disconnects and releases the link; an established link goes back to connectStu -1. */
+    /** Disconnects and releases the link; an established or connecting link goes back to connectStu -1. */
     public static void closeBLEConnection() {
-        if (connectStu == 1) {
+        if (connectStu == 1 || gatt != null) {
             connectStu = -1;
         }
         closeGatt();

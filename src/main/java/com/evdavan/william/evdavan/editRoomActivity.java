@@ -871,6 +871,11 @@ public class editRoomActivity extends AppCompatActivity {
             return false;
         }
 
+        if (et_room_warmcnt.getText().toString().equals("")) {
+            et_room_warmcnt.requestFocus();
+            return false;
+        }
+
         //费用集合
         JSONArray feeArray = new JSONArray();
         JSONObject feeItem = new JSONObject();

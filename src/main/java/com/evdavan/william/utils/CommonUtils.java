@@ -16,11 +16,11 @@ public class CommonUtils {
     }
 
     /**
-     * The whole string must match: digits, then optionally one more character and more digits. So
+     * The whole string must match: digits, then optionally a dot and more digits. So
      * "12" and "12.5" pass, while "", "-1" and ".5" fail. A null str throws NullPointerException.
      */
     public static boolean isNumber(String str) {
-        if (str.matches("^[0-9]+(.[0-9]+)?$")) {
+        if (str.matches("^[0-9]+(\\.[0-9]+)?$")) {
             return true;
         } else {
             return false;

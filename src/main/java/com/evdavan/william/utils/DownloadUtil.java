@@ -61,6 +61,10 @@ public class DownloadUtil {
                 if (!dir.exists()) dir.mkdirs();
                 File file = new File(dir, destFileName);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     is = response.body().byteStream();
                     // contentLength is -1 when the length is unknown. With a known length, 1024 of
                     // 4096 bytes gives progress 25.
@@ -71,7 +75,9 @@ public class DownloadUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        listener.onDownloading((int) (sum * 1.0f / total * 100));
+                        if (total > 0) {
+                            listener.onDownloading((int) (sum * 1.0f / total * 100));
+                        }
                     }
                     fos.flush();
                     listener.onDownloadSuccess(file);

@@ -33,9 +33,9 @@ public class BannerViewGroup extends ViewGroup {
 				if (index >= child) {
 					index = 0;
 					// On wrap-around, newview replaces the child at index 2 and is appended last.
-					// Failures, such as fewer children or newview already having a parent, are
-					// ignored.
-					if (newview != null) {
+					// This happens only while newview has no parent. Failures, such as fewer
+					// children, are ignored.
+					if (newview != null && newview.getParent() == null) {
 						try{
 							removeViewAt(2);
 						}catch (Exception e){}
@@ -92,6 +92,18 @@ public class BannerViewGroup extends ViewGroup {
 				if(isAtuo)handler.sendEmptyMessage(0); 
 			}
 		}, timerout, timerout);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -173,6 +185,9 @@ public class BannerViewGroup extends ViewGroup {
 				// Restarting gives a full period before the next automatic advance.
 				startTimer();
 			}
+			isAtuo = true;
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			isAtuo = true;
 			break;
 		}

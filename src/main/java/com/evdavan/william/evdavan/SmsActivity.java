@@ -521,8 +521,16 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
             uiMessage.what = 0;
             try {
                 String retStr = response.body().string();
-                // The body is kept verbatim as the order string for alipayV2. alipayV2 reads it on
-                // its own thread after what 5 arrives.
+                // A JSON body is an error reply and is shown as what 0. Any other body is kept
+                // verbatim as the order string for alipayV2, which reads it on its own thread
+                // after what 5 arrives.
+                if (retStr.trim().startsWith("{")) {
+                    Map result = (Map) JSONObject.parseObject(retStr);
+                    String error = ErrorCodeUtils.getError(SmsActivity.this, (int) result.get("result"), result.get("value"));
+                    uiMessage.obj = getString(R.string.qingqiushibai) + "! " + error;
+                    uiHandler.sendMessage(uiMessage);
+                    return null;
+                }
                 aliPayValue=retStr;
                 uiMessage.what = 5;
                 uiHandler.sendMessage(uiMessage);

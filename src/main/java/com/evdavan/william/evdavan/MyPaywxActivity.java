@@ -34,6 +34,7 @@ import com.evdavan.william.utils.ErrorCodeUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -360,18 +361,18 @@ public class MyPaywxActivity extends AppCompatActivity {
                         JSONObject obj = JSONObject.parseObject(payerrstr);
                         JSONArray ali = (JSONArray) obj.get("ali");
                         JSONArray wx = (JSONArray) obj.get("wx");
-                        float aliVal = 0;
-                        float wxVal = 0;
+                        BigDecimal aliVal = BigDecimal.ZERO;
+                        BigDecimal wxVal = BigDecimal.ZERO;
                         if (ali == null || ali.size() == 0) {
                             tv_payerr.setVisibility(View.GONE);
                         } else {
                             for (Object element : ali) {
                                 JSONObject item = (JSONObject) element;
-                                // trans_fee values are summed as floats. Example: "1.5" and "2"
+                                // trans_fee values are summed as BigDecimal. Example: "1.5" and "2"
                                 // give 3.5.
-                                aliVal = aliVal + Float.valueOf(item.get("trans_fee").toString());
+                                aliVal = aliVal.add(new BigDecimal(item.get("trans_fee").toString()));
                             }
-                            tv_payerr.setText(getString(R.string.zhifubaobufenzijinzh) + "：" + aliVal + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan)); //支付宝
+                            tv_payerr.setText(getString(R.string.zhifubaobufenzijinzh) + "：" + aliVal.toPlainString() + getString(R.string.yuan) + "，" + getString(R.string.dianjichakan)); //支付宝
                             tv_payerr.setVisibility(View.VISIBLE);
                         }
                         if (wx == null || wx.size() == 0) {
@@ -379,9 +380,9 @@ public class MyPaywxActivity extends AppCompatActivity {
                         } else {
                             for (Object element : wx) {
                                 JSONObject item = (JSONObject) element;
-                                wxVal = wxVal + Float.valueOf(item.get("trans_fee").toString());
+                                wxVal = wxVal.add(new BigDecimal(item.get("trans_fee").toString()));
                             }
-                            tv_payerrwx.setText(getString(R.string.weixinbufenzijinzhua) + "：" + wxVal + getString(R.string.yuan) + "，"
+                            tv_payerrwx.setText(getString(R.string.weixinbufenzijinzhua) + "：" + wxVal.toPlainString() + getString(R.string.yuan) + "，"
                                     + getString(R.string.dianjichakan) + "("
                                     + getString(R.string.weixingongzhonghao) + "/"
                                     + getString(R.string.wangxiebangding) + ")"); //weixin

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evdavan.william.adapter.PayErrorAdapter;
 import com.evdavan.william.entity.bean.PayErrorInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +51,12 @@ public class PayErrorActivity extends AppCompatActivity {
             payErrorList = JSON.parseArray(((JSONArray)mJsonObject.get("wx")).toJSONString(), PayErrorInfo.class);
             tv_til.setText(getString(R.string.zhuyi)+"："+getString(R.string.zhengquebangdingweix)+"，"+getString(R.string.cirihuizidongzhuaizh));
         }
-        // Summed as float, so fees 1.5 and 2.25 show as 3.75, and an empty list shows 0.0.
-        float countF = 0;
+        // Summed as BigDecimal, so fees 1.5 and 2.25 show as 3.75, and an empty list shows 0.
+        BigDecimal countF = BigDecimal.ZERO;
         for(PayErrorInfo tmp : payErrorList){
-            countF+=tmp.getTrans_fee();
+            countF=countF.add(new BigDecimal(tmp.getTrans_fee().toString()));
         }
-        tv_cnt.setText(getString(R.string.zhuaizhangyichangzon)+":"+countF);
+        tv_cnt.setText(getString(R.string.zhuaizhangyichangzon)+":"+countF.toPlainString());
         adapter = new PayErrorAdapter(this,R.layout.payerror_item,payErrorList);
         lv_payerr.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -301,7 +301,7 @@ public class ConcenSetActivity extends AppCompatActivity {
                 cnt++;
                 selects.add(user);
             } else {
-                if ((user.getLong("mI").toString() + user.getString("mN").toString()).contains(et_search.getText().toString())) {
+                if ((user.getLong("mI").toString() + user.getString("mN")).contains(et_search.getText().toString())) {
                     selects.add(user);
                 }
             }

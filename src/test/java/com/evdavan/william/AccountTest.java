@@ -124,6 +124,7 @@ public class AccountTest extends AppTest {
         assertEquals(me.getString(R.string.shifoutuichu) + "?", dialogTitle());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         LoginActivityEx login = waitForNext(me, LoginActivityEx.class);
+        assertTrue(me.isFinishing());
         JSONObject sent = lastRequest("/getui/getuiApi.ashx");
         assertEquals("0", sent.getString("status"));
         assertEquals(11, sent.getIntValue("id"));

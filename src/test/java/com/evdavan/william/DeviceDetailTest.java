@@ -364,6 +364,22 @@ public class DeviceDetailTest extends AppTest {
         assertEquals(2, server.table("timers").size());
     }
 
+    @Test
+    public void aRefusedTimerSubmitKeepsTheRowsBeingEdited() {
+        DeviceDetailActivity detail = openMeter(METER);
+        click(detail, R.id.ll_tswitch);
+        TimeSwitchActivity timers = next(detail, TimeSwitchActivity.class);
+        ListView list = timers.findViewById(R.id.lv_list);
+        waitUntil("timers", () -> list.getAdapter().getCount() == 1);
+        server.endSessions(server.table("accounts").stream().map(o -> (JSONObject) o)
+                .filter(a -> "owner".equals(a.getString("LoginID"))).findFirst().get());
+
+        submitNewTimer(timers, list, 7, 30);
+        waitUntil("refusal", () -> message(shownDialog()) != null && message(shownDialog()).startsWith(timers.getString(R.string.jiluqingqiushibai)));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, server.table("timers").size());
+    }
+
     /** Adds a timer row (edit, then add), enables it at the given time and submits the list. */
     private static void submitNewTimer(TimeSwitchActivity timers, ListView list, int hour, int minute) {
         click(timers, R.id.tv_add);

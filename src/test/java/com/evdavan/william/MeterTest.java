@@ -174,6 +174,27 @@ public class MeterTest extends AppTest {
     }
 
     @Test
+    public void aValveWaterMeterWithoutAPriceSavesThePickedPriceAsItsPrice() {
+        login("owner", "owner123");
+        JSONObject row = (JSONObject) meterRow("50300000001").clone();
+        row.put("MeterID", 50100000001L);
+        row.put("PriceID", 0);
+        row.put("metsub", 0L);
+        server.table("meters").add(row);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceEditActivity.class)
+                .putExtra("meterInfo", JSON.parseObject(row.toJSONString(), MeterResponse.class));
+        DeviceEditActivity edit = open(intent);
+        waitUntil("lists", () -> "1. A栋".equals(text(edit, R.id.tv_s_group)));
+        type(edit, R.id.et_edit_phone, "13900000101");
+        pick(edit, R.id.tv_s_price, "民用水价 3.5 元/m³");
+        click(edit, R.id.btn_edit_meter);
+        waitUntil("saved", edit::isFinishing);
+        assertEquals(2, lastRequest("editMeter").getIntValue("PriceID"));
+        assertEquals(2, meterRow("50100000001").getIntValue("PriceID"));
+        assertEquals(0, meterRow("50100000001").getIntValue("PriceMul"));
+    }
+
+    @Test
     public void addRefusesMissingOrWrongFieldsAndShowsTheServersRefusals() {
         server.table("priceMuls").clear();
         DeviceAddActivity add = openAdd(devicePage("owner", "owner123", R.id.navigation_device));

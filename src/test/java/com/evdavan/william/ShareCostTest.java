@@ -370,8 +370,8 @@ public class ShareCostTest extends AppTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("deleted", () -> server.table("freezeRfs").size() == 1);
         assertEquals(2, lastRequest("freezenew_rf_delete").getIntValue("idx"));
-        click(cards, R.id.tv_search);
         waitUntil("reloaded", () -> list.getAdapter().getCount() == 1);
+        assertEquals(cards.getString(R.string.shanchuchenggong) + "! ", toast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -236,6 +237,22 @@ public class TenantPriceGroupTest extends AppTest {
         assertNull(user(14));
         assertEquals(1, lv.getCount());
         assertEquals("张租客", rowText(lv, 0, R.id.tv_tenant_nick_s));
+    }
+
+    @Test
+    public void aDeleteClickedOnAnotherRowBeforeTheAnswerLeavesThatRow() {
+        TenantListActivity list = users(6, 2);
+        ListView lv = list(list, R.id.lv_tenant_detail);
+        row(lv, 0, R.id.civ_tenant_delete).performClick();
+        dialogSays("张租客");
+        ((android.app.AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener sends the delete; its answer waits
+        row(lv, 1, R.id.civ_tenant_delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogSays(list.getString(R.string.shanchuyonghuchenggo));
+        assertNull(user(13));
+        assertEquals(1, lv.getCount());
+        assertEquals("赵租客", rowText(lv, 0, R.id.tv_tenant_nick_s));
     }
 
     @Test

@@ -36,7 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** Rows 5-9, 12, 16 and 17 of the jobs: the "Me" page, log-out, leaving, profile, password, tabs, sort orders. */
+/** The "Me" page, log-out, leaving, profile, password, tabs, sort orders. */
 public class AccountTest extends AppTest {
 
     /** Taps a bottom tab and returns the page it opened; the page the tab was tapped on finishes. */
@@ -115,7 +115,6 @@ public class AccountTest extends AppTest {
         idle();
     }
 
-    // Row 5
     @Test
     public void logOutDeregistersPushAndOpensLogIn() {
         PersonPageActivity me = mePage("owner", "owner123");
@@ -150,7 +149,6 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(me).getNextStartedActivity());
     }
 
-    // Row 6
     @Test
     public void doubleBackAsksAndLeaves() {
         HomePageActivity home = login("tenant", "tenant123");
@@ -175,7 +173,6 @@ public class AccountTest extends AppTest {
         assertFalse(Host.getApikey().isEmpty());
     }
 
-    // Row 7
     @Test
     public void settingsMenuShowsPaymentRowsToOwnersOnly() {
         PersonInfActivity owner = settings("owner", "owner123");
@@ -195,7 +192,6 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // Row 8
     @Test
     public void ownerChangesNicknameAndPhoneWithCodesToBothPhones() {
         PersonInfActivity settings = settings("owner", "owner123");
@@ -307,7 +303,6 @@ public class AccountTest extends AppTest {
         assertEquals("13900000013", account("tenant").getString("Tel"));
     }
 
-    // Row 9
     @Test
     public void ownerChangesPasswordWithCode() {
         PersonInfActivity settings = settings("owner", "owner123");
@@ -381,7 +376,6 @@ public class AccountTest extends AppTest {
         assertEquals("tenant4567", account("tenant").getString("psw"));
     }
 
-    // Row 12
     @Test
     public void bottomTabsSwitchPages() {
         HomePageActivity home = login("owner", "owner123");
@@ -416,7 +410,6 @@ public class AccountTest extends AppTest {
         assertTrue(nav.getMenu().findItem(R.id.navigation_device).isVisible());
     }
 
-    // Row 16
     @Test
     public void meterListSortOrderIsLoadedAndSaved() {
         account("owner").put("listSort", 21);
@@ -447,7 +440,6 @@ public class AccountTest extends AppTest {
         assertEquals("105室蓝牙电表 102室电表 101室电表 ", names.toString());
     }
 
-    // Row 17
     @Test
     public void groupSortOrderIsLoadedAndSaved() {
         account("owner").put("listSort", 13);

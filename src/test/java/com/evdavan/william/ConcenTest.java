@@ -34,7 +34,7 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rows 45-49 of the jobs: concentrators, the meters they read, meters under a collecting one, its log. */
+/** Concentrators, the meters they read, meters under a collecting one, its log. */
 public class ConcenTest extends AppTest {
 
     /** Log-in marks the push id as sent for the whole JVM; later test classes expect it unsent. */

@@ -62,7 +62,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.Objects;
 
-/** Rows 18-34 and 37 of the jobs: the meter detail screen and the screens it opens. */
+/** The meter detail screen and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "+w480dp-h800dp")
 public class DeviceDetailTest extends AppTest {

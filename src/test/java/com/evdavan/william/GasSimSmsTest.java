@@ -58,7 +58,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 
 /**
- * Rows 111-128 of the jobs: gas meters in a room (rooms tab, room, its devices, gas tab), a
+ * Gas meters in a room (rooms tab, room, its devices, gas tab), a
  * meter's IoT SIM (meter list, detail, SIM tile) and the bulk renewal of SIMs, the SMS account
  * (the "Me" page).
  */
@@ -167,7 +167,6 @@ public class GasSimSmsTest extends AppTest {
         return next(home, PersonPageActivity.class);
     }
 
-    // Row 111: add
     @Test
     public void addGasMeterWithOnePriceToTheRoom() {
         RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
@@ -199,7 +198,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(add.getString(R.string.neverconnected), ((TextView) added.findViewById(R.id.tv_met_status)).getText().toString());
     }
 
-    // Row 111: edit
     @Test
     public void editGasMeterToTierPrices() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
@@ -233,7 +231,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals("600", gas.getString("s3"));
     }
 
-    // Row 112
     @Test
     public void gasMeterDetailShowsItsReadingsAndState() {
         RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
@@ -265,7 +262,6 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("leak shown", () -> text(detail, R.id.tv_status).equals(detail.getString(R.string.ranqilouqi) + " "));
     }
 
-    // Row 113
     @Test
     public void openAndCloseTheValve() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
@@ -285,7 +281,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(4, row("gas", "mid", 11000000002L).getIntValue("s"));
     }
 
-    // Row 114
     @Test
     public void clearTheBalance() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
@@ -295,7 +290,6 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("no balance", () -> text(detail, R.id.tv_enm).equals("0.0"));
     }
 
-    // Row 115
     @Test
     public void resetTheTier() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
@@ -306,7 +300,6 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("tier volume reset", () -> text(detail, R.id.tv_tkwh2).equals("0"));
     }
 
-    // Row 116
     @Test
     public void clearTheTamperFlags() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 1);
@@ -317,7 +310,6 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("no alarm", () -> text(detail, R.id.tv_status).equals(detail.getString(R.string.online)));
     }
 
-    // Row 117
     @Test
     public void deleteTheGasMeter() {
         RoomDevicesListActivity devices = gasTab("owner", "owner123", "101室");
@@ -333,7 +325,6 @@ public class GasSimSmsTest extends AppTest {
         waitUntil("1 gas meter", () -> text(devices, R.id.tv_gas_cnt).equals("1"));
     }
 
-    // Row 118
     @Test
     public void detailOpensTopUpChartQrCodeAndCommandLog() {
         GasDetailActivity detail = gasDetail(gasTab("owner", "owner123", "101室"), 0);
@@ -364,7 +355,6 @@ public class GasSimSmsTest extends AppTest {
         return next(detail, DeviceCCidActivity.class);
     }
 
-    // Row 119
     @Test
     public void meterSimShowsItsExpiryAndRenewsUnpaid() {
         DeviceCCidActivity sim = simOf(16000000001L);
@@ -389,7 +379,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(0, order.getIntValue("paid"));
     }
 
-    // Row 120
     @Test
     public void meterSimLogListsItsRenewals() {
         DeviceCCidActivity sim = simOf(16000000001L);
@@ -405,7 +394,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals("3", ((TextView) first.findViewById(R.id.tv_num)).getText().toString());
     }
 
-    // Row 121
     @Test
     public void renewSimCardsInBulkFilteredByExpiry() {
         row("meters", "MeterID", 16000000001L).put("ccid_duetime", LocalDate.now().plusMonths(8) + " 00:00:00");
@@ -443,7 +431,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(0, server.table("simcardOrders").getJSONObject(0).getIntValue("paid"));
     }
 
-    // Row 122
     @Test
     public void simPurchaseLogByMonth() {
         datedNow("simcardLogs", "ordertime");
@@ -468,7 +455,6 @@ public class GasSimSmsTest extends AppTest {
         return sms;
     }
 
-    // Row 123
     @Test
     public void smsSettingsShowTheCreditAndToggleTheLoginMessage() {
         SmsActivity sms = smsPage("owner", "owner123");
@@ -501,7 +487,6 @@ public class GasSimSmsTest extends AppTest {
         return null;
     }
 
-    // Row 124
     @Test
     public void buySmsCreditThroughAlipayStaysUnpaid() {
         SmsActivity sms = smsPage("owner", "owner123");
@@ -522,7 +507,6 @@ public class GasSimSmsTest extends AppTest {
         waitForDialog(sms.getString(R.string.weianzhuangzhifubao) + "APP!");
     }
 
-    // Row 125
     @Test
     public void withdrawTheSmsCredit() {
         datedNow("smsOrders", "dt");
@@ -537,7 +521,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(23.5, withdrawal.getDoubleValue("fee"), 0);
     }
 
-    // Row 126
     @Test
     public void lowBalanceAlertsPerMeter() {
         SmsActivity sms = smsPage("owner", "owner123");
@@ -569,7 +552,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(3, row("sms", "loginid", "owner").getIntValue("low"));
     }
 
-    // Row 127
     @Test
     public void smsOrdersByMonth() {
         datedNow("smsOrders", "dt");
@@ -588,7 +570,6 @@ public class GasSimSmsTest extends AppTest {
         assertEquals("30.00", ((TextView) rowView(list, 0).findViewById(R.id.tv_fee)).getText().toString());
     }
 
-    // Row 128
     @Test
     public void smsLogByMonth() {
         datedNow("smsLogs", "dt");

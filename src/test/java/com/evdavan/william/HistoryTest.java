@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Rows 35, 36, 95 and 96 of the jobs: usage history, bills, the monthly usage chart and the payment history. */
+/** Usage history, bills, the monthly usage chart and the payment history. */
 public class HistoryTest extends AppTest {
     private static final long METER = 16000000001L;       // 101室电表, usage by day, month and hour, bills of 2026-11
     private static final long CT_METER = 38100000001L;    // 104室电表, three-phase voltages, a time-of-use bill

@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.LinkMethods;
 import stubserver.StandInMeter;
 
-/** Rows 39-44 and 93 of the jobs: the phone's Bluetooth link to a meter, the TCP relay, Wi-Fi setup. */
+/** The phone's Bluetooth link to a meter, the TCP relay, Wi-Fi setup. */
 @Config(qualifiers = "+w480dp-h800dp")
 public class LinkTest extends AppTest {
     private static final String METER = "15000000001"; // 105室蓝牙电表, Bluetooth only, Wi-Fi and history in the meter

@@ -59,7 +59,7 @@ import java.util.Date;
 
 import okhttp3.Dispatcher;
 
-/** Rows 97-110 of the jobs: a room's smart locks, from the room tab's room 101 on. */
+/** A room's smart locks, from the room tab's room 101 on. */
 public class LockTest extends AppTest {
 
     /** Logs in and goes home → room tab → room 101 → manage → lock tab; returns that list. */

@@ -46,7 +46,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows 13-15 of the jobs: list and search meters, add a meter, edit a meter. */
+/** List and search meters, add a meter, edit a meter. */
 public class MeterTest extends AppTest {
 
     @Test

@@ -38,7 +38,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** Rows 146, 147 and 149-154 of the jobs: news, ad-free membership, update, help, share, privacy, layout-only screens. */
+/** News, ad-free membership, update, help, share, privacy, layout-only screens. */
 public class OtherTest extends AppTest {
 
     /** Logs in and opens the person tab. */

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Rows 62, 83-92 and 94 of the jobs: rent and meter top-ups (the owner's direct sale completes,
+ * Rent and meter top-ups (the owner's direct sale completes,
  * every online payment ends unpaid), the bank's pay page, result and receipt screens, the owner's
  * collection accounts, failed and unsettled payments, the service fee rate and the sample lists.
  * RechargeCenter and RoomRecharge are opened with the extras DeviceDetail (ll_recharge) and

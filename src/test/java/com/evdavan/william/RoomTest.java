@@ -48,7 +48,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** Rows 50-61 and 63-67 of the jobs: rooms, renting out, checking out, agreements, devices, records. */
+/** Rooms, renting out, checking out, agreements, devices, records. */
 public class RoomTest extends AppTest {
 
     // ---- helpers: getting there as a user does, and reading what shows ----
@@ -188,7 +188,6 @@ public class RoomTest extends AppTest {
 
     // ---- jobs ----
 
-    /** Row 50. */
     @Test
     public void roomsListedRentedAndVacantAndSearched() {
         RoomPageActivity page = rooms("owner", "owner123");
@@ -209,7 +208,7 @@ public class RoomTest extends AppTest {
         assertEquals("赵", lastRequest("getRoomsList").getString("ckv"));
     }
 
-    /** Row 50: a tenant sees only his own rented room, with no vacant tab and no add button. */
+    /** A tenant sees only his own rented room, with no vacant tab and no add button. */
     @Test
     public void tenantSeesOnlyHisRoom() {
         RoomPageActivity page = rooms("tenant", "tenant123");
@@ -218,7 +217,6 @@ public class RoomTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.ib_add).getVisibility());
     }
 
-    /** Row 51. */
     @Test
     public void roomAddedToAPickedBuilding() {
         RoomPageActivity page = rooms("owner", "owner123");
@@ -243,7 +241,6 @@ public class RoomTest extends AppTest {
         waitUntil("the new room among the vacant ones", () -> listed(page).equals("A栋:102室 A栋:105室"));
     }
 
-    /** Row 52. */
     @Test
     public void roomDetailShowsTheRoomAndRefreshes() {
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
@@ -264,7 +261,7 @@ public class RoomTest extends AppTest {
         waitUntil("rent payment", () -> "101室".equals(text(rent, R.id.tv_nam)));
     }
 
-    /** Row 52: the actions offered follow the room's state (vacant, rented, with an agreement). */
+    /** The actions offered follow the room's state (vacant, rented, with an agreement). */
     @Test
     public void detailActionsFollowTheRoomsState() {
         RoomDetailActivity vacant = detail("owner", "owner123", "102室");
@@ -278,7 +275,6 @@ public class RoomTest extends AppTest {
         assertTrue(offered(rented, R.id.ll_rent) && offered(rented, R.id.ll_sellHis) && offered(rented, R.id.ll_inout));
     }
 
-    /** Row 53. */
     @Test
     public void vacantRoomRentedOutToATenant() {
         RoomDetailActivity detail = detail("owner", "owner123", "102室");
@@ -302,7 +298,6 @@ public class RoomTest extends AppTest {
         assertEquals(detail.getString(R.string.checkout), text(detail, R.id.tv_2));
     }
 
-    /** Row 54. */
     @Test
     public void roomTermsEdited() {
         RoomDetailActivity detail = detail("owner", "owner123", "103室");
@@ -320,7 +315,7 @@ public class RoomTest extends AppTest {
         assertNull("the tenant stayed, so his lock keys stay", lastRequest("tt_getLock_list"));
     }
 
-    /** Row 54: the form's checks and the server's refusal show as a message; nothing is saved. */
+    /** The form's checks and the server's refusal show as a message; nothing is saved. */
     @Test
     public void editRoomChecksTheFormAndShowsServerErrors() {
         RoomDetailActivity detail = detail("owner", "owner123", "103室");
@@ -351,7 +346,7 @@ public class RoomTest extends AppTest {
         assertFalse(edit.isFinishing());
     }
 
-    /** Row 55: a new tenant for 103 first removes the old tenant's keys from the room's lock. */
+    /** A new tenant for 103 first removes the old tenant's keys from the room's lock. */
     @Test
     public void oldTenantsLockKeysRemovedWhenTheTenantChanges() {
         RoomDetailActivity detail = detail("owner", "owner123", "103室");
@@ -376,7 +371,6 @@ public class RoomTest extends AppTest {
         assertEquals(13, room(103).getIntValue("userid"));
     }
 
-    /** Row 56. */
     @Test
     public void tenantCheckedOutAfterHisLockKeysAreRemoved() {
         RoomDetailActivity detail = detail("owner", "owner123", "103室");
@@ -406,7 +400,7 @@ public class RoomTest extends AppTest {
         waitUntil("record detail", () -> text(msg, R.id.tv_roomrd_devicetol).equals(String.valueOf(0.6f * 905.2f)));
     }
 
-    /** Row 57: 101 has no lock, so the check-out goes straight to the bill. */
+    /** 101 has no lock, so the check-out goes straight to the bill. */
     @Test
     public void checkoutBillShowsWhatIsLeft() {
         server.table("locks").removeIf(o -> ((JSONObject) o).getIntValue("rid") == 101); // a room without a lock
@@ -422,7 +416,7 @@ public class RoomTest extends AppTest {
         assertEquals("1500.0", text(bill, R.id.tv_rentall));
     }
 
-    /** Row 58: the room's lock is reset and removed, then the room. */
+    /** The room's lock is reset and removed, then the room. */
     @Test
     public void vacantRoomDeletedWithItsLock() {
         RoomDetailActivity detail = detail("owner", "owner123", "102室");
@@ -438,7 +432,6 @@ public class RoomTest extends AppTest {
         assertEquals(1, shadowOf(detail).getResultCode());
     }
 
-    /** Row 59. */
     @Test
     public void roomPowerCutAndRestored() {
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
@@ -466,7 +459,7 @@ public class RoomTest extends AppTest {
         return relays.toString().trim();
     }
 
-    /** Row 60: not ready yet, it says so and sends nothing. */
+    /** Not ready yet, it says so and sends nothing. */
     @Test
     public void noticeSaysItIsNotReady() {
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
@@ -476,7 +469,7 @@ public class RoomTest extends AppTest {
         assertEquals(sent, server.log.size());
     }
 
-    /** Row 61: the tenant is sent to the unread agreement, accepts it, and then sees his room. */
+    /** The tenant is sent to the unread agreement, accepts it, and then sees his room. */
     @Test
     public void tenantReadsAndAcceptsTheAgreement() {
         RoomDetailActivity detail = tapRoom(rooms("tenant", "tenant123"), "101室");
@@ -502,7 +495,7 @@ public class RoomTest extends AppTest {
         }
     }
 
-    /** Row 61: the owner's changed terms go through the agreement preview and are confirmed there. */
+    /** The owner's changed terms go through the agreement preview and are confirmed there. */
     @Test
     public void ownerConfirmsChangedTermsInTheAgreement() {
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
@@ -527,7 +520,6 @@ public class RoomTest extends AppTest {
         assertTrue("the edit screen closes with the agreement", edit.isFinishing());
     }
 
-    /** Row 63. */
     @Test
     public void rentHistoryOfARoom() {
         RoomDetailActivity detail = detail("owner", "owner123", "101室");
@@ -541,7 +533,6 @@ public class RoomTest extends AppTest {
         assertEquals("2026-11-05", ((TextView) row.findViewById(R.id.tv_rent_fm)).getText().toString());
     }
 
-    /** Row 64. */
     @Test
     public void roomDevicesListedByTabAndOpened() {
         RoomDetailActivity detail = detail("owner", "owner123", "103室");
@@ -570,7 +561,6 @@ public class RoomTest extends AppTest {
         assertEquals(103, lastRequest("gas_list").getIntValue("rid"));
     }
 
-    /** Row 65. */
     @Test
     public void meterLinkedToARoom() {
         RoomDetailActivity detail = detail("owner", "owner123", "102室");
@@ -599,7 +589,7 @@ public class RoomTest extends AppTest {
         waitUntil("linked meter listed", () -> "1".equals(text(devices, R.id.tv_meter_cnt)));
     }
 
-    /** Row 66: a month's records; a check-out opens its detail, a check-in its rent payments. */
+    /** A month's records; a check-out opens its detail, a check-in its rent payments. */
     @Test
     public void roomRecordsByMonthAndTheirDetail() {
         PersonPageActivity person = tab("owner", "owner123", R.id.navigation_person, PersonPageActivity.class);
@@ -626,7 +616,6 @@ public class RoomTest extends AppTest {
         assertEquals(1, lastRequest("getRoomSellHis").getIntValue("rcdId"));
     }
 
-    /** Row 67. */
     @Test
     public void roomOrdersByMonth() {
         PersonPageActivity person = tab("owner", "owner123", R.id.navigation_person, PersonPageActivity.class);

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Objects;
 
-/** Rows 129-145 of the jobs: shared costs of a shared meter, charging-pile users and freeze meters. */
+/** Shared costs of a shared meter, charging-pile users and freeze meters. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "+w480dp-h800dp")
 public class ShareCostTest extends AppTest {

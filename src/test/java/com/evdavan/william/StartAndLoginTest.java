@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Rows 1-4, 10, 11, 155 and 156 of the jobs: launch, log in, push id, re-login, home, notice. */
+/** Launch, log in, push id, re-login, home, notice. */
 public class StartAndLoginTest extends AppTest {
 
     private SharedPreferences prefs() {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rows 68-82 of the jobs: users, sub-admin permissions and groups, prices, multi-rate prices, groups. */
+/** Users, sub-admin permissions and groups, prices, multi-rate prices, groups. */
 public class TenantPriceGroupTest extends AppTest {
 
     /** Logs in and opens the "me" tab. */

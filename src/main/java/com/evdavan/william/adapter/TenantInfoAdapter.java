@@ -232,10 +232,10 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
      * Sends a password reset keyed by the tenant's station index. The result is shown through
      * uiHandler from RstPsdCallback.
      */
-    protected void resetPassword(TenantInfoResponse reseting){
+    protected void resetPassword(TenantInfoResponse resetting){
         TenantResetPasswordRequest resetPasswordRequest = new TenantResetPasswordRequest();
         resetPasswordRequest.setLoginid(Host.getLoginid());
-        resetPasswordRequest.setUI(reseting.getStation_index().toString());
+        resetPasswordRequest.setUI(resetting.getStation_index().toString());
 
         JSONObject jsonObject = (JSONObject) JSON.toJSON( resetPasswordRequest );
         String url = Host.getRstPswUrl();
@@ -259,12 +259,12 @@ public class TenantInfoAdapter extends ArrayAdapter<TenantInfoResponse> {
      * Sends a delete request with a single id, the tenant's station index. GetDeleteUserCallback
      * removes the row from the list on success.
      */
-    protected void deleteUser(TenantInfoResponse deletting){
+    protected void deleteUser(TenantInfoResponse deleting){
         GetDeleteUserCallback deleteCallback = new GetDeleteUserCallback();
-        deleteCallback.deleting = deletting;
+        deleteCallback.deleting = deleting;
         DeleteUserRequest deleteUserRequest = new DeleteUserRequest();
         deleteUserRequest.setLoginid(Host.getLoginid());
-        deleteUserRequest.addId(deletting.getStation_index());
+        deleteUserRequest.addId(deleting.getStation_index());
         JSONObject jsonObject = (JSONObject) JSON.toJSON( deleteUserRequest );
         String url = Host.getDeleteUserUrl();
 

@@ -1803,11 +1803,11 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                         message.what = 8;
                         uiHandler.sendMessage(message);
                     }else{
-                        String sonReult;
+                        String sonResult;
                         try {
                             // The per-meter result is keyed by the ID as text. A value that is not
                             // a JSON object ends in the generic data-error message.
-                            sonReult = ((JSONObject)(responseMap.get("value"))).getString(meterInfo.getMeterID().toString());
+                            sonResult = ((JSONObject)(responseMap.get("value"))).getString(meterInfo.getMeterID().toString());
                         } catch (Exception e) {
                             message.obj = getString(R.string.fanhuishujucuowu);
                             uiHandler.sendMessage(message);
@@ -1816,12 +1816,12 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                         try {
                             // A null or "200" entry means deleted. "5014" means the meter is in
                             // use, and any other code is resolved by ErrorCodeUtils.
-                            if (sonReult!=null&&!sonReult.equals("200")) {
-                                if(sonReult.equals("5014")){
+                            if (sonResult!=null&&!sonResult.equals("200")) {
+                                if(sonResult.equals("5014")){
                                     message.obj = getString(R.string.zhengzaishiyongzhong)+"! ";
                                     uiHandler.sendMessage(message);
-                                }else if(sonReult.contains("#")) {
-                                    String[] tmpCppErr = sonReult.split("#");
+                                }else if(sonResult.contains("#")) {
+                                    String[] tmpCppErr = sonResult.split("#");
                                     if(tmpCppErr[0].equals("4403")) {
                                         message.obj = tmpCppErr[1];
                                         message.what = 9;
@@ -1831,7 +1831,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements View.OnCl
                                         uiHandler.sendMessage(message);
                                     }
                                 } else{
-                                    String error = ErrorCodeUtils.getError(DeviceDetailActivity.this, Integer.parseInt(sonReult), getString(R.string.jitacuowu));
+                                    String error = ErrorCodeUtils.getError(DeviceDetailActivity.this, Integer.parseInt(sonResult), getString(R.string.jitacuowu));
                                     message.obj = getString(R.string.shanchudianbiaoqingq)+"! " + error;
                                     uiHandler.sendMessage(message);
                                 }

@@ -36,7 +36,7 @@ import okhttp3.Response;
  */
 public class DeviceReclose2EventActivity extends AppCompatActivity {
     private reclose2EventAdapter adapter = null;
-    private List<JSONObject> enventList = new ArrayList<>();
+    private List<JSONObject> eventList = new ArrayList<>();
     private MeterResponse meterInfo;
     private ListView listView;
     private ProgressDialog waitingDialog;
@@ -80,7 +80,7 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
         });
 
         tv_metid.setText(meterInfo.getMeterID().toString());
-        adapter = new reclose2EventAdapter(this, R.layout.reclose2_event_item, enventList);
+        adapter = new reclose2EventAdapter(this, R.layout.reclose2_event_item, eventList);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         readreclose();
@@ -142,7 +142,7 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
      * Each timeout is 5000 ms.
      */
     protected void readreclose() {
-        enventList.clear();
+        eventList.clear();
         waitingDialog.show();
         JSONObject json = new JSONObject();
         json.put("loginid", Host.getLoginid());
@@ -164,7 +164,7 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            enventList.clear();
+            eventList.clear();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             JSONObject extendData = null;
@@ -213,7 +213,7 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
 
     // Each record is 18 hex chars: yy MM dd HH mm ss (1 byte each), type (1 byte), value (2 bytes)
     private void updatedata(String data1) {
-        enventList.clear();
+        eventList.clear();
         // This reads up to 20 records of 18 hex characters each. It stops early when data1 is
         // null or too short to hold the next whole record.
         for (int i = 0; data1 != null && i < 20 && data1.length() >= i*18+18; i++) {
@@ -288,9 +288,9 @@ public class DeviceReclose2EventActivity extends AppCompatActivity {
             json.put("val", getString(R.string.shuzhi_) + value);
             json.put("dt", "20" + type1 + "-" + type2 + "-" + type3
                     + " " + type4 + ":" + type5 + ":" + type6);
-            enventList.add(json);
+            eventList.add(json);
         }
-        // enventList is filled in place and never replaced, so the adapter built over it only
+        // eventList is filled in place and never replaced, so the adapter built over it only
         // needs a notify.
         adapter.notifyDataSetChanged();
         Toast.makeText(DeviceReclose2EventActivity.this, getString(R.string.jiazaichenggong), Toast.LENGTH_SHORT).show();

@@ -293,7 +293,7 @@ public class MyChartActivity extends AppCompatActivity implements OnChartValueSe
                     infos.add(totalobj);
                     myChartAdapter.notifyDataSetChanged();
                     //刷新chart
-                    updatChart((JSONArray) msg.obj);
+                    updateChart((JSONArray) msg.obj);
 
                     Toast.makeText(MyChartActivity.this,getString(R.string.jiazaichenggong),Toast.LENGTH_SHORT).show();
                     break;
@@ -302,7 +302,7 @@ public class MyChartActivity extends AppCompatActivity implements OnChartValueSe
                     myChartAdapter.clear();
                     myChartAdapter.notifyDataSetChanged();
                     //清空chart图
-                    updatChart(new JSONArray());
+                    updateChart(new JSONArray());
 
                     String err = (String)msg.obj;
                     if(err != null) {
@@ -317,7 +317,7 @@ public class MyChartActivity extends AppCompatActivity implements OnChartValueSe
     /**
      * Draws one bar per record at x = month (dtkey % 100); an empty array leaves an empty chart.
      */
-    private void updatChart(final JSONArray jar){
+    private void updateChart(final JSONArray jar){
         chart.clear();
 
         ArrayList<BarEntry> entries = new ArrayList<BarEntry>();

@@ -18,7 +18,7 @@ public class BannerViewGroup extends ViewGroup {
 	private int downX,lastX,index=0;
 	public int child,childHeight,childWidth;
 	private Timer timer = new Timer();
-	private boolean isAtuo = true;
+	private boolean isAuto = true;
 	public View newview;
 	private int timerout=2000;
 	/**
@@ -87,9 +87,9 @@ public class BannerViewGroup extends ViewGroup {
 	 timer.schedule(new TimerTask() {
 			@Override
 			public void run() { 
-				// While isAtuo is false, ticks are dropped rather than queued, so no page advances
+				// While isAuto is false, ticks are dropped rather than queued, so no page advances
 				// build up during a touch.
-				if(isAtuo)handler.sendEmptyMessage(0); 
+				if(isAuto)handler.sendEmptyMessage(0); 
 			}
 		}, timerout, timerout);
 	}
@@ -147,7 +147,7 @@ public class BannerViewGroup extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			isAtuo=false; 
+			isAuto=false; 
 			if(!scroller.isFinished()){
 				scroller.abortAnimation();
 			}
@@ -185,10 +185,10 @@ public class BannerViewGroup extends ViewGroup {
 				// Restarting gives a full period before the next automatic advance.
 				startTimer();
 			}
-			isAtuo = true;
+			isAuto = true;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			isAtuo = true;
+			isAuto = true;
 			break;
 		}
 		return true;

@@ -626,7 +626,7 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
                 for(int i=0 ;i< getRecordResponse.getXAxis_data().size();i++){
                     // Multiplying by (float) 1 forces float arithmetic and leaves the value
                     // unchanged.
-                    yValues.add(new Entry( getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i) *(float)(1))  );
+                    yValues.add(new Entry( getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i))  );
                 }
             }catch (Exception e){
 
@@ -694,9 +694,9 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
         }else if(addnum == 3){
             try{
                 for(int i=0 ;i< getRecordResponse.getXAxis_data().size();i++) {
-                    yValues.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData().get(i) * (float) (1)));
-                    yValues2.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData1().get(i) * (float) (1)));
-                    yValues3.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData2().get(i) * (float) (1)));
+                    yValues.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData().get(i)));
+                    yValues2.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData1().get(i)));
+                    yValues3.add(new Entry(getRecordResponse.getXAxis_data().get(i), getRecordResponse.getData2().get(i)));
                 }
             }catch (Exception e){
 
@@ -836,7 +836,7 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
             ArrayList<Entry> yValues = new ArrayList<>();
             try{
                 for(int i=0 ;i<getRecordResponse.getXAxis_data().size();i++){
-                    yValues.add(new Entry( getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i) *(float)(1))  );
+                    yValues.add(new Entry( getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i))  );
                 }
             }catch (Exception e){
 
@@ -900,9 +900,9 @@ public class HistoryActivity extends AppCompatActivity implements SeekBar.OnSeek
             LineDataSet set3 = null;
             try{
                 for(int i=0 ; i< getRecordResponse.getXAxis_data().size() ; i++){
-                    yValues.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i) *(float)(1)));
-                    yValues2.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData1().get(i) *(float)(1)));
-                    yValues3.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData2().get(i) *(float)(1)));
+                    yValues.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData().get(i)));
+                    yValues2.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData1().get(i)));
+                    yValues3.add(new Entry(getRecordResponse.getXAxis_data().get(i) , getRecordResponse.getData2().get(i)));
                 }
 
                 new LineDataSet(yValues, chartTitle+"A"+getString(R.string.xiang));

@@ -139,6 +139,7 @@ public class LinkTest extends AppTest {
                 }
             }
         }
+        ShadowToast.reset(); // a detail opened before left the same toast
         DeviceDetailActivity detail = next(page, DeviceDetailActivity.class);
         waitUntil("meter status", () -> detail.getString(R.string.jiazaiwanc).equals(toast()));
         return detail;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -54,6 +55,7 @@ import com.evdavan.william.evdavan.SmsSetActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -348,8 +350,10 @@ public class GasSimSmsTest extends AppTest {
         return openMeterRow(page, meterId);
     }
 
-    /** The meter's SIM screen, from its detail's SIM tile. */
+    /** The meter's SIM screen, from its detail's SIM tile, with the phone-state and storage rights it asks for given. */
     private DeviceCCidActivity simOf(long meterId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceDetailActivity detail = meterDetail(meterId);
         click(detail, R.id.ll_ccidshowpay);
         return next(detail, DeviceCCidActivity.class);
@@ -659,7 +663,7 @@ public class GasSimSmsTest extends AppTest {
 
         // the log-in notice of expiring modules leads to the bulk renewal
         HomePageActivity home = login("owner", "owner123");
-        assertTrue(dialogMessage().contains(home.getString(R.string.移动模组续费)));
+        waitUntil("renewal notice", () -> shownDialog() instanceof AlertDialog && dialogMessage().contains(home.getString(R.string.移动模组续费)));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         SimcardActivity cards = next(home, SimcardActivity.class);
         waitUntil("cards", () -> ((ListView) cards.findViewById(R.id.lv_ccidmet)).getAdapter().getCount() == 4);

@@ -414,7 +414,7 @@ public class PayTest extends AppTest {
     @Test
     public void failedTransfersListPerChannelWithTheirTotal() {
         MyPayaliActivity ali = payScreen(R.id.ll_ali, MyPayaliActivity.class);
-        waitUntil("failed transfers", () -> ali.findViewById(R.id.tv_payerr).isShown());
+        waitUntil("failed transfers", () -> !text(ali, R.id.tv_payerr).isEmpty());
         assertTrue(text(ali, R.id.tv_payerr).startsWith(ali.getString(R.string.zhifubaobufenzijinzh) + "：69.58"));
         assertTrue(text(ali, R.id.tv_payerrwx).startsWith(ali.getString(R.string.weixinbufenzijinzhua) + "：99.4"));
 

@@ -238,16 +238,15 @@ public class PriceAdapter extends ArrayAdapter<PriceResponse> {
                     msg.what = 0;
                     uiHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    // A non-string value means the deletion succeeded
-                    priceResponseList.remove(index);
-                    // Reaching this line means the list entry at index has already been removed.
+                    // A non-string value means the deletion succeeded.
                     // The value is also passed to ErrorCodeUtils as a code. A value that is not an
                     // Integer throws, and the outer catch drops the reply silently.
                     Integer errorCode=(Integer) jb.get("value");
                     String errorJson=context.getString(R.string.shanchuchanjiachengg)+"! "+ErrorCodeUtils.getError(context,errorCode,context.getString(R.string.jitacuowu));
                     Message msg = uiHandler.obtainMessage();
                     msg.obj = errorJson;
-                    // what 1 makes the handler refresh the list before showing the toast.
+                    // what 1 makes the handler remove the entry at index on the UI thread and
+                    // refresh the list before showing the toast.
                     msg.what = 1;
                     uiHandler.sendMessage(msg);
                 }
@@ -279,7 +278,7 @@ public class PriceAdapter extends ArrayAdapter<PriceResponse> {
 
     /**
      * Handler(Callback) binds to the looper of the thread that creates the adapter. what 0 only
-     * shows a toast, and what 1 refreshes the list first. Returning false lets
+     * shows a toast, and what 1 removes the deleted row and refreshes the list first. Returning false lets
      * Handler.handleMessage run afterwards as well.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
@@ -291,6 +290,7 @@ public class PriceAdapter extends ArrayAdapter<PriceResponse> {
                     Toast.makeText(getContext(), uiData, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
+                    priceResponseList.remove(index);
                     notifyDataSetChanged();
                     String uiData2 = (String) msg.obj;
                     Toast.makeText(getContext(), uiData2, Toast.LENGTH_SHORT).show();

@@ -316,7 +316,7 @@ public class RoomDevicesAdapter extends ArrayAdapter<TenantInfoResponse> {
                                 Integer code=(Integer) object.get("value");
                                 int del_index=code;
                                 //移除已删除的用户
-                                tenantInfoResponseList.remove(index);
+                                uiHandler.post(() -> { tenantInfoResponseList.remove(index); notifyDataSetChanged(); });
                                 msgInfo=context.getString(R.string.shanchuyonghuchenggo)+"! "
                                         +ErrorCodeUtils.getError(context,code,context.getString(R.string.jitacuowu));
                             }

@@ -474,19 +474,26 @@ public class ConcenSetActivity extends AppCompatActivity {
                             });
                     // 在结果中获取表列表
                     JSONObject value = (JSONObject) result.get("value");
-                    // Cleared only on success, so a failed reload keeps the previous meters.
-                    meterList.clear();
+                    // Built here and swapped into meterList on the UI thread only on success, so a
+                    // failed reload keeps the previous meters.
+                    List<JSONObject> rows = new ArrayList<>();
                     JSONArray arrayAll = (JSONArray) value.get("s");
                     JSONArray arrayNone = (JSONArray) value.get("us");
                     // Bound meters ("s") are added before unbound ones ("us"), so they list first.
                     for (JSONObject user : (Iterable<JSONObject>) (Iterable) arrayAll) {
                         user.put("ck", true);
-                        meterList.add(user);
+                        rows.add(user);
                     }
                     for (JSONObject user : (Iterable<JSONObject>) (Iterable) arrayNone) {
                         user.put("ck", false);
-                        meterList.add(user);
+                        rows.add(user);
                     }
+                    // Runs on the UI thread before the code 6 message below, which reads meterList.
+                    uiHandler.post(() -> {
+                        meterList.clear();
+                        meterList.addAll(rows);
+                        adapter.notifyDataSetChanged();
+                    });
                     msg.what = 6;
                 } else {
                     error = ErrorCodeUtils.getError(ConcenSetActivity.this, (Integer) result.get("result"), result.get("value"));

@@ -322,6 +322,8 @@ public class DeviceSetSigConcenActivity extends AppCompatActivity {
                     DeviceSetSigConcenActivity.this.adapter.notifyDataSetChanged();
                     break;
                 case 3:
+                    DeviceSetSigConcenActivity.this.submetListNet.clear();
+                    DeviceSetSigConcenActivity.this.submetListNet.addAll((List<JSONObject>) msg.obj);
                     DeviceSetSigConcenActivity.this.submetList.clear();
                     if (et_search.getText().toString().equals("")) {
                         DeviceSetSigConcenActivity.this.submetList.addAll(DeviceSetSigConcenActivity.this.submetListNet);
@@ -504,9 +506,6 @@ public class DeviceSetSigConcenActivity extends AppCompatActivity {
     public class getSigmetConcenCallback extends Callback<Map> {
         @Override
         public Map parseNetworkResponse(Response response, int i) throws Exception {
-            // Cleared before the result is checked. A failed reply leaves no rows until the next
-            // successful load.
-            DeviceSetSigConcenActivity.this.submetListNet.clear();
             Message msg = DeviceSetSigConcenActivity.this.uiHandler.obtainMessage();
             msg.what = 0;
             JSONObject responseEntity = null;
@@ -521,6 +520,9 @@ public class DeviceSetSigConcenActivity extends AppCompatActivity {
                         JSONObject js2 = ss.getJSONObject(i2);
                         linkmids.add(js2.getLongValue("metid"));
                     }
+                    // Built here and swapped into submetListNet by code 3 on the UI thread, so a
+                    // failed reply keeps the previous rows.
+                    List<JSONObject> rows = new ArrayList<>();
                     // 已分配的排在前面，未分配的排在后面
                     List<JSONObject> falsem = new ArrayList<>();
                     // Each element must be a JSONObject, or the cast throws and the catch reports
@@ -534,7 +536,7 @@ public class DeviceSetSigConcenActivity extends AppCompatActivity {
                             // name A gives "12345678901(A)".
                             meterInfo.put("name", js2.getLongValue("metid") + "(" + js2.getString("name") + ")");
                             meterInfo.put("ck", 1);
-                            DeviceSetSigConcenActivity.this.submetListNet.add(meterInfo);
+                            rows.add(meterInfo);
                         } else {
                             JSONObject meterInfo2 = new JSONObject();
                             meterInfo2.put("metid", js2.getLongValue("metid"));
@@ -544,11 +546,12 @@ public class DeviceSetSigConcenActivity extends AppCompatActivity {
                         }
                     }
                     for (JSONObject mi : falsem) {
-                        DeviceSetSigConcenActivity.this.submetListNet.add(mi);
+                        rows.add(mi);
                     }
                     // Code 3 refreshes the list and then reads the device, so the device's own
                     // assignment overrides the server's marks.
                     msg.what = 3;
+                    msg.obj = rows;
                     DeviceSetSigConcenActivity.this.uiHandler.sendMessage(msg);
                 } else {
                     String errorstr = ErrorCodeUtils.getError(DeviceSetSigConcenActivity.this, (Integer) responseEntity.get("result"), responseEntity.get("value"));

@@ -835,9 +835,9 @@ public class GtSet_oldActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
 
-            // On success the list is replaced by a new one. The adapter keeps the previous list
-            // until case 3 rebuilds it. Success posts what 6 with a null obj, so no toast appears.
-            meterInfoList.clear();
+            // On success the list is replaced by a new one on the UI thread, just before case 6; a
+            // failure keeps the previous list. The adapter keeps the previous list until case 3
+            // rebuilds it. Success posts what 6 with a null obj, so no toast appears.
             Message msg1 = uiHandler.obtainMessage();
             msg1.what = 0;
             String errorStr;
@@ -850,7 +850,8 @@ public class GtSet_oldActivity extends AppCompatActivity {
                 if ((int) map.get("result") == 200) {
                     ResultBody<List<GetMets2PublicResponse>> resultResponse = JSON.parseObject(str, new TypeReference<ResultBody<List<GetMets2PublicResponse>>>() {
                     });
-                    meterInfoList = resultResponse.getValue();
+                    List<GetMets2PublicResponse> rows = resultResponse.getValue();
+                    uiHandler.post(() -> meterInfoList = rows);
                     msg1.what = 6;
                 } else {
                     errorStr = ErrorCodeUtils.getError(GtSet_oldActivity.this, (int) map.get("result"), map.get("value"));

@@ -67,8 +67,8 @@ public class HistActivity extends AppCompatActivity{
 
     private HistAdapter adapter = null;
     /**
-     * This holds the full reply from the last successful history load. It is written on the
-     * network thread and read in case 1.
+     * This holds the full reply from the last successful history load. It is replaced on the UI
+     * thread just before case 1 and read in case 1.
      */
     private List<GetHistResponse> getHistResponseNet = new ArrayList<>();
     /**
@@ -860,7 +860,6 @@ public class HistActivity extends AppCompatActivity{
         public Map parseNetworkResponse(Response response, int id) throws Exception {
             // This method runs on the HTTP library's worker thread. All screen updates therefore
             // go through uiHandler instead of touching views here.
-            getHistResponseNet.clear();
 
             Message message = uiHandler.obtainMessage();
             message.what = 0;
@@ -879,7 +878,8 @@ public class HistActivity extends AppCompatActivity{
                     ResultBody<List<GetHistResponse>> rb =  JSON.parseObject(string, new TypeReference<ResultBody<List<GetHistResponse>>>(){});
                     // The whole list is replaced by the reply. Checkbox filtering later reads this
                     // list in case 1.
-                    getHistResponseNet = (List<GetHistResponse>)rb.getValue();
+                    List<GetHistResponse> rows = (List<GetHistResponse>)rb.getValue();
+                    uiHandler.post(() -> getHistResponseNet = rows);
 
                     message.what = 1;
                     message.obj = getString(R.string.jiazaichenggong) + "! ";

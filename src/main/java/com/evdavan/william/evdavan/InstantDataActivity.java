@@ -218,7 +218,7 @@ public class InstantDataActivity extends AppCompatActivity {
                     if ((Integer)mapResult.get("result")==200) {
                         ResultBody<ReadInstantResponse> resultBody = JSON.parseObject(result, new TypeReference<ResultBody<ReadInstantResponse>>() {});
                         // Index 0 keeps the newest reading first.
-                        instantDataList.add(0,resultBody.getValue());
+                        uiHandler.post(() -> instantDataList.add(0,resultBody.getValue()));
                         msg.obj = getString(R.string.dqcg);
                     }else{
                         String errinfo = ErrorCodeUtils.getError(InstantDataActivity.this,(int) mapResult.get("result"),mapResult.get("value"));

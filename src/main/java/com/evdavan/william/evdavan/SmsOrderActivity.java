@@ -38,8 +38,8 @@ public class SmsOrderActivity extends AppCompatActivity {
 
     private SmsorderAdapter adapter = null;
     /**
-     * Given to the adapter at creation. The callback swaps in each successful parse, and the
-     * handler copies it into the adapter.
+     * Given to the adapter at creation. Each successful parse is swapped in on the main thread just
+     * before the handler copies it into the adapter.
      */
     private List<SmsOrderResponse> getSmsResponseList = new ArrayList<>();
     private Date currMonth = new Date();
@@ -176,8 +176,6 @@ public class SmsOrderActivity extends AppCompatActivity {
 
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // Emptied before parsing, so after any failure the list holds no rows.
-            getSmsResponseList.clear();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             Map returnMap = null;
@@ -188,9 +186,10 @@ public class SmsOrderActivity extends AppCompatActivity {
                 // result must be an Integer, or the cast throws into the catch below. On 200 the
                 // rows sit under value.d, so value must be a JSON object holding a d array.
                 if (((int) returnMap.get("result")) == 200) {
-                    getSmsResponseList = JSONObject.parseArray(((com.alibaba.fastjson.JSONObject)returnMap.get("value")).get("d").toString(), SmsOrderResponse.class);
+                    List<SmsOrderResponse> rows = JSONObject.parseArray(((com.alibaba.fastjson.JSONObject)returnMap.get("value")).get("d").toString(), SmsOrderResponse.class);
                     msg.what = 1;
                     msg.obj = getString(R.string.jiazaichenggong) + "! ";
+                    uiHandler.post(() -> getSmsResponseList = rows);
                     uiHandler.sendMessage(msg);
                 } else {
                     // For any other code, ErrorCodeUtils builds the message from the code and the

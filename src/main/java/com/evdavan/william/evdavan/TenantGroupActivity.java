@@ -315,7 +315,7 @@ public class TenantGroupActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
 
-            groupListNet.clear();
+            List<JSONObject> rows = new ArrayList<>();
             Map json = null;
             Message message = uiHandler.obtainMessage();
             message.what = 0;
@@ -336,14 +336,14 @@ public class TenantGroupActivity extends AppCompatActivity {
                     List<JSONObject> cklist=new ArrayList<>();
                     for (Map.Entry<String, Object> entry : allgroups.entrySet()) {
                         // Every group key must parse as an int. Otherwise the catch reports an
-                        // error and groupListNet stays partly built.
+                        // error and groupListNet keeps its previous rows.
                         int gid= Integer.parseInt(entry.getKey().toString());
                         if(gidList.contains(gid)){
                             JSONObject xxx=new JSONObject();
                             xxx.put("idx",Integer.parseInt(entry.getKey().toString()));
                             xxx.put("nam",entry.getValue());
                             xxx.put("ck",1);
-                            groupListNet.add(xxx);
+                            rows.add(xxx);
                         }else{
                             JSONObject xxx=new JSONObject();
                             xxx.put("idx",Integer.valueOf(entry.getKey().toString()));
@@ -353,11 +353,12 @@ public class TenantGroupActivity extends AppCompatActivity {
                         }
                     }
                     for(JSONObject bbb:cklist){
-                        groupListNet.add(bbb);
+                        rows.add(bbb);
                     }
 
                     // Posted rather than run directly, because this thread must not touch the
                     // views.
+                    uiHandler.post(() -> { groupListNet.clear(); groupListNet.addAll(rows); });
                     updatelistview();
 
 

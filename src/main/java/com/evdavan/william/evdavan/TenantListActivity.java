@@ -198,7 +198,7 @@ public class TenantListActivity extends AppCompatActivity {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    // The callback can assign a new list to tenantInfoList. The rows are therefore
+                    // The callback can post a new list into tenantInfoList. The rows are therefore
                     // rebuilt from the field, not from the list the adapter was built with.
                     adapter.clear();
                     adapter.addAll(tenantInfoList);
@@ -275,8 +275,6 @@ public class TenantListActivity extends AppCompatActivity {
     public class GetUsersCallback extends Callback<Map> {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
-            // Clear before filling so the list only holds the latest result
-            tenantInfoList.clear();
             Message message = uiHandler.obtainMessage();
             message.what = 0;
             Map map = null;
@@ -288,8 +286,9 @@ public class TenantListActivity extends AppCompatActivity {
                 // unparsable body, throws and is reported through the catch below.
                 if ((Integer) map.get("result") == 200) {
                     ResultBody<List<TenantInfoResponse>> body =  JSON.parseObject(res, new TypeReference<ResultBody<List<TenantInfoResponse>>>(){});
-                    tenantInfoList = body.getValue();
+                    List<TenantInfoResponse> rows = body.getValue();
                     message.obj=getString(R.string.ulsucceed);
+                    uiHandler.post(() -> tenantInfoList = rows);
                     uiHandler.sendMessage(message);
                 } else {
                     // The failure text is built from both the result code and the value field.

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +57,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -623,6 +625,38 @@ public class GasSimSmsTest extends AppTest {
         click(add, R.id.btn_submit);
         waitForDialog(add.getString(R.string.requestfailed) + "该燃气表已存在");
         assertFalse(add.isFinishing());
+
+        // Sent again, and the form left before the refusal comes back: it shows on no closed screen.
+        ShadowDialog.reset();
+        synchronized (server) {
+            server.log.clear();
+        }
+        pass(1100);
+        add.findViewById(R.id.btn_submit).performClick();
+        add.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(add);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(add);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
+        waitUntil("sent again", () -> lastRequest("gas_add") != null);
+        long sent = System.currentTimeMillis();
+        waitUntil("the refusal", () -> System.currentTimeMillis() - sent > 500);
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void theLoginMessageBoxSavesNothingWhenTheSettingsFailedToLoad() {
+        PersonPageActivity me = mePage("owner", "owner123");
+        server.endSessions(row("accounts", "LoginID", "owner"));
+        click(me, R.id.ll_smsset);
+        SmsActivity sms = next(me, SmsActivity.class);
+        waitUntil("refusal", () -> shownDialog() instanceof AlertDialog && dialogMessage().startsWith(sms.getString(R.string.requestfailed)));
+        CheckBox login = sms.findViewById(R.id.ck_login);
+        boolean before = login.isChecked();
+        click(sms, R.id.ck_login);
+        assertEquals(before, login.isChecked());
+        assertNull(lastRequest("smsEdit"));
+        click(sms, R.id.ll_low);
+        assertNull(shadowOf(sms).getNextStartedActivity());
     }
 
     @Test

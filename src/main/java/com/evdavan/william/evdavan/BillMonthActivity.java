@@ -399,7 +399,7 @@ public class BillMonthActivity extends AppCompatActivity {
                     builderGSP.setTitle(getString(R.string.dishi));
                     builderGSP.setPositiveButton(getString(R.string.haode),null);
                     builderGSP.setMessage((String)msg.obj);
-                    builderGSP.show();
+                    if (!isDestroyed()) builderGSP.show();
                     break;
             }
             return false;
@@ -419,7 +419,7 @@ public class BillMonthActivity extends AppCompatActivity {
                 builderGSP.setTitle(getString(R.string.dishi));
                 builderGSP.setPositiveButton(getString(R.string.haode),null);
                 builderGSP.setMessage(getString(R.string.moshuju));
-                builderGSP.show();
+                if (!isDestroyed()) builderGSP.show();
                 return;
             }
             JSONObject jsonObject0=(JSONObject) jOA.get(0);
@@ -872,7 +872,7 @@ public class BillMonthActivity extends AppCompatActivity {
             builderGSP.setTitle(getString(R.string.dishi));
             builderGSP.setPositiveButton(getString(R.string.haode),null);
             builderGSP.setMessage(getString(R.string.moshuju));
-            builderGSP.show();
+            if (!isDestroyed()) builderGSP.show();
         }
     }
 

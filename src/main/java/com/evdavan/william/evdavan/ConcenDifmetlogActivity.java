@@ -174,7 +174,7 @@ public class ConcenDifmetlogActivity extends AppCompatActivity {
         alertDialog.setTitle(getString(R.string.dishi));
         alertDialog.setPositiveButton(getString(R.string.haode), null);
         alertDialog.setMessage(s);
-        alertDialog.show();
+        if (!isDestroyed()) alertDialog.show();
     }
 
     /**

@@ -1154,7 +1154,7 @@ public class GasDetailActivity extends AppCompatActivity implements View.OnClick
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    dialog.show();
+                    if (!isDestroyed()) dialog.show();
                 }
                 break;
                 // Buttons first, then texts. Both read the gasMsg just stored by
@@ -1187,7 +1187,7 @@ public class GasDetailActivity extends AppCompatActivity implements View.OnClick
             dialog.setTitle(getString(R.string.dishi));
             dialog.setPositiveButton(getString(R.string.haode), null);
             dialog.setMessage(errMsg);
-            dialog.show();
+            if (!isDestroyed()) dialog.show();
         });
     }
 }

@@ -455,7 +455,7 @@ public class GasToAddActivity extends AppCompatActivity{
         builder.setTitle(getString(R.string.dishi));
         builder.setPositiveButton(getString(R.string.haode), null);
         builder.setMessage(problem);
-        builder.show();
+        if (!isDestroyed()) builder.show();
     }
 
     /**
@@ -472,7 +472,7 @@ public class GasToAddActivity extends AppCompatActivity{
                     builder.setTitle(getString(R.string.dishi));
                     builder.setPositiveButton(getString(R.string.haode), null);
                     builder.setMessage(obj);
-                    builder.show();
+                    if (!isDestroyed()) builder.show();
                     break;
                 // Success closes the form, returning to the previous screen.
                 case 2:

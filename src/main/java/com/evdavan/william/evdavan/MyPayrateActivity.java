@@ -49,7 +49,7 @@ public class MyPayrateActivity extends AppCompatActivity {
                     builder.setTitle(getString(R.string.dishi));
                     builder.setPositiveButton(getString(R.string.haode), null);
                     builder.setMessage((String) msg.obj);
-                    builder.show();
+                    if (!isDestroyed()) builder.show();
                     break;
                 }
                 case 3: {

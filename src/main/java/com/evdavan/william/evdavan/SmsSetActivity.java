@@ -970,7 +970,7 @@ public class SmsSetActivity extends AppCompatActivity implements View.OnClickLis
         builder.setTitle(getString(R.string.dishi));
         builder.setPositiveButton(getString(R.string.haode), null);
         builder.setMessage(text);
-        builder.show();
+        if (!isDestroyed()) builder.show();
     }
 
     public class editSmsCallback extends Callback<Map> {

@@ -434,6 +434,16 @@ public class DeviceDetailTest extends AppTest {
     }
 
     @Test
+    public void recloseSettingsNeverSavedShowAFailedReadInsteadOfCrashing() {
+        meterRow(RECLOSER).remove("otherComVal2");
+        DeviceDetailActivity detail = openMeter(RECLOSER);
+        click(detail, R.id.ll_setReclose2);
+        DeviceReclose2SetActivity settings = next(detail, DeviceReclose2SetActivity.class);
+        waitUntil("read failed", () -> message(shownDialog()) != null);
+        assertTrue(message(shownDialog()).startsWith(settings.getString(R.string.qqsb) + "! "));
+    }
+
+    @Test
     public void autoRecloseEventsAreListed() {
         DeviceDetailActivity detail = openMeter(RECLOSER);
         click(detail, R.id.ll_eventReclose2);

@@ -349,7 +349,7 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
                     msg.what = 2;
                     JSONObject value = result.getJSONObject("value");
                     JSONObject oth = value.getJSONObject("oth");
-                    resstr = oth.getString("otherComVal2");
+                    resstr = oth.get("otherComVal2").toString();
                     msg.obj = resstr;
                 } else {
                     String errmsg = ErrorCodeUtils.getError(DeviceReclose2SetActivity.this,
@@ -359,6 +359,7 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
                 uiHandler.sendMessage(msg);
 
             } catch (Exception e) {
+                msg.what = 0;
                 msg.obj = getString(R.string.qqsb) + "! " + e.getMessage();
                 uiHandler.sendMessage(msg);
             }

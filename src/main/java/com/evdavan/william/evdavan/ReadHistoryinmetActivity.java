@@ -293,7 +293,7 @@ public class ReadHistoryinmetActivity extends AppCompatActivity {
                 his_cnt=Integer.parseInt(strdata.substring(48,52),16);
                 his_idx=Integer.parseInt(strdata.substring(52,56),16);
                 his_list.add(strdata.substring(58,58+Integer.parseInt(strdata.substring(56,58),16)*30));
-                progresscnt=(++his_idx)*100/his_cnt;
+                progresscnt=(++his_idx)*100/Math.max(his_cnt,1);
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -210,24 +210,28 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
                 showProblem(getString(R.string.ruguojitongmimawangj) + "，" + getString(R.string.keyifasongmimadaoben));
                 break;
             case R.id.ll_low:
+                if(smsInfo==null) break; // the settings have not loaded
                 Intent intent=new Intent(SmsActivity.this,SmsSetActivity.class);
                 intent.putExtra("smsInfo",smsInfo);
                 intent.putExtra("type",2);
                 startActivity(intent);
                 break;
             case R.id.ll_steal:
+                if(smsInfo==null) break;
                 Intent intent1=new Intent(SmsActivity.this,SmsSetActivity.class);
                 intent1.putExtra("smsInfo",smsInfo);
                 intent1.putExtra("type",3);
                 startActivity(intent1);
                 break;
             case R.id.ll_roomdue:
+                if(smsInfo==null) break;
                 Intent intent2=new Intent(SmsActivity.this,SmsSetActivity.class);
                 intent2.putExtra("smsInfo",smsInfo);
                 intent2.putExtra("type",6);
                 startActivity(intent2);
                 break;
             case R.id.ll_trans:
+                if(smsInfo==null) break;
                 Intent intent3=new Intent(SmsActivity.this,SmsSetActivity.class);
                 intent3.putExtra("smsInfo",smsInfo);
                 intent3.putExtra("type",4);
@@ -235,7 +239,8 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.ck_login:
                 // The new state is saved straight away through editSms; there is no separate save
-                // step.
+                // step. Before the settings have loaded there is nothing to save, so the tap is undone.
+                if(smsInfo==null){ ck_login.setChecked(!ck_login.isChecked()); break; }
                 if(ck_login.isChecked()){
                     smsInfo.setLogin(1);
                 }else{

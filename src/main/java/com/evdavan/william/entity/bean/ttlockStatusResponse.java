@@ -56,11 +56,10 @@ public class ttlockStatusResponse implements Serializable {
 
     /**
      * Returns the part after the first underscore: "A_B" and "A_B_C" give "B", "_B" gives "B".
-     * "AB" and "A_" leave one element, so index 1 throws ArrayIndexOutOfBoundsException; null
-     * throws NullPointerException.
+     * An alias that "_" does not split in two ("AB", "A_"), or null, is returned as it is.
      */
     public String getLockAlias() {
-        return lockAlias.split("_")[1];
+        return lockAlias == null || lockAlias.split("_").length < 2 ? lockAlias : lockAlias.split("_")[1];
     }
 
     /**

@@ -430,9 +430,9 @@ public class ShareCostTest extends AppTest {
         row(list, 1).findViewById(R.id.img_delete).performClick();
         assertEquals(codes.getString(R.string.二维码) + ": 停车场支付宝\n", message());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("deleted", () -> server.table("freezeQrs").size() == 1);
-        click(codes, R.id.tv_search);
         waitUntil("reloaded", () -> list.getAdapter().getCount() == 1);
+        assertEquals(codes.getString(R.string.shanchuchenggong) + "! ", toast());
+        assertEquals(1, server.table("freezeQrs").size());
     }
 
     @Test

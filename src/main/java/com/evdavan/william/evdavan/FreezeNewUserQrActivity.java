@@ -374,6 +374,10 @@ public class FreezeNewUserQrActivity extends AppCompatActivity {
                     adapter.addAll(valList);
                     adapter.notifyDataSetChanged();
                     break;
+                case 3:
+                    Toast.makeText(FreezeNewUserQrActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    getvals();
+                    break;
                 case 1:
                     Toast.makeText(FreezeNewUserQrActivity.this, FreezeNewUserQrActivity.this.getString(R.string.shezhichenggong), Toast.LENGTH_SHORT).show();
                     AlertDialog.Builder builder = new AlertDialog.Builder(FreezeNewUserQrActivity.this);

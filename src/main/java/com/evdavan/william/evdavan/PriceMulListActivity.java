@@ -29,6 +29,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -158,7 +159,8 @@ public class PriceMulListActivity extends AppCompatActivity implements IActivity
     protected void deletePrice(PriceMulResponse priceResponse) {
         response = priceResponse;
         JSONObject json = new JSONObject();
-        json.put("login",Host.getLoginid());
+        json.put("loginid",Host.getLoginid());
+        json.put("id",Collections.singletonList(priceResponse.getIdx()));
         OkHttpUtils
                 .postString()
                 .url(Host.deletePriceMulUrl())

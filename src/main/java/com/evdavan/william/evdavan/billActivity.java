@@ -483,8 +483,8 @@ public class billActivity extends AppCompatActivity
 		AMPSRequestParameters parameters = new AMPSRequestParameters.Builder()
 				.setSpaceId("YOUR_SPACE_ID")
 				.setTimeOut(3000)
-				.setWidth(fl_ad.getWidth())
-				.setHeight(fl_ad.getHeight())
+				.setWidth(fl_ad.getLayoutParams().width)
+				.setHeight(fl_ad.getLayoutParams().height)
 				.setAdCount(1).build();
 
 

@@ -439,8 +439,7 @@ public class DeviceDetailTest extends AppTest {
         DeviceDetailActivity detail = openMeter(RECLOSER);
         click(detail, R.id.ll_setReclose2);
         DeviceReclose2SetActivity settings = next(detail, DeviceReclose2SetActivity.class);
-        waitUntil("read failed", () -> message(shownDialog()) != null);
-        assertTrue(message(shownDialog()).startsWith(settings.getString(R.string.qqsb) + "! "));
+        waitUntil("read failed", () -> String.valueOf(message(shownDialog())).startsWith(settings.getString(R.string.qqsb) + "! "));
     }
 
     @Test

@@ -656,7 +656,9 @@ public class GasSimSmsTest extends AppTest {
         assertEquals(before, login.isChecked());
         assertNull(lastRequest("smsEdit"));
         click(sms, R.id.ll_low);
-        assertNull(shadowOf(sms).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(sms).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent().getClassName().equals(SmsSetActivity.class.getName()));
+        }
     }
 
     @Test

@@ -278,8 +278,8 @@ public class PriceAdapter extends ArrayAdapter<PriceResponse> {
 
     /**
      * Handler(Callback) binds to the looper of the thread that creates the adapter. what 0 only
-     * shows a toast, and what 1 removes the deleted row and refreshes the list first. Returning false lets
-     * Handler.handleMessage run afterwards as well.
+     * shows a toast, and what 1 removes the deleted row and refreshes the list first. Returning
+     * false lets Handler.handleMessage run afterwards as well.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
         @Override

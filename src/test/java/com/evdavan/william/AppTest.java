@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -122,6 +123,14 @@ public abstract class AppTest {
         OkHttpClient client = OkHttpUtils.getOkHttpClient();
         waitUntil("answers", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
         idle();
+    }
+
+    /** Leaves the screen through to its destroy, without running the main looper, so no answer comes first. */
+    protected static void leave(Activity activity) {
+        activity.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     protected static void idle() {

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -430,7 +431,27 @@ public class DeviceDetailTest extends AppTest {
         ((EditText) settings.findViewById(R.id.et_zddl)).setText("");
         click(settings, R.id.btn_submit);
         assertEquals(settings.getString(R.string.qingshuruzuidadianliu), message(shownDialog()));
+        // each value must fit its place in the settings string, or a later field would shift
+        String range = settings.getString(R.string.shujushurucuowu) + "，" + settings.getString(R.string.fanwei) + " 0~";
+        ((EditText) settings.findViewById(R.id.et_zddl)).setText("70000");
+        click(settings, R.id.btn_submit);
+        assertEquals(range + 65535, message(shownDialog()));
+        ((EditText) settings.findViewById(R.id.et_zddl)).setText("63");
+        ((EditText) settings.findViewById(R.id.et_chzcs)).setText("-");
+        click(settings, R.id.btn_submit);
+        assertEquals(range + 255, message(shownDialog()));
         assertNull(lastRequest("reclose2Set"));
+
+        // sent, and the screen left before the refusal comes back: it shows on no closed screen
+        ((EditText) settings.findViewById(R.id.et_chzcs)).setText("3");
+        server.table("meters").remove(meterRow(RECLOSER));
+        ShadowDialog.reset();
+        pass(1100);
+        settings.findViewById(R.id.btn_submit).performClick();
+        leave(settings);
+        waitForRequest("reclose2Set");
+        settle();
+        assertNull(shownDialog());
     }
 
     @Test

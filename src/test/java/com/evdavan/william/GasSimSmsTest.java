@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -574,6 +573,12 @@ public class GasSimSmsTest extends AppTest {
         click(orders, R.id.btn_operate_hist_back);
         waitUntil("last month", () -> list.getAdapter().getCount() == 1);
         assertEquals("30.00", ((TextView) rowView(list, 0).findViewById(R.id.tv_fee)).getText().toString());
+
+        // a month whose list fails to load shows no rows of the month before
+        server.endSessions(row("accounts", "LoginID", "owner"));
+        click(orders, R.id.btn_operate_hist_back);
+        waitUntil("refusal", () -> toast().startsWith(orders.getString(R.string.jiluliebiaoqingqiush)));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -633,10 +638,7 @@ public class GasSimSmsTest extends AppTest {
         }
         pass(1100);
         add.findViewById(R.id.btn_submit).performClick();
-        add.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(add);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(add);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
+        leave(add);
         waitUntil("sent again", () -> lastRequest("gas_add") != null);
         long sent = System.currentTimeMillis();
         waitUntil("the refusal", () -> System.currentTimeMillis() - sent > 500);
@@ -659,6 +661,15 @@ public class GasSimSmsTest extends AppTest {
         for (Intent started; (started = shadowOf(sms).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(SmsSetActivity.class.getName()));
         }
+
+        // left before the failed load comes back: the refusal shows on no closed screen
+        ShadowDialog.reset();
+        click(me, R.id.ll_smsset);
+        synchronized (server) { // the server answers nothing until the screen is gone
+            leave(next(me, SmsActivity.class));
+        }
+        settle();
+        assertNull(shownDialog());
     }
 
     @Test

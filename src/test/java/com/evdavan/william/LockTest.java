@@ -2,6 +2,7 @@ package com.evdavan.william;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.util.Date;
@@ -504,6 +506,19 @@ public class LockTest extends AppTest {
         assertNull(lastRequest("tt_editLock_name"));
         back(naming);
         assertEquals("the lock is bound under its own name", 100, shadowOf(naming).getResultCode());
+
+        // a rename refused after the page was closed shows on no closed screen
+        JSONObject lock = row("locks", "lockId", naming.getIntent().getIntExtra("lockId", 0));
+        assertNotNull(lock);
+        server.table("locks").remove(lock);
+        ((EditText) naming.findViewById(R.id.et_name)).setText("101 后门");
+        ShadowDialog.reset();
+        naming.findViewById(R.id.btn_save).performClick();
+        leave(naming);
+        waitForRequest("tt_editLock_name");
+        settle();
+        assertNull(shownDialog());
+        server.table("locks").add(lock);
 
         scan = scan(devices);
         clickItem(scan.findViewById(R.id.lv_locks), 0);

@@ -49,6 +49,7 @@ import com.yitong.zjrcu.pay_sdk.ZjrcuPay;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -409,6 +410,17 @@ public class PayTest extends AppTest {
         assertEquals(wx.getString(R.string.guanbishoukuanchengg), toast());
         assertEquals(1, lastRequest("removePayWx").getIntValue("idx"));
         assertNull(row("ownerWx", "idx", 1));
+
+        // an account already gone is refused, and the page left before the refusal comes back shows it nowhere
+        server.table("ownerWx").clear();
+        listRow(list, 0).findViewById(R.id.img_delete).performClick();
+        AlertDialog confirm = (AlertDialog) shownDialog();
+        ShadowDialog.reset();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        leave(wx);
+        waitUntil("refused", () -> lastRequest("removePayWx").getIntValue("idx") == 2);
+        settle();
+        assertNull(shownDialog());
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +94,18 @@ public class ShareCostTest extends AppTest {
         assertEquals("[{\"meterID\":16000000001,\"inuse\":1,\"isout\":0,\"precent\":1.0},"
                 + "{\"meterID\":15000000001,\"inuse\":1,\"isout\":0,\"precent\":2.0}]", mts.toJSONString());
         assertEquals(2, shared().getJSONArray("link").size());
+
+        // left before its meters come back: the screen asks nothing more
+        DeviceDetailActivity detail = openMeter("owner", "owner123", SHARED);
+        click(detail, R.id.ll_setPublic);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        synchronized (server) { // the server answers nothing until the screen is gone
+            server.log.clear();
+            leave(next(detail, GtSet_oldActivity.class));
+        }
+        waitForRequest("getMets2Public");
+        settle();
+        assertNull(lastRequest("getPublicGT"));
     }
 
     @Test
@@ -271,6 +284,20 @@ public class ShareCostTest extends AppTest {
         click(users, R.id.tv_cancel);
         waitUntil("all", () -> list.getAdapter().getCount() == 1);
         assertEquals("1", text(users, R.id.tv_usercnt));
+
+        // a user already gone is refused, and the page left before the refusal comes back shows it nowhere
+        server.table("freezeUsers").clear();
+        row(list, 0).findViewById(R.id.tv_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        synchronized (server) {
+            server.log.clear();
+        }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leave(users);
+        waitForRequest("freezenew_user_delete");
+        settle();
+        assertNull(shownDialog());
     }
 
     @Test

@@ -632,6 +632,10 @@ public class TenantPriceGroupTest extends AppTest {
         type(add, R.id.et_price0_value, "0");
         click(add, R.id.btn_add_price);
         assertEquals(add.getString(R.string.danjiabnxydyl), toast());
+        type(add, R.id.et_price0_value, "1");
+        type(add, R.id.et_price0_value, "");
+        click(add, R.id.btn_add_price);
+        assertEquals("a cleared base leaves no stale total to send", add.getString(R.string.danjianotnull), toast());
         assertNull(lastRequest("addPrice"));
 
         ListView lv = list(list, R.id.lv_price_detail);

@@ -82,7 +82,7 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
                     builder.setTitle(getString(R.string.dishi));
                     builder.setPositiveButton(getString(R.string.haode), null);
                     builder.setMessage(objstr);
-                    builder.show();
+                    if (!isDestroyed()) builder.show();
                 }
                 break;
                 case 1: {
@@ -216,8 +216,9 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
         }
     }
     /**
-     * Only emptiness is checked, in form order. The first empty field shows its prompt and stops
-     * the submit.
+     * Emptiness is checked first, in form order. The first empty field shows its prompt and stops
+     * the submit. Then each value must be a whole number that fits its place in "val": 0..65535,
+     * or 0..255 for the action delay and the reclose count.
      */
     private boolean checkSubmitData() {
         if(et_dysx.getText().toString().equals("")){
@@ -248,6 +249,17 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
             showQuestion(getString(R.string.qingshuruchonghezhacishu));
             return false;
         }
+        EditText[] fields = {et_dysx, et_dyxx, et_zddl, et_wdss, et_ldlsx, et_dzys, et_chzcs};
+        for (int i = 0; i < fields.length; i++) {
+            int max = i < 5 ? 0xFFFF : 0xFF;
+            try {
+                int value = Integer.parseInt(fields[i].getText().toString());
+                if (value >= 0 && value <= max) continue;
+            } catch (NumberFormatException e) {
+            }
+            showQuestion(getString(R.string.shujushurucuowu) + "，" + getString(R.string.fanwei) + " 0~" + max);
+            return false;
+        }
         return true;
     }
     /**
@@ -267,8 +279,8 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
         }
         else
             tmp += "30";
-        // %04X keeps four digits only for 0..65535, e.g. 264 -> "0108". Larger or negative values
-        // give more digits and shift every later field.
+        // %04X gives four digits for 0..65535, e.g. 264 -> "0108". checkSubmitData keeps every
+        // value in that range, so no field shifts.
         tmp += String.format("%04X", Integer.parseInt(et_dysx.getText().toString()));
         if(ck_ddysn.isChecked()){
             tmp += "31";
@@ -294,8 +306,8 @@ public class DeviceReclose2SetActivity extends AppCompatActivity {
         else
             tmp += "30";
         tmp += String.format("%04X", Integer.parseInt(et_ldlsx.getText().toString()));
-        // These two fields have two hex digits, so they keep alignment only for 0..255, e.g. 10 ->
-        // "0A".
+        // These two fields have two hex digits, which checkSubmitData allows for by keeping them to
+        // 0..255, e.g. 10 -> "0A".
         tmp += String.format("%02X", Integer.parseInt(et_dzys.getText().toString()));
         tmp += String.format("%02X", Integer.parseInt(et_chzcs.getText().toString()));
         if(ck_zdms.isChecked()){

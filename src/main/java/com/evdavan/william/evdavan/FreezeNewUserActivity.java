@@ -519,6 +519,6 @@ public class FreezeNewUserActivity extends AppCompatActivity {
         // A null listener makes the button simply dismiss the dialog.
         builder.setPositiveButton(getString(R.string.haode), null);
         builder.setMessage(msg);
-        builder.show();
+        if (!isDestroyed()) builder.show();
     }
 }

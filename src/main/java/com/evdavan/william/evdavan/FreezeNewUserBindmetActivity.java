@@ -272,9 +272,9 @@ public class FreezeNewUserBindmetActivity extends AppCompatActivity {
                 String str = response.body().string();
                 response.headers().toString();
                 jsonObject = JSONObject.parseObject(str);
-                // The list is cleared before the result code is checked, so a non-200 reply leaves
-                // metListNet empty.
-                metListNet.clear();
+                // The rows are built in a local list and swapped in on the handler's thread, so a
+                // non-200 or broken reply keeps the meters shown and sent so far.
+                List<JSONObject> rows = new ArrayList<JSONObject>();
                 int result = (int) jsonObject.get("result");
                 if (result == 200) {
                     JSONObject value = (JSONObject) jsonObject.get("value");
@@ -295,7 +295,7 @@ public class FreezeNewUserBindmetActivity extends AppCompatActivity {
                             temp.put("MeterID", jo.getLongValue("MeterID"));
                             temp.put("Name", jo.getString("Name"));
                             temp.put("ck", 1);
-                            metListNet.add(temp);
+                            rows.add(temp);
                         }
                     }
                     for (JSONObject jo : (Iterable<JSONObject>) (Iterable) jsonArrayAll) {
@@ -304,8 +304,9 @@ public class FreezeNewUserBindmetActivity extends AppCompatActivity {
                         temp.put("MeterID", jo.getLongValue("MeterID"));
                         temp.put("Name", jo.getString("Name"));
                         temp.put("ck", 0);
-                        metListNet.add(temp);
+                        rows.add(temp);
                     }
+                    uiHandler.post(() -> { metListNet.clear(); metListNet.addAll(rows); });
                     updatelistview();
                 } else {
                     String error = ErrorCodeUtils.getError(FreezeNewUserBindmetActivity.this, (Integer) jsonObject.get("result"),

@@ -406,9 +406,9 @@ public class GroupSalerActivity extends AppCompatActivity {
         @Override
         public Map parseNetworkResponse(Response response, int id) throws Exception {
 
-            // Emptied before the reply is checked. If this request fails, the full list stays
-            // empty until the next refresh.
-            slaerListNet.clear();
+            // Built here and swapped in on the handler's thread. If this request fails, the full
+            // list keeps its previous rows.
+            List<JSONObject> rows = new ArrayList<>();
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
 
@@ -440,7 +440,7 @@ public class GroupSalerActivity extends AppCompatActivity {
                             // case 2 matches against this label.
                             jo.put("nam",getString(R.string.shoudianyuan)+":"+saler1.getString("nam")+"("+saler1.getString("lid")+")");
                             jo.put("ck",1);
-                            slaerListNet.add(jo);
+                            rows.add(jo);
                         }else{
                             JSONObject jo = new JSONObject();
                             jo.put("idx",saler1.getIntValue("sid"));
@@ -451,8 +451,9 @@ public class GroupSalerActivity extends AppCompatActivity {
                     }
 
                     for (int i = 0; i < list1.size(); i++) {
-                        slaerListNet.add((JSONObject) list1.get(i));
+                        rows.add((JSONObject) list1.get(i));
                     }
+                    uiHandler.post(() -> { slaerListNet.clear(); slaerListNet.addAll(rows); });
 
                     // Posts message 2 instead of refreshing directly, because this method runs off
                     // the handler's thread.

@@ -1013,10 +1013,12 @@ public class GtSet_oldActivity extends AppCompatActivity {
                     if (str != null) {
                         Toast.makeText(GtSet_oldActivity.this, str, Toast.LENGTH_SHORT).show();
                     }
-                    // The meter list is loaded, so the shared settings come next.
-                    getPublicGT_new();
+                    // The meter list is loaded, so the shared settings come next, unless the screen
+                    // was closed meanwhile: its spinner and dialogs can no longer show.
+                    if (!isDestroyed()) getPublicGT_new();
                     break;
                 case 7:
+                    if (isDestroyed()) break;
                     // the simple settings only apply when every link has a meter and every output meter is linked
                     boolean isIm = false;
                     JSONObject jsonObject = (JSONObject) msg.obj;

@@ -180,6 +180,6 @@ public class LockEditNameActivity extends AppCompatActivity{
         dialog.setTitle(getString(R.string.dishi));
         dialog.setPositiveButton(getString(R.string.haode), null);
         dialog.setMessage(msg);
-        dialog.show();
+        if (!isDestroyed()) dialog.show();
     }
 }

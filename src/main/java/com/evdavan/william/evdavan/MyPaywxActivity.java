@@ -322,7 +322,7 @@ public class MyPaywxActivity extends AppCompatActivity {
         builder.setTitle(getString(R.string.dishi));
         builder.setPositiveButton(getString(R.string.zhidaole), null);
         builder.setMessage(msg);
-        builder.show();
+        if (!isDestroyed()) builder.show();
     }
 
     @SuppressLint("HandlerLeak")

@@ -440,14 +440,16 @@ public class PriceAddActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks the total, not the base field. The name and the total must be non-blank. Empty extras
-     * count as "0", and all three values must be numbers. The total must be above 0, the extras
-     * must not be negative, and together they must not exceed the total. The first failure shows a
-     * toast and returns false.
+     * Checks the total, not the base field, except that the base must not have been cleared: the
+     * total keeps its last sum then. The name, the base and the total must be non-blank. Empty
+     * extras count as "0", and all three values must be numbers. The total must be above 0, the
+     * extras must not be negative, and together they must not exceed the total. The first failure
+     * shows a toast and returns false.
      */
     private boolean checkPriceData() {
         String pricename= et_pricename.getText().toString();
         String pricea0= tv_pricea_value.getText().toString();
+        String price0= et_price0_value.getText().toString();
         String pricea1= et_price1_value.getText().toString();
         String pricea2= et_price2_value.getText().toString();
 
@@ -462,7 +464,7 @@ public class PriceAddActivity extends AppCompatActivity {
             return false;
         }
 
-        if( pricea0 == null || pricea0.trim().equals("") )
+        if( pricea0 == null || pricea0.trim().equals("") || price0.trim().equals("") )
         {
             Toast.makeText( PriceAddActivity.this,
                     R.string.danjianotnull ,

@@ -103,7 +103,7 @@ public class QrCodeActivity extends AppCompatActivity {
             }
         });
         // Any exception while building the code, from encoding, encryption or a null model, leaves
-        // img_qr empty with no message.
+        // img_qr empty and shows the failure as a toast.
         try {
         Bitmap qr_bit = null;
         // The code is a square of screen width minus 300 px, e.g. 1080 → 780 px. A screen narrower
@@ -154,7 +154,7 @@ public class QrCodeActivity extends AppCompatActivity {
         }
             img_qr.setImageBitmap(qr_bit);
         }catch (Exception e){
-
+            Toast.makeText(QrCodeActivity.this, getString(R.string.caozuoshibai) + "! " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     /**

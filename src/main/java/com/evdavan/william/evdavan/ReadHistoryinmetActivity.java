@@ -315,7 +315,7 @@ public class ReadHistoryinmetActivity extends AppCompatActivity {
             if (needstopreadhis==0 && his_idx>0)//继续读取历史数据
             {
                 needstopreadhis = 0;
-                readhistory();
+                sendReadHis();
             }else
                 offlineReadInstant();//读取实时数据
 

@@ -486,7 +486,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     protected void postAlipayData(Integer payidx) {
-        waitingDialog.show();
+        runOnUiThread(() -> waitingDialog.show());
         JSONObject params = new JSONObject();
         params.put("payidx", payidx);
         String jsonStr = params.toJSONString();
@@ -501,7 +501,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
                 .execute(new PosrAlipayDataCallback());
     }
     protected void postWxpayData(Integer payidx) {
-        waitingDialog.show();
+        runOnUiThread(() -> waitingDialog.show());
         JSONObject params = new JSONObject();
         params.put("payidx", payidx);
         String jsonStr = params.toJSONString();
@@ -1102,7 +1102,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
         builder.setTitle(getString(R.string.dishi));
         builder.setPositiveButton(getString(R.string.haode), null);
         builder.setMessage(tip);
-        builder.show();
+        if (!isDestroyed()) builder.show();
     }
 
 

@@ -120,8 +120,8 @@ public class SmsOrderActivity extends AppCompatActivity {
 
 
     /**
-     * Built on the main thread during construction. what 0 shows a toast. what 1 shows the success
-     * toast and reloads the rows.
+     * Built on the main thread during construction. what 0 shows a toast and empties the rows, as
+     * the month shown has none loaded. what 1 shows the success toast and reloads the rows.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
@@ -132,6 +132,7 @@ public class SmsOrderActivity extends AppCompatActivity {
                     if (showMsg != null) {
                         Toast.makeText(SmsOrderActivity.this, showMsg, Toast.LENGTH_SHORT).show();
                     }
+                    adapter.clear();
                     break;
                 case 1:
                     String showMsg1 = (String) message.obj;

@@ -272,17 +272,17 @@ public class bill2Activity extends AppCompatActivity {
             ll_rm_seller.setVisibility(View.VISIBLE);
         }
 
-        // This runs after the plain key checks, so it can override their visibility. rm_fee must
-        // hold a numeric value here, and ll_rm_fee0 appears only for a nonzero fee.
-        if(jo.containsKey("rm_fee") && jo.getDouble("rm_fee") != 0){
+        // This runs after the plain key checks, so it can override their visibility. A null rm_fee
+        // counts as 0, and ll_rm_fee0 appears only for a nonzero fee.
+        if(jo.containsKey("rm_fee") && jo.getDoubleValue("rm_fee") != 0){
             ll_rm_fee0.setVisibility(View.VISIBLE);
         }else {
             ll_rm_pledge.setVisibility(View.GONE);
         }
 
         // The pledge row is shown only for a present, nonzero rm_pledge, and this decision
-        // overrides the earlier one for that row. rm_pledge must also be numeric.
-        if(jo.containsKey("rm_pledge") && jo.getDouble("rm_pledge") != 0){
+        // overrides the earlier one for that row. A null rm_pledge also counts as 0.
+        if(jo.containsKey("rm_pledge") && jo.getDoubleValue("rm_pledge") != 0){
             ll_rm_pledge.setVisibility(View.VISIBLE);
         }else {
             ll_rm_pledge.setVisibility(View.GONE);
@@ -310,10 +310,12 @@ public class bill2Activity extends AppCompatActivity {
 
     /**
      * Each call replaces the previous AMPSNativeAd, so at most one instance is held in
-     * nativeAd_beizi. The show, fail and render-fail callbacks call back into this method, which
-     * forms a reload loop.
+     * nativeAd_beizi. The show, fail and render-fail callbacks call back into this method on the
+     * main thread, which forms a reload loop that ends when the screen is destroyed.
      */
     private void loadGuanggao_beizi(){
+        // A retry or refresh that comes after the screen closed loads nothing more.
+        if (isDestroyed()) return;
         if(nativeAd_beizi!=null) {
             nativeAd_beizi.destroy();
             nativeAd_beizi=null;
@@ -342,7 +344,7 @@ public class bill2Activity extends AppCompatActivity {
                     try {
                         Thread.sleep(3000);
                         if(!"10000".equals(ampsError.getCode())) {
-                            loadGuanggao_beizi();
+                            runOnUiThread(() -> loadGuanggao_beizi());
                         }
                     } catch (InterruptedException e) {
 
@@ -376,7 +378,7 @@ public class bill2Activity extends AppCompatActivity {
                 new Thread(() -> {
                     try {
                         Thread.sleep(3000);
-                        loadGuanggao_beizi();
+                        runOnUiThread(() -> loadGuanggao_beizi());
                     } catch (InterruptedException e) {
 
                     }
@@ -412,7 +414,7 @@ public class bill2Activity extends AppCompatActivity {
                         // Same retry rule as onAmpsAdFailed, but here the code is an int compared
                         // with 10000.
                         if(i!=10000) {
-                            loadGuanggao_beizi();
+                            runOnUiThread(() -> loadGuanggao_beizi());
                         }
                     } catch (InterruptedException e) {
 
@@ -441,6 +443,7 @@ public class bill2Activity extends AppCompatActivity {
      * first call.
      */
     private void loadGuanggao_lingye(){
+        if (isDestroyed()) return;
         if (nativeAd_lingye == null) {
             nativeAd_lingye = new CJNativeExpress();
         }
@@ -450,8 +453,8 @@ public class bill2Activity extends AppCompatActivity {
                 Log.e("ly_ad","onShow");
 
                 // Reloads 3000 ms after each show, posted to the looper of the thread running this
-                // callback. This path has no stop condition, so rotation continues for as long as
-                // callbacks arrive.
+                // callback. Rotation continues for as long as callbacks arrive, until the screen is
+                // destroyed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

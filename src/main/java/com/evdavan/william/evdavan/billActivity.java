@@ -472,6 +472,11 @@ public class billActivity extends AppCompatActivity
 
 	private void loadGuanggao_beizi()
 	{
+		// A retry or refresh that comes after the screen closed loads nothing more.
+		if (isDestroyed())
+		{
+			return;
+		}
 		// This method is re-entered by every retry and refresh, so the previous ad is destroyed
 		// first to keep only one instance alive.
 		if (nativeAd_beizi != null)
@@ -508,7 +513,7 @@ public class billActivity extends AppCompatActivity
 			public void onAmpsAdFailed(AMPSError ampsError)
 			{
 				// Retries after 3 s on a new thread, except for error code "10000". The retry
-				// replaces nativeAd_beizi from that thread.
+				// replaces nativeAd_beizi on the main thread.
 				new Thread(() ->
 				{
 					try
@@ -516,7 +521,7 @@ public class billActivity extends AppCompatActivity
 						Thread.sleep(3000);
 						if (!"10000".equals(ampsError.getCode()))
 						{
-							loadGuanggao_beizi();
+							runOnUiThread(() -> loadGuanggao_beizi());
 						}
 
 					}
@@ -567,7 +572,7 @@ public class billActivity extends AppCompatActivity
 					try
 					{
 						Thread.sleep(3000);
-						loadGuanggao_beizi();
+						runOnUiThread(() -> loadGuanggao_beizi());
 					}
 					catch (InterruptedException e)
 					{
@@ -615,7 +620,7 @@ public class billActivity extends AppCompatActivity
 						// any other code reloads after 3 s.
 						if (code != 10000)
 						{
-							loadGuanggao_beizi();
+							runOnUiThread(() -> loadGuanggao_beizi());
 						}
 
 					}
@@ -644,6 +649,10 @@ public class billActivity extends AppCompatActivity
 
 	private void loadGuanggao_lingye()
 	{
+		if (isDestroyed())
+		{
+			return;
+		}
 		// Unlike the AMPS loader, this instance is created once and reused for every reload.
 		if (nativeAd_lingye == null)
 		{
